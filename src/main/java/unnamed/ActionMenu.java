@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ActionMenu extends MenuScreen {
 
-    private Player2 state;
+    private Contestant state;
     public byte phase;
     public byte slot;
     public int messageId;
@@ -23,7 +23,7 @@ public final class ActionMenu extends MenuScreen {
     }
 
     private void setState(byte menu, int slot) {
-        this.state = ((HudPanel) this).engine.leftHandler;
+        this.state = ((HudPanel) this).engine.leftItem;
         this.phase = menu;
         this.slot = (byte) slot;
     }
@@ -132,16 +132,16 @@ public final class ActionMenu extends MenuScreen {
             case 1:
                 if (((HudPanel) this).engine.getSideFlag((byte) 0)) {
                     phase = 2;
-                    state.count++;
+                    state.rank++;
                     ((HudPanel) this).engine.updateCurrentSlot();
 
                     // messageId keeps its previous value when count goes past 3, so the message
                     // shown is the last one set, or 0 from onEnter.
-                    if (state.count == 1) {
+                    if (state.rank == 1) {
                         messageId = 52;
-                    } else if (state.count == 2) {
+                    } else if (state.rank == 2) {
                         messageId = 53;
-                    } else if (state.count == 3) {
+                    } else if (state.rank == 3) {
                         messageId = 54;
                     }
                 } else {
@@ -167,7 +167,7 @@ public final class ActionMenu extends MenuScreen {
 
                 // messageId keeps its prior value when computeNextPhase gives no success phase.
                 showMessage(Strings.get(messageId));
-                ((HudPanel) this).engine.menuData.refresh();
+                ((HudPanel) this).engine.menuData.recordResult((byte) (phase - 4));
                 break;
             case 7:
                 if (((HudPanel) this).engine.getSideFlag((byte) 0)) {
@@ -262,16 +262,16 @@ public final class ActionMenu extends MenuScreen {
             msg = new StringBuffer().append(timerNote).append("\n").append(msg).toString();
         }
 
-        if (((HudPanel) this).engine.missionStars >= 5 && Progress.unlockLevel == 0) {
-            Progress.unlockLevel = 1;
+        if (((HudPanel) this).engine.missionStars >= 5 && UpgradeMenu.unlockLevel == 0) {
+            UpgradeMenu.unlockLevel = 1;
             String firstLabel = Strings.get(80);
             String unlocked = Strings.get(339);
             msg = new StringBuffer().append(firstLabel).append(" ").append(unlocked).append("\n").append(msg)
                     .toString();
         }
 
-        if (((HudPanel) this).engine.missionStars >= 9 && Progress.unlockLevel == 1) {
-            Progress.unlockLevel = 2;
+        if (((HudPanel) this).engine.missionStars >= 9 && UpgradeMenu.unlockLevel == 1) {
+            UpgradeMenu.unlockLevel = 2;
             String secondLabel = Strings.get(81);
             String unlocked = Strings.get(339);
             msg = new StringBuffer().append(secondLabel).append(" ").append(unlocked).append("\n").append(msg)
@@ -346,8 +346,8 @@ public final class ActionMenu extends MenuScreen {
     public final void drawMenuItems(int y, int startY) {
         this.painter.clearScreen(0);
 
-        if (this.screen.background != null) {
-            this.painter.drawImage(this.screen.background, this.painter.centerX, this.painter.centerY, 3);
+        if (this.screen.menuBack != null) {
+            this.painter.drawImage(this.screen.menuBack, this.painter.centerX, this.painter.centerY, 3);
         }
 
         setTitleParts(HudPanel.titleLeft, "", "");
@@ -357,7 +357,7 @@ public final class ActionMenu extends MenuScreen {
         }
 
         // Without icons the band is a fixed 10 pixels tall.
-        int endY = startY + (Config.iconsEnabled ? this.screen.icon.getHeight() : 10);
+        int endY = startY + (Config.iconsEnabled ? this.screen.win.getHeight() : 10);
         int scoreA = 0;
         int scoreB = 0;
         this.painter.fillRect(0, startY - 2, this.painter.width, 2, 15270494);
@@ -418,7 +418,7 @@ public final class ActionMenu extends MenuScreen {
     private void drawHeaderText(int topY, int panelTop, boolean showStatus, boolean showSummary, String statusText) {
         this.painter.drawTextLine(statusText, this.painter.centerX, topY >> 1, (byte) 1, 3);
         if (Config.iconsEnabled) {
-            this.painter.drawImage(this.screen.icon, 0, topY, 4 | 16);
+            this.painter.drawImage(this.screen.win, 0, topY, 4 | 16);
         }
 
         if (showSummary) {
@@ -460,7 +460,7 @@ public final class ActionMenu extends MenuScreen {
         this.painter.drawTextLine(Strings.get(129), this.painter.centerX, headerY >> 1, (byte) 1,
                 3);
         if (Config.iconsEnabled) {
-            this.painter.drawImage(this.screen.iconAlt, 0, headerY, 4 | 16);
+            this.painter.drawImage(this.screen.lose, 0, headerY, 4 | 16);
         }
 
         if (showStats) {
@@ -474,7 +474,7 @@ public final class ActionMenu extends MenuScreen {
         this.painter.drawTextLine(Strings.get(129), this.painter.centerX, headerY >> 1, (byte) 1,
                 3);
         if (Config.iconsEnabled) {
-            this.painter.drawImage(this.screen.iconAlt, 0, headerY, 4 | 16);
+            this.painter.drawImage(this.screen.lose, 0, headerY, 4 | 16);
         }
 
         if (showStats) {
@@ -494,9 +494,9 @@ public final class ActionMenu extends MenuScreen {
     private void sendCommand(boolean success) {
         if (!this.sentFlag) {
             if (success) {
-                options.setOption(5);
+                options.play(5);
             } else {
-                options.setOption(6);
+                options.play(6);
             }
 
             this.sentFlag = true;
@@ -541,7 +541,7 @@ public final class ActionMenu extends MenuScreen {
      * Returns the y of the last row drawn so the caller can place text below it, or headerY
      * unchanged when state is null.
      */
-    private int drawPlayerSummary(Player2 state, int headerY, int score) {
+    private int drawPlayerSummary(Contestant state, int headerY, int score) {
         int panelW = this.painter.width - 4;
         int panelX = this.painter.centerX - panelW / 2;
         int fh = TextPanel.getFontHeight((byte) 1);
@@ -570,11 +570,11 @@ public final class ActionMenu extends MenuScreen {
             drawPair(Strings.get(334), new StringBuffer().append(state.timer).append("").toString(), panelX,
                     cursorY += rowStep, panelW, (byte) 1);
             if (focusIndex == 7) {
-                int statValue = state.statA;
+                int statValue = state.bestA;
                 drawPair(Strings.get(150), new StringBuffer().append(statValue).append("").toString(), panelX, cursorY += rowStep,
                         panelW, (byte) 1);
             } else if (focusIndex == 8) {
-                int statValue = state.statB;
+                int statValue = state.bestB;
                 drawPair(Strings.get(150), new StringBuffer().append(statValue).append("").toString(), panelX, cursorY += rowStep,
                         panelW, (byte) 1);
             }
@@ -585,7 +585,7 @@ public final class ActionMenu extends MenuScreen {
         }
     }
 
-    private void drawPlayerPanel(Player2 state, int headerY, int mode, int currentScore, int opponentScore) {
+    private void drawPlayerPanel(Contestant state, int headerY, int mode, int currentScore, int opponentScore) {
         int panelW = this.painter.width - 4;
         int panelX = this.painter.centerX - panelW / 2;
         drawSeparator(headerY);
@@ -601,19 +601,19 @@ public final class ActionMenu extends MenuScreen {
                 headerY += TextPanel.getFontHeight((byte) 1) + 5;
                 // Half of the height left above the footer is shared between the two stat blocks;
                 // drawPlayerStats then divides it again by 4 per row.
-                rowStep = this.painter.height - headerY - this.screen.footer.getHeight() - 3 >> 1;
+                rowStep = this.painter.height - headerY - this.screen.header.getHeight() - 3 >> 1;
                 endY = drawPlayerStats(state, panelX, panelW, headerY, currentScore, rowStep);
                 this.painter.fillRect(0, endY + 2, this.painter.width, 1, 15270494);
                 endY += 2;
-                drawPlayerStats(GameEngine.getInstance().rightHandler, panelX, panelW, endY, opponentScore, rowStep);
+                drawPlayerStats(GameEngine.getInstance().rightItem, panelX, panelW, endY, opponentScore, rowStep);
             } else if (mode == 1) {
                 this.painter.drawTextLine(new StringBuffer()
-                                .append(GameEngine.getInstance().rightHandler.name).append(" - ")
+                                .append(GameEngine.getInstance().rightItem.name).append(" - ")
                                 .append(Strings.get(147)).toString(), panelX, headerY + 2 + (TextPanel.getFontHeight((byte) 1) >> 1),
                         (byte) 1, 6);
                 headerY += TextPanel.getFontHeight((byte) 1) + 5;
-                rowStep = this.painter.height - headerY - this.screen.footer.getHeight() - 3 >> 1;
-                endY = drawPlayerStats(GameEngine.getInstance().rightHandler, panelX, panelW, headerY,
+                rowStep = this.painter.height - headerY - this.screen.header.getHeight() - 3 >> 1;
+                endY = drawPlayerStats(GameEngine.getInstance().rightItem, panelX, panelW, headerY,
                         opponentScore, rowStep);
                 this.painter.fillRect(0, endY + 2, this.painter.width, 1, 15270494);
                 endY += 2;
@@ -622,17 +622,17 @@ public final class ActionMenu extends MenuScreen {
                 this.painter.drawTextLine(Strings.get(332), panelX, headerY + 2 + (TextPanel.getFontHeight((byte) 1) >> 1),
                         (byte) 1, 6);
                 headerY += TextPanel.getFontHeight((byte) 1) + 5;
-                rowStep = this.painter.height - headerY - this.screen.footer.getHeight() - 3 >> 1;
+                rowStep = this.painter.height - headerY - this.screen.header.getHeight() - 3 >> 1;
                 endY = drawPlayerStats(state, panelX, panelW, headerY, currentScore, rowStep);
                 this.painter.fillRect(0, endY + 2, this.painter.width, 1, 15270494);
                 endY += 2;
-                drawPlayerStats(GameEngine.getInstance().rightHandler, panelX, panelW, endY, opponentScore, rowStep);
+                drawPlayerStats(GameEngine.getInstance().rightItem, panelX, panelW, endY, opponentScore, rowStep);
             }
         }
 
     }
 
-    private int drawPlayerStats(Player2 state, int panelX, int panelW, int startY, int score, int rowStep) {
+    private int drawPlayerStats(Contestant state, int panelX, int panelW, int startY, int score, int rowStep) {
         // The row step is capped at one font-2 line minus 1 so the rows stay close together on
         // tall screens.
         int stepY = rowStep >> 2;

@@ -29,8 +29,8 @@ public final class BowlingScreen extends HudPanel {
 			{ false, false, false, true, true } 
 			};
 
-	private Aim aim;
-	private Roller roller;
+	private ShotController aim;
+	private GameBoard roller;
 
 	public static Player2[] players = new Player2[2];
 
@@ -125,21 +125,21 @@ public final class BowlingScreen extends HudPanel {
 
 		// The compact layout overrides the default aim and meter geometry before Aim and Roller
 		// are built. They are created just below and may read these values.
-		if (Storage.compactLayout) {
-			Storage.maxSpin = 7;
-			Storage.guideTop = 130;
-			Storage.guideLeft = 27;
-			Storage.guideWidth = 87;
-			Storage.arrowY = 33;
-			Storage.arrowX = 78;
-			Storage.meterY = 101;
-			Storage.meterX = 72;
-			Storage.meterWidth = 100;
-			Storage.meterHeight = 120;
+		if (Config.compactLayout) {
+			Config.maxSpin = 7;
+			Config.guideTop = 130;
+			Config.guideLeft = 27;
+			Config.guideWidth = 87;
+			Config.arrowY = 33;
+			Config.arrowX = 78;
+			Config.meterY = 101;
+			Config.meterX = 72;
+			Config.meterWidth = 100;
+			Config.meterHeight = 120;
 		}
 
-		aim = new Aim();
-		roller = new Roller();
+		aim = new ShotController();
+		roller = new GameBoard();
 		players[0] = new Player2();
 		players[1] = new Player2();
 		clearMessage();
@@ -194,7 +194,7 @@ public final class BowlingScreen extends HudPanel {
 		// directly in state 0.
 		throwBall((byte) 0, (byte) 0);
 		options.load();
-		options.playSound(4);
+		options.play(4);
 	}
 
 	/**
@@ -224,27 +224,27 @@ public final class BowlingScreen extends HudPanel {
 		resetTicks();
 		unlock();
 
-		Storage.laneHeight = images.laneImage.getHeight();
-		Storage.meterImageHeight = images.meterImage.getHeight();
-		Storage.laneWidth = images.laneImage.getWidth();
+		Config.laneHeight = screen.lane.getHeight();
+		Config.meterImageHeight = screen.power.getHeight();
+		Config.laneWidth = screen.lane.getWidth();
 
 		// The scaled layout values are scaled in place. Without this guard a second round would
 		// scale them again.
 		if (layoutDone == false) {
 			// The lane is centred vertically, and laneBottom is its lower edge. Example: height
 			// 320 and lane 280 give 320 - 20 = 300.
-			Storage.laneBottom = super.engine.painter.height - (super.engine.painter.height - Storage.laneHeight >> 1);
-			Storage.footerY = super.engine.painter.height - Storage.footerHeight;
+			Config.laneBottom = super.engine.painter.height - (super.engine.painter.height - Config.laneHeight >> 1);
+			Config.footerY = super.engine.painter.height - Config.headerHeight;
 
-			Storage.throwMarkerX = Storage.scale(Storage.throwMarkerX);
-			Storage.throwMarkerY = Storage.scale(Storage.throwMarkerY);
-			Storage.miniRackX = Storage.scale(Storage.miniRackX);
-			Storage.miniRackY = Storage.scale(Storage.miniRackY);
-			Storage.miniRackSpacing = Storage.scale(Storage.miniRackSpacing);
-			Storage.miniRackRowStep = Storage.scale(Storage.miniRackRowStep);
-			Storage.rackX = Storage.scale(Storage.rackX);
-			Storage.rackY = Storage.scale(Storage.rackY);
-			Storage.rackSpacing = Storage.scale(Storage.rackSpacing);
+			Config.throwMarkerX = Config.scale(Config.throwMarkerX);
+			Config.throwMarkerY = Config.scale(Config.throwMarkerY);
+			Config.miniRackX = Config.scale(Config.miniRackX);
+			Config.miniRackY = Config.scale(Config.miniRackY);
+			Config.miniRackSpacing = Config.scale(Config.miniRackSpacing);
+			Config.miniRackRowStep = Config.scale(Config.miniRackRowStep);
+			Config.rackX = Config.scale(Config.rackX);
+			Config.rackY = Config.scale(Config.rackY);
+			Config.rackSpacing = Config.scale(Config.rackSpacing);
 
 			layoutDone = true;
 		}
@@ -354,7 +354,7 @@ public final class BowlingScreen extends HudPanel {
 
 	public final boolean onKeyPressed(int keyCode) {
 		int action = ((GameCanvas) MainCanvas.instance).getGameAction(keyCode);
-		int key = calcAction(action, keyCode);
+		int key = mapKeyCode(action, keyCode);
 		// The resolved key is passed as both the action and the key code, so handleKey can treat
 		// either one as a game action.
 		boolean stateSwitched = handleKey(key, key);
@@ -363,7 +363,7 @@ public final class BowlingScreen extends HudPanel {
 
 	public final boolean isKeyHeld(int keyCode) {
 		int action = ((GameCanvas) MainCanvas.instance).getGameAction(keyCode);
-		int key = calcAction(action, keyCode);
+		int key = mapKeyCode(action, keyCode);
 		return canAct(key);
 	}
 
@@ -372,7 +372,7 @@ public final class BowlingScreen extends HudPanel {
 	 * power 8 and spinX 7 give 56 / 10 - 1 = 4.
 	 */
 	public static int calcHitLeft(int power, Player2 player) {
-		int result = power * player.contestant.spinX / 10;
+		int result = power * player.contestant.firstStat / 10;
 		result--;
 
 		if (result < 0) {
@@ -389,7 +389,7 @@ public final class BowlingScreen extends HudPanel {
 	 * +-(maxSpin - 1). Example: 6 * 5 / 10 = 3 becomes 4, and with maxSpin 7 the limit is 6.
 	 */
 	public static int calcHitRight(int power, Player2 player) {
-		int result = power * player.contestant.spinY / 10;
+		int result = power * player.contestant.secondStat / 10;
 
 		if (result < 0) {
 			result--;
@@ -397,10 +397,10 @@ public final class BowlingScreen extends HudPanel {
 			result++;
 		}
 
-		if (result >= Storage.maxSpin) {
-			result = Storage.maxSpin - 1;
-		} else if (result <= -Storage.maxSpin) {
-			result = -(Storage.maxSpin - 1);
+		if (result >= Config.maxSpin) {
+			result = Config.maxSpin - 1;
+		} else if (result <= -Config.maxSpin) {
+			result = -(Config.maxSpin - 1);
 		}
 
 		return result;
@@ -416,7 +416,7 @@ public final class BowlingScreen extends HudPanel {
 
 		if (showingInfo) {
 			byte statusAction;
-			statusAction = statusBar.resolve(calcAction(action, keyCode));
+			statusAction = statusBar.handleKey(mapKeyCode(action, keyCode));
 			if (statusAction == 1) {
 				if (mode == 3) {
 					super.engine.checkFlowStep(105);
@@ -446,15 +446,15 @@ public final class BowlingScreen extends HudPanel {
 			scoreStr = null;
 			Player2 player = players[currentPlayer];
 
-			int powerX = aim.index;
-			int powerY = aim.speed;
-			int power = aim.power();
-			int angle = aim.angle;
+			int powerX = aim.aimX;
+			int powerY = aim.angle;
+			int power = aim.getPowerLevel();
+			int angle = aim.spin;
 
-			int x = aim.calcX(powerX);
-			int y = aim.calcY(powerX);
-			int spinX = aim.calcSpin(powerX, angle);
-			int spinY = Aim.randomSpin();
+			int x = aim.getXAt(powerX);
+			int y = aim.getYAt(powerX);
+			int spinX = aim.predictX(powerX, angle);
+			int spinY = ShotController.getGroundOffset();
 
 			// The throw is primed from the current aim before the key is checked, so options 1 and
 			// 2 can skip straight to the roll state.
@@ -557,7 +557,7 @@ public final class BowlingScreen extends HudPanel {
 					} else if (menuCursor == 3) {
 						// The timer is cleared before switching screens. ListMenu gets this screen
 						// as its parent so it can return here.
-						this.options.timer = -1L;
+						this.options.lastActivity = -1L;
 						ListMenu listMenu = new ListMenu();
 						listMenu.parentScreen = this;
 						listMenu.loadItems();
@@ -590,7 +590,7 @@ public final class BowlingScreen extends HudPanel {
 				if (action == 57 && cheatEnabled) {
 					cheatMenu = true;
 				}
-				aim.onKey(action);
+				aim.onKeyDown(action);
 				break;
 			case 2:
 				if (action == 57 && cheatEnabled) {
@@ -625,12 +625,12 @@ public final class BowlingScreen extends HudPanel {
 								startRound(mode, false);
 								initPinMask();
 							} else {
-								super.engine.allFramesDone();
+								super.engine.checkFlowReady();
 							}
 
 							nextState = 0;
 						} else if (action == -8) {
-							super.engine.allFramesDone();
+							super.engine.checkFlowReady();
 						} else if (action == 50) {
 							choice = (byte) ((choice + 2 - 1) % 2);
 						} else if (action == 56) {
@@ -650,14 +650,14 @@ public final class BowlingScreen extends HudPanel {
 							initPinMask();
 
 							showMessage(Strings.get(187), 15);
-							GameEngine.setRandomEnabled(Storage.compactLayout);
+							GameEngine.setRandomEnabled(Config.compactLayout);
 						} else {
 							super.engine.tickFlow();
 						}
 
 						nextState = 0;
 					} else if (action == -8) {
-						super.engine.allFramesDone();
+						super.engine.checkFlowReady();
 					} else if (action == 50) {
 						choice = (byte) ((choice + 3 - 1) % 3);
 					} else if (action == 56) {
@@ -682,7 +682,7 @@ public final class BowlingScreen extends HudPanel {
 	 */
 	private boolean canAct(int key) {
 		if (state == 1) {
-			return aim.isCharging();
+			return aim.onKeyUp();
 		}
 
 		return false;
@@ -713,7 +713,7 @@ public final class BowlingScreen extends HudPanel {
 					super.engine.incrementTick();
 					aimReset = true;
 				}
-				aim.update(aimReset);
+				aim.start(aimReset);
 
 				if (spareEnabled == true) {
 					// Each spare replay reads the next numbered SPARE_ property. When one is
@@ -738,36 +738,36 @@ public final class BowlingScreen extends HudPanel {
 				// Aim is chosen by the debug AI level first, then for a computer player, then by
 				// the preset for resume or spare replay.
 				if (aiLevel != 0) {
-					aim.aimAt(player, roller.shape, aiLevel, resume);
+					aim.setLaunchState(player, roller.shape, aiLevel, resume);
 				} else if (player.isDone()) {
-					aim.aimAt(player, roller.shape, player.getLevel(), false);
+					aim.setLaunchState(player, roller.shape, player.getLevel(), false);
 				} else if (resume == true || spareEnabled == true) {
 					player.currentThrow = 1;
 
 					if (super.engine.focusIndex == 6) {
-						aim.aimAt(player, UpgradeMenu.selectedSlot);
+						aim.setStateFromShot(player, UpgradeMenu.selectedSlot);
 					} else if (super.engine.focusIndex == 4) {
-						aim.aimAt(player, 5);
+						aim.setStateFromShot(player, 5);
 					}
 				}
 
 				nextState = 1;
 				break;
 			case 1:
-				if (aim.isMoving() == false) {
-					int index = aim.index;
-					int speed = aim.speed;
-					int power = aim.power();
-					int angle = aim.angle;
-					int x = aim.calcX(index);
-					int y = aim.calcY(index);
-					int spin = aim.calcSpin(index, angle);
-					int randomSpin = Aim.randomSpin();
+				if (aim.update() == false) {
+					int index = aim.aimX;
+					int speed = aim.angle;
+					int power = aim.getPowerLevel();
+					int angle = aim.spin;
+					int x = aim.getXAt(index);
+					int y = aim.getYAt(index);
+					int spin = aim.predictX(index, angle);
+					int randomSpin = ShotController.getGroundOffset();
 					// Normal human throws run speed and power through the contestant's spin
 					// scaling. AI and spare throws keep the raw aim values.
 					if (spareEnabled == false && aiLevel == 0 && player.isDone() == false) {
-						speed = calcHitRight(aim.speed, player);
-						power = calcHitLeft(aim.power(), player);
+						speed = calcHitRight(aim.angle, player);
+						power = calcHitLeft(aim.getPowerLevel(), player);
 					}
 
 					roller.begin(x, y, spin, randomSpin, (byte) power, speed);
@@ -775,7 +775,7 @@ public final class BowlingScreen extends HudPanel {
 					nextState = 2;
 
 					if (player.isDone()) {
-						aim.reset();
+						aim.restore();
 					}
 				}
 				break;
@@ -819,7 +819,7 @@ public final class BowlingScreen extends HudPanel {
 						}
 
 						if (player.lastResult() != -1) {
-							animation = this.images.animation;
+							animation = this.screen.eventData;
 							if (animation != null) {
 								byte resultCode = (byte) player.lastResult();
 								
@@ -896,7 +896,7 @@ public final class BowlingScreen extends HudPanel {
 					if (animation.nextFrame() == false) {
 						nextState = 5;
 					} else if (animation.triggered) {
-						this.options.playSound(animation.triggerValue);
+						this.options.play(animation.triggerValue);
 						animation.triggered = false;
 					}
 				} else {
@@ -951,12 +951,12 @@ public final class BowlingScreen extends HudPanel {
 							nextState = 0;
 						} else if (mode == 3) {
 							if (super.engine.getSideFlag((byte) 0)) {
-								super.engine.allFramesDone();
+								super.engine.checkFlowReady();
 							} else {
 								super.engine.tickFlow();
 							}
 						} else {
-							super.engine.allFramesDone();
+							super.engine.checkFlowReady();
 						}
 					} else {
 						nextState = 8;
@@ -998,7 +998,7 @@ public final class BowlingScreen extends HudPanel {
 	 */
 	private void applyScores() {
 		for (int i = 0; i < playerCount; i++) {
-			super.engine.initialize(i, players[i].pickIndex);
+			super.engine.setSideTable(i, players[i].frames);
 			players[i].contestant.setScore(players[i].getTotal());
 		}
 
@@ -1094,10 +1094,10 @@ public final class BowlingScreen extends HudPanel {
 
 		if (showingInfo == true) {
 			statusBar.draw(painter);
-			painter.drawTextLine(menuText, 4, Storage.infoTextY, Storage.compactLayout ? (byte) 1 : (byte) 0, 36);
+			painter.drawTextLine(menuText, 4, Config.infoTextY, Config.compactLayout ? (byte) 1 : (byte) 0, 36);
 
-			painter.fillRect(0, Storage.infoTextY - 1, painter.width, 2, 15270494);
-			drawCommands();
+			painter.fillRect(0, Config.infoTextY - 1, painter.width, 2, 15270494);
+			drawFooter();
 			return;
 		}
 
@@ -1113,22 +1113,22 @@ public final class BowlingScreen extends HudPanel {
 
 		switch (state) {
 		case 0:
-			aim.draw();
-			if (mode != 1 && aim.active && !aim.locked) {
+			aim.drawAimer();
+			if (mode != 1 && aim.active && !aim.ballReleased) {
 				drawPlayerInfo(players[currentPlayer]);
 			}
 			break;
 		case 1:
 			if (players[currentPlayer].isDone() == false) {
-				aim.draw();
+				aim.drawAimer();
 				drawAimGuide();
 				drawPinRowTwo();
 				drawPinRowOne();
 				drawPinRowZero();
-				aim.drawPath();
+				aim.render();
 			}
 
-			if (mode != 1 && aim.active && !aim.locked) {
+			if (mode != 1 && aim.active && !aim.ballReleased) {
 				drawPlayerInfo(players[currentPlayer]);
 			}
 
@@ -1144,10 +1144,10 @@ public final class BowlingScreen extends HudPanel {
 			}
 
 			if (players[currentPlayer].isDone() == false && roller.phase == 0) {
-				aim.drawTrail();
+				aim.drawAll();
 			}
 
-			roller.drawOverlay();
+			roller.advance();
 			break;
 		case 3:
 			// The result animation draws with locked set. The state change unlocks it again.
@@ -1208,16 +1208,16 @@ public final class BowlingScreen extends HudPanel {
 	}
 
 	private void drawPinRowTwo() {
-		short pinX = images.pinClips[2].x;
-		short pinY = images.pinClips[2].y;
-		short pinW = images.pinClips[2].width;
-		short pinH = images.pinClips[2].height;
+		short pinX = screen.laneMarkData[2].x;
+		short pinY = screen.laneMarkData[2].y;
+		short pinW = screen.laneMarkData[2].width;
+		short pinH = screen.laneMarkData[2].height;
 
-		int startX = painter.centerX + Storage.throwMarkerX;
-		int startY = Storage.laneBottom - Storage.throwMarkerY;
+		int startX = painter.centerX + Config.throwMarkerX;
+		int startY = Config.laneBottom - Config.throwMarkerY;
 
-		if (Storage.compactLayout == true) {
-			if (Storage.tallLayout == true) {
+		if (Config.compactLayout == true) {
+			if (Config.tallLayout == true) {
 				startX -= 1;
 				startY += 14;
 			} else {
@@ -1234,27 +1234,27 @@ public final class BowlingScreen extends HudPanel {
 		int drawY = startY;
 		// Draws one marker per throw already made in the current frame.
 		for (int i = 0; i < players[currentPlayer].currentThrow; i++) {
-			painter.drawImageClipped(images.spriteSheet, drawX, drawY, 20, pinX, pinY, pinW, pinH);
+			painter.drawImageClipped(screen.laneMark, drawX, drawY, 20, pinX, pinY, pinW, pinH);
 			drawX += pinW;
 		}
 	}
 
 	private void drawPinRowOne() {
-		short pinX = images.pinClips[1].x;
-		short pinY = images.pinClips[1].y;
-		short pinW = images.pinClips[1].width;
-		short pinH = images.pinClips[1].height;
+		short pinX = screen.laneMarkData[1].x;
+		short pinY = screen.laneMarkData[1].y;
+		short pinW = screen.laneMarkData[1].width;
+		short pinH = screen.laneMarkData[1].height;
 
-		int startX = painter.centerX - Storage.rackX;
-		int startY = Storage.laneBottom - Storage.rackY;
-		int rowHeight = Storage.rackSpacing;
+		int startX = painter.centerX - Config.rackX;
+		int startY = Config.laneBottom - Config.rackY;
+		int rowHeight = Config.rackSpacing;
 
-		if (Storage.compactLayout == true) {
-			if (Storage.tallLayout == true) {
-				startY = Storage.laneBottom - 140;
+		if (Config.compactLayout == true) {
+			if (Config.tallLayout == true) {
+				startY = Config.laneBottom - 140;
 			} else {
 				startX = painter.centerX - 1;
-				startY = Storage.laneBottom - 117;
+				startY = Config.laneBottom - 117;
 				rowHeight = 3;
 			}
 		}
@@ -1268,39 +1268,39 @@ public final class BowlingScreen extends HudPanel {
 		// starts half a spacing further left.
 		for (int i = 0; i < 10; i++) {
 			if ((landed >> i & 1) == 1) {
-				painter.drawImageClipped(images.spriteSheet, drawX, drawY, 20, pinX, pinY, pinW, pinH);
+				painter.drawImageClipped(screen.laneMark, drawX, drawY, 20, pinX, pinY, pinW, pinH);
 			}
 
-			drawX += Storage.rackSpacing;
+			drawX += Config.rackSpacing;
 			if (i == 0) {
-				drawX = startX - (Storage.rackSpacing >> 1);
+				drawX = startX - (Config.rackSpacing >> 1);
 				drawY -= rowHeight;
 			} else if (i == 2) {
-				drawX = startX - Storage.rackSpacing;
+				drawX = startX - Config.rackSpacing;
 				drawY -= rowHeight;
 			} else if (i == 5) {
-				drawX = startX - Storage.rackSpacing - (Storage.rackSpacing >> 1);
+				drawX = startX - Config.rackSpacing - (Config.rackSpacing >> 1);
 				drawY -= rowHeight;
 			}
 		}
 	}
 
 	private void drawPinRowZero() {
-		short pinX = images.pinClips[0].x;
-		short pinY = images.pinClips[0].y;
-		short pinW = images.pinClips[0].width;
-		short pinH = images.pinClips[0].height;
+		short pinX = screen.laneMarkData[0].x;
+		short pinY = screen.laneMarkData[0].y;
+		short pinW = screen.laneMarkData[0].width;
+		short pinH = screen.laneMarkData[0].height;
 
-		int startX = painter.centerX + Storage.miniRackX;
-		int startY = Storage.laneBottom - Storage.miniRackY;
+		int startX = painter.centerX + Config.miniRackX;
+		int startY = Config.laneBottom - Config.miniRackY;
 
-		if (Storage.compactLayout == true) {
-			if (Storage.tallLayout == true) {
+		if (Config.compactLayout == true) {
+			if (Config.tallLayout == true) {
 				startX = painter.centerX + 9;
-				startY = Storage.laneBottom - 122;
+				startY = Config.laneBottom - 122;
 			} else {
 				startX = painter.centerX + 9;
-				startY = Storage.laneBottom - 102;
+				startY = Config.laneBottom - 102;
 			}
 		}
 
@@ -1313,25 +1313,25 @@ public final class BowlingScreen extends HudPanel {
 		// that end after bits 6, 3 and 1.
 		for (int i = 9; i >= 0; i--) {
 			if ((landed >> i & 1) == 1) {
-				painter.drawImageClipped(images.spriteSheet, drawX, drawY, 20, pinX, pinY, pinW, pinH);
+				painter.drawImageClipped(screen.laneMark, drawX, drawY, 20, pinX, pinY, pinW, pinH);
 			}
 
-			drawX -= Storage.miniRackSpacing;
+			drawX -= Config.miniRackSpacing;
 			if (i == 6) {
-				drawX = startX - (Storage.miniRackSpacing >> 1);
-				drawY += Storage.miniRackRowStep;
+				drawX = startX - (Config.miniRackSpacing >> 1);
+				drawY += Config.miniRackRowStep;
 			} else if (i == 3) {
-				drawX = startX - Storage.miniRackSpacing;
-				drawY += Storage.miniRackRowStep;
+				drawX = startX - Config.miniRackSpacing;
+				drawY += Config.miniRackRowStep;
 			} else if (i == 1) {
-				drawX = startX - Storage.miniRackSpacing - (Storage.miniRackSpacing >> 1);
-				drawY += Storage.miniRackRowStep;
+				drawX = startX - Config.miniRackSpacing - (Config.miniRackSpacing >> 1);
+				drawY += Config.miniRackRowStep;
 			}
 		}
 	}
 
 	private void drawScoreBoard(int centerX, int y) {
-		if (Storage.tallLayout == true) {
+		if (Config.tallLayout == true) {
 			y -= 40;
 		}
 
@@ -1348,24 +1348,24 @@ public final class BowlingScreen extends HudPanel {
 		int boardX = 0;
 		int boardY = 0;
 		// Inner width is four normal frame cells plus the wider last-frame cell.
-		final int innerWidth = (images.frameClips[0].width << 2) + images.frameClips[1].width;
+		final int innerWidth = (screen.scoreBoxData[0].width << 2) + screen.scoreBoxData[1].width;
 
-		if (Storage.framedBoard == false) {
-			boardX = centerX - (images.panelClips[0].width >> 1) + (images.panelClips[0].width - innerWidth >> 1);
+		if (Config.scoreImagesLoaded == false) {
+			boardX = centerX - (screen.scoreLayoutData[0].width >> 1) + (screen.scoreLayoutData[0].width - innerWidth >> 1);
 			boardY = painter.height / 10;
 
 			painter.fillRect(0, 0, ((GameCanvas) MainCanvas.instance).screenWidth, painter.height, 0);
 			for (int i = 0; i < playerCount; i++) {
-				int rowOffset = TextMetrics.getHeight((byte) 1);
+				int rowOffset = TextPanel.getFontHeight((byte) 1);
 
 				if (mode != 1) {
-					String name = Storage.fitName(painter, (byte) 1, players[i].contestant.name, painter.width - 70);
+					String name = Config.fitText(painter, (byte) 1, players[i].contestant.name, painter.width - 70);
 					painter.drawTextLine(new StringBuffer().append("").append(i + 1).append(" ").append(Strings.get(349)).append(" : ").append(name).toString(), boardX + 2, boardY - rowOffset,
 							(byte) 1, 20);
 				}
 
 				drawPlayerInfo2(players[i], boardX, boardY);
-				boardY += (images.frameClips[0].height << 1) + 16;
+				boardY += (screen.scoreBoxData[0].height << 1) + 16;
 			}
 
 			if (showingMenu == false) {
@@ -1374,30 +1374,30 @@ public final class BowlingScreen extends HudPanel {
 				return;
 			}
 		} else {
-			boardX = centerX - (images.titleImage.getWidth() >> 1);
+			boardX = centerX - (screen.score1.getWidth() >> 1);
 			boardY = y;
 
-			painter.drawImage(images.titleImage, boardX, boardY, 20);
+			painter.drawImage(screen.score1, boardX, boardY, 20);
 
-			int drawX = centerX - (images.panelClips[0].width >> 1);
-			int drawY = boardY + images.titleImage.getHeight();
+			int drawX = centerX - (screen.scoreLayoutData[0].width >> 1);
+			int drawY = boardY + screen.score1.getHeight();
 
-			short pieceX = images.panelClips[0].x;
-			short pieceY = images.panelClips[0].y;
-			short pieceW = images.panelClips[0].width;
-			short pieceH = images.panelClips[0].height;
+			short pieceX = screen.scoreLayoutData[0].x;
+			short pieceY = screen.scoreLayoutData[0].y;
+			short pieceW = screen.scoreLayoutData[0].width;
+			short pieceH = screen.scoreLayoutData[0].height;
 
-			painter.drawImageClipped(images.panelSheet, drawX, drawY, 20, pieceX, pieceY, pieceW, pieceH);
+			painter.drawImageClipped(screen.score2, drawX, drawY, 20, pieceX, pieceY, pieceW, pieceH);
 			drawY += pieceH;
 
-			pieceX = images.panelClips[1].x;
-			pieceY = images.panelClips[1].y;
-			pieceW = images.panelClips[1].width;
-			pieceH = images.panelClips[1].height;
+			pieceX = screen.scoreLayoutData[1].x;
+			pieceY = screen.scoreLayoutData[1].y;
+			pieceW = screen.scoreLayoutData[1].width;
+			pieceH = screen.scoreLayoutData[1].height;
 
-			int rowOffset = TextMetrics.getHeight((byte) 2);
+			int rowOffset = TextPanel.getFontHeight((byte) 2);
 
-			boardBodyHeight = images.frameImage.getHeight() << 1;
+			boardBodyHeight = screen.score.getHeight() << 1;
 			// The body is two frame heights per player, plus a text line for the second player. It
 			// is tiled in whole panel pieces.
 			boardBodyHeight = playerCount == 2 ? (boardBodyHeight << 1) + rowOffset : boardBodyHeight;
@@ -1405,29 +1405,29 @@ public final class BowlingScreen extends HudPanel {
 			int count = boardBodyHeight / pieceH;
 			int yOffset = 0;
 			for (int i = 0; i < count; i++) {
-				painter.drawImageClipped(images.panelSheet, drawX, drawY + yOffset, 20, pieceX, pieceY, pieceW, pieceH);
+				painter.drawImageClipped(screen.score2, drawX, drawY + yOffset, 20, pieceX, pieceY, pieceW, pieceH);
 				yOffset += pieceH;
 			}
 
 			drawY += boardBodyHeight - 8;
-			pieceX = images.panelClips[2].x;
-			pieceY = images.panelClips[2].y;
-			pieceW = images.panelClips[2].width;
-			pieceH = images.panelClips[2].height;
-			painter.drawImageClipped(images.panelSheet, drawX, drawY, 20, pieceX, pieceY, pieceW, pieceH);
+			pieceX = screen.scoreLayoutData[2].x;
+			pieceY = screen.scoreLayoutData[2].y;
+			pieceW = screen.scoreLayoutData[2].width;
+			pieceH = screen.scoreLayoutData[2].height;
+			painter.drawImageClipped(screen.score2, drawX, drawY, 20, pieceX, pieceY, pieceW, pieceH);
 
-			int drawX2 = centerX - (images.panelClips[0].width >> 1) + (images.panelClips[0].width - innerWidth >> 1);
-			int drawY2 = y + images.titleImage.getHeight() + images.panelClips[0].height;
+			int drawX2 = centerX - (screen.scoreLayoutData[0].width >> 1) + (screen.scoreLayoutData[0].width - innerWidth >> 1);
+			int drawY2 = y + screen.score1.getHeight() + screen.scoreLayoutData[0].height;
 
 			for (int i = 0; i < playerCount; i++) {
 				if (mode != 1) {
-					String name = Storage.fitName(painter, (byte) 2, players[i].contestant.name, images.panelSheet.getWidth() - 70);
+					String name = Config.fitText(painter, (byte) 2, players[i].contestant.name, screen.score2.getWidth() - 70);
 					painter.drawTextLine(new StringBuffer().append("").append(i + 1).append(" ").append(Strings.get(349)).append(" : ").append(name).toString(), drawX2 + 2, drawY2 - rowOffset,
 							(byte) 2, 20);
 				}
 
 				drawPlayerInfo2(players[i], drawX2, drawY2);
-				drawY2 += (images.frameClips[0].height << 1) + rowOffset;
+				drawY2 += (screen.scoreBoxData[0].height << 1) + rowOffset;
 			}
 
 			if (showingMenu == false) {
@@ -1445,31 +1445,31 @@ public final class BowlingScreen extends HudPanel {
 		int drawY = y;
 
 		for (int i = 0; i < 4; i++) {
-			painter.drawImageClipped(images.frameImage, drawX, drawY, 20, images.frameClips[0].x, images.frameClips[0].y, images.frameClips[0].width,
-					images.frameClips[0].height);
-			painter.drawImageClipped(images.frameImage, drawX, drawY + images.frameClips[0].height - 1, 20, images.frameClips[0].x, images.frameClips[0].y,
-					images.frameClips[0].width, images.frameClips[0].height);
+			painter.drawImageClipped(screen.score, drawX, drawY, 20, screen.scoreBoxData[0].x, screen.scoreBoxData[0].y, screen.scoreBoxData[0].width,
+					screen.scoreBoxData[0].height);
+			painter.drawImageClipped(screen.score, drawX, drawY + screen.scoreBoxData[0].height - 1, 20, screen.scoreBoxData[0].x, screen.scoreBoxData[0].y,
+					screen.scoreBoxData[0].width, screen.scoreBoxData[0].height);
 
-			pinX[i] = drawX + images.frameClips[0].width;
+			pinX[i] = drawX + screen.scoreBoxData[0].width;
 			pinY[i] = drawY;
 
-			pinX[i + 5] = drawX + images.frameClips[0].width;
-			pinY[i + 5] = drawY + images.frameClips[0].height - 1;
+			pinX[i + 5] = drawX + screen.scoreBoxData[0].width;
+			pinY[i + 5] = drawY + screen.scoreBoxData[0].height - 1;
 
-			drawX += images.frameClips[0].width - 1;
+			drawX += screen.scoreBoxData[0].width - 1;
 		}
 
-		painter.drawImageClipped(images.frameImage, drawX, drawY, 20, images.frameClips[1].x, images.frameClips[1].y, images.frameClips[1].width,
-				images.frameClips[1].height);
+		painter.drawImageClipped(screen.score, drawX, drawY, 20, screen.scoreBoxData[1].x, screen.scoreBoxData[1].y, screen.scoreBoxData[1].width,
+				screen.scoreBoxData[1].height);
 
-		painter.drawImageClipped(images.frameImage, drawX, drawY + images.frameClips[1].height - 1, 20, images.frameClips[2].x, images.frameClips[2].y,
-				images.frameClips[2].width, images.frameClips[2].height);
+		painter.drawImageClipped(screen.score, drawX, drawY + screen.scoreBoxData[1].height - 1, 20, screen.scoreBoxData[2].x, screen.scoreBoxData[2].y,
+				screen.scoreBoxData[2].width, screen.scoreBoxData[2].height);
 
-		pinX[4] = drawX + images.frameClips[1].width;
+		pinX[4] = drawX + screen.scoreBoxData[1].width;
 		pinY[4] = drawY;
 
-		pinX[9] = drawX + images.frameClips[2].width;
-		pinY[9] = drawY + images.frameClips[1].height - 1;
+		pinX[9] = drawX + screen.scoreBoxData[2].width;
+		pinY[9] = drawY + screen.scoreBoxData[1].height - 1;
 
 		for (int i = 0; i <= player.frame; i++) {
 			pinX[i] -= 2;
@@ -1529,7 +1529,7 @@ public final class BowlingScreen extends HudPanel {
 				}
 			} else if (player.getPinResult(i, 0) == 10) {
 				if (i == 4) {
-					painter.drawImage(images.spareImage, pinX[i] - 18 - 4, pinY[i] - 2, 20);
+					painter.drawImage(screen.scoreMark2, pinX[i] - 18 - 4, pinY[i] - 2, 20);
 				} else {
 					drawMark(pinX[i] - 18, pinY[i] - 2, 0);
 				}
@@ -1570,8 +1570,8 @@ public final class BowlingScreen extends HudPanel {
 	private void drawMark(int x, int y, int index) {
 		// Marks 3 and 7 are drawn as text. All other indexes come from the mark sheet.
 		if (index != 3 && index != 7) {
-			painter.drawImageClipped(images.markSheet, x, y, 20, images.markClips[index].x, images.markClips[index].y, images.markClips[index].width,
-					images.markClips[index].height);
+			painter.drawImageClipped(screen.scoreMark, x, y, 20, screen.scoreMarkData[index].x, screen.scoreMarkData[index].y, screen.scoreMarkData[index].width,
+					screen.scoreMarkData[index].height);
 			return;
 		}
 		painter.drawTextLine(Strings.get(347), x + 3, y - 1, (byte) 2, 20);
@@ -1589,11 +1589,11 @@ public final class BowlingScreen extends HudPanel {
 				if (roller.update() == false) {
 					roller.drawStatus();
 				}
-				roller.drawOverlay();
+				roller.advance();
 			}
 
-			Image avatar = this.images.avatars[players[currentPlayer].contestant.avatar];
-			int boxY = painter.height - TextMetrics.getHeight((byte) 1) - avatar.getHeight() - 2;
+			Image avatar = this.screen.faces[players[currentPlayer].contestant.avatar];
+			int boxY = painter.height - TextPanel.getFontHeight((byte) 1) - avatar.getHeight() - 2;
 
 			painter.drawBorderedRect(8, boxY - 2, avatar.getWidth() + 3, avatar.getHeight() + 3, 16777215, 0);
 			painter.drawBorderedRect(9, boxY - 1, avatar.getWidth() + 1, avatar.getHeight() + 1, 16777215, 16777215);
@@ -1603,35 +1603,35 @@ public final class BowlingScreen extends HudPanel {
 			String name = players[currentPlayer].contestant.name;
 			painter.drawTextLine(name, 10, textY, (byte) 1, 20);
 
-			int fontH = TextMetrics.getHeight((byte) 1);
-			int lastH = TextMetrics.getLeading((byte) 1);
-			int saveExtra = TextMetrics.getLeading((byte) 1);
+			int fontH = TextPanel.getFontHeight((byte) 1);
+			int lastH = TextPanel.getFontBaseline((byte) 1);
+			int saveExtra = TextPanel.getFontBaseline((byte) 1);
 			// Leading is set to 3 only while the bubble is measured and drawn, and restored
 			// afterwards.
-			TextMetrics.setLeading((byte) 1, 3);
+			TextPanel.setFontSpacing((byte) 1, 3);
 
 			int boxW = painter.width - 20;
 			int boxH;
 
 			// A tip that fits on one line gets a bubble just as wide as its text.
-			if ((boxH = TextMetrics.measureHeight(Strings.get(pinSlot), boxW - 16, (byte) 1)) <= fontH + lastH) {
-				boxW = 24 + TextMetrics.stringWidth((byte) 1, Strings.get(pinSlot));
+			if ((boxH = TextPanel.getWrappedTextHeight(Strings.get(pinSlot), boxW - 16, (byte) 1)) <= fontH + lastH) {
+				boxW = 24 + TextPanel.getTextWidth((byte) 1, Strings.get(pinSlot));
 			}
 
 			boxH += 10;
 			int bubbleY = textY - (avatar.getHeight() + 3 + 9 + boxH);
 			painter.drawBorderedRect(10, bubbleY, boxW, boxH, 16777215, 0);
 
-			painter.drawImage(this.images.cursorImage, 10 + (avatar.getWidth() >> 1), bubbleY + boxH, 20);
-			painter.drawTextBlock(Strings.get(pinSlot), 18, bubbleY + 5, boxW - 16, (byte) 1, 20);
+			painter.drawImage(this.screen.talkMark, 10 + (avatar.getWidth() >> 1), bubbleY + boxH, 20);
+			painter.drawTextWrapped(Strings.get(pinSlot), 18, bubbleY + 5, boxW - 16, (byte) 1, 20);
 
-			TextMetrics.setLeading((byte) 1, saveExtra);
+			TextPanel.setFontSpacing((byte) 1, saveExtra);
 			lock();
 		}
 	}
 
 	private void drawPlayerInfo(Player2 player) {
-		Image avatar = images.avatars[player.contestant.avatar];
+		Image avatar = screen.faces[player.contestant.avatar];
 		int x = painter.width - avatar.getWidth() - 10;
 		int y = isHuman ? 15 : 10;
 
@@ -1684,15 +1684,15 @@ public final class BowlingScreen extends HudPanel {
 			itemCount = labels.length;
 		}
 
-		int itemHeight = Storage.itemHeight;
+		int itemHeight = Config.itemHeight;
 		// The panel is one title row, one row per item and one footer row. Example: item height 20
 		// with 3 items gives 100.
 		int panelHeight = itemHeight + itemHeight * itemCount + itemHeight;
 		int panelY = painter.height - panelHeight >> 1;
 
 		painter.setClipRect(0, panelY, painter.width, panelHeight);
-		if (images.backgroundImage != null) {
-			painter.drawImage(images.backgroundImage, 0, 0, 20);
+		if (screen.menuBack != null) {
+			painter.drawImage(screen.menuBack, 0, 0, 20);
 		} else {
 			painter.fillRect(0, panelY, painter.width, panelHeight, 0);
 		}
@@ -1701,29 +1701,29 @@ public final class BowlingScreen extends HudPanel {
 		painter.setClipRect(0, 0, painter.width, painter.height);
 
 		if (canContinue && (mode == 4 || mode == 5)) {
-			painter.drawTextLine(Strings.get(184), 5, panelY + (Storage.itemHeight >> 1), (byte) 0, 6);
+			painter.drawTextLine(Strings.get(184), 5, panelY + (Config.itemHeight >> 1), (byte) 0, 6);
 		} else {
-			painter.drawTextLine(Strings.get(185), 5, panelY + (Storage.itemHeight >> 1), (byte) 0, 6);
+			painter.drawTextLine(Strings.get(185), 5, panelY + (Config.itemHeight >> 1), (byte) 0, 6);
 		}
 		painter.fillRect(0, panelY + itemHeight, painter.width, 2, 15270494);
 
 		int drawY = panelY + (itemHeight + (itemHeight >> 1));
-		int textX = images.selectorImage.getWidth() - Storage.menuTextInset;
+		int textX = screen.scrollBar.getWidth() - Config.sideMargin;
 
 		if (mode == 5) {
 			for (int i = 0; i < labels.length; i++) {
 				if (choice == i) {
-					painter.drawImage(images.selectorImage, 0, drawY, 20);
+					painter.drawImage(screen.scrollBar, 0, drawY, 20);
 				}
-				painter.drawTextLine(Strings.get(labels[i]), textX, drawY + (Storage.itemTextHeight >> 1), (byte) 0, 10);
+				painter.drawTextLine(Strings.get(labels[i]), textX, drawY + (Config.itemHeight >> 1), (byte) 0, 10);
 				drawY += itemHeight;
 			}
 		} else {
 			for (int i = 0; i < itemCount; i++) {
 				if (choice == i) {
-					painter.drawImage(images.selectorImage, 0, drawY, 20);
+					painter.drawImage(screen.scrollBar, 0, drawY, 20);
 				}
-				painter.drawTextLine(Strings.get(186 + i), textX, drawY + (Storage.itemTextHeight >> 1), (byte) 0, 10);
+				painter.drawTextLine(Strings.get(186 + i), textX, drawY + (Config.itemHeight >> 1), (byte) 0, 10);
 				drawY += itemHeight;
 			}
 		}
@@ -1736,9 +1736,9 @@ public final class BowlingScreen extends HudPanel {
 	}
 
 	private void drawSoftKeys(String left, String right) {
-		int y = painter.height - (Storage.softKeyBarHeight >> 1);
+		int y = painter.height - (Config.headerHeight >> 1);
 
-		painter.drawImage(images.softKeyBar, painter.width, painter.height, 40);
+		painter.drawImage(screen.header, painter.width, painter.height, 40);
 		painter.drawTextLine(left, 3, y, (byte) 0, 6);
 		painter.drawTextLine(right, painter.width - 3, y, (byte) 0, 10);
 	}
@@ -1754,29 +1754,29 @@ public final class BowlingScreen extends HudPanel {
 			if (isHuman == false)
 				itemCount--;
 
-			int itemHeight = Storage.itemHeight;
+			int itemHeight = Config.itemHeight;
 
 			int panelHeight = itemHeight + itemHeight * itemCount + itemHeight;
 			int panelY = painter.height - panelHeight >> 1;
 
 			painter.setClipRect(0, panelY, painter.width, panelHeight);
-			if (images.backgroundImage != null) {
-				painter.drawImage(images.backgroundImage, 0, 0, 20);
+			if (screen.menuBack != null) {
+				painter.drawImage(screen.menuBack, 0, 0, 20);
 			} else {
 				painter.fillRect(0, panelY, painter.width, panelHeight, 0);
 			}
 			painter.fillRect(0, panelY, painter.width, 2, 15270494);
 			painter.fillRect(0, panelY + panelHeight - 2, painter.width, 2, 15270494);
 			painter.setClipRect(0, 0, painter.width, painter.height);
-			painter.drawTextLine(Strings.get(189), 5, panelY + (Storage.itemHeight >> 1), (byte) 0, 6);
+			painter.drawTextLine(Strings.get(189), 5, panelY + (Config.itemHeight >> 1), (byte) 0, 6);
 			painter.fillRect(0, panelY + itemHeight, painter.width, 2, 15270494);
 
 			int drawY = panelY + (itemHeight + (itemHeight >> 1));
-			int rightOffset = images.selectorImage.getWidth() - Storage.menuTextInset;
+			int rightOffset = screen.scrollBar.getWidth() - Config.sideMargin;
 
 			for (int i = 0; i < itemCount; i++) {
 				if (menuCursor == i) {
-					painter.drawImage(images.selectorImage, 0, drawY, 20);
+					painter.drawImage(screen.scrollBar, 0, drawY, 20);
 				}
 
 				String label = Strings.get(190 + i);
@@ -1789,7 +1789,7 @@ public final class BowlingScreen extends HudPanel {
 				if (i == 1 && (super.engine.focusIndex == 4 || super.engine.focusIndex == 5 || super.engine.focusIndex == 6)) {
 					// Item 1 is not shown in these modes.
 				} else {
-					painter.drawTextLine(label, rightOffset, drawY + (Storage.itemTextHeight >> 1) - painter.getHalfFontHeight((byte) 0), (byte) 0, 24);
+					painter.drawTextLine(label, rightOffset, drawY + (Config.itemHeight >> 1) - painter.getHalfFontHeight((byte) 0), (byte) 0, 24);
 					drawY += itemHeight;
 				}
 			}
@@ -1806,20 +1806,20 @@ public final class BowlingScreen extends HudPanel {
 		if (isHuman == false)
 			return;
 		if (ballMoving == false) {
-			roller.fillRectPad(painter.centerX + 25, limitY - 15, 73, 20);
+			roller.drawPiecesAt(painter.centerX + 25, limitY - 15, 73, 20);
 			drawPinBits(pinBits);
 			return;
 		}
 
-		short guideX = images.ballClips[0].x;
-		short guideY = images.ballClips[0].y;
-		short guideW = images.ballClips[0].width;
-		short guideH = images.ballClips[0].height;
+		short guideX = screen.ballsData[0].x;
+		short guideY = screen.ballsData[0].y;
+		short guideW = screen.ballsData[0].width;
+		short guideH = screen.ballsData[0].height;
 
 		int drawX = ballX - (guideW >> 1);
 		int drawY = ballY - (guideH >> 1);
 
-		roller.fillRectPad(painter.centerX + 25, limitY - 15, 73, 80);
+		roller.drawPiecesAt(painter.centerX + 25, limitY - 15, 73, 80);
 
 		// The ball stops when it passes above and left of the limits. While stopped, the saved
 		// pinBits are shown instead.
@@ -1830,19 +1830,19 @@ public final class BowlingScreen extends HudPanel {
 
 		// 1023 sets all ten pin bits.
 		drawPinBits((short) 1023);
-		painter.drawImageClipped(images.ballSheet, drawX, drawY, 20, guideX, guideY, guideW, guideH);
+		painter.drawImageClipped(screen.balls, drawX, drawY, 20, guideX, guideY, guideW, guideH);
 	}
 
 	private void drawPinBits(short bits) {
 		int x = painter.centerX + 57;
-		int y = Storage.laneBottom - 137;
+		int y = Config.laneBottom - 137;
 
 		int drawX = x;
 		int drawY = y;
 
 		for (int i = 9; i >= 0; i--) {
 			if ((bits >> i & 1) == 1) {
-				painter.drawImageClipped(images.spriteSheet, drawX, drawY, 20, 0, 0, 3, 15);
+				painter.drawImageClipped(screen.laneMark, drawX, drawY, 20, 0, 0, 3, 15);
 			}
 
 			drawX -= 7;

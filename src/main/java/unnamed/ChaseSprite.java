@@ -10,7 +10,7 @@ public final class ChaseSprite {
     private GameEngine game;
     private GameImages2 view;
     public Image image;
-    public SpriteFrame frame;
+    public Rect frame;
     public int frameIndex;
     public int posX;
     public int posY;
@@ -56,8 +56,8 @@ public final class ChaseSprite {
         this.travel = travel;
         this.state = state;
         this.frameIndex = 3;
-        this.image = this.view.chaseImage;
-        this.frame = this.view.frames[this.frameIndex];
+        this.image = this.view.balls;
+        this.frame = this.view.ballsData[this.frameIndex];
         this.width = 18;
         this.height = 18;
         this.step = 2;
@@ -192,10 +192,10 @@ public final class ChaseSprite {
             }
             return false;
         }
-        short left = this.frame.left;
-        short top = this.frame.top;
-        short right = this.frame.right;
-        short bottom = this.frame.bottom;
+        short left = this.frame.x;
+        short top = this.frame.y;
+        short right = this.frame.width;
+        short bottom = this.frame.height;
         int screenX = this.game.painter.centerX + Config.offsetFromCenter(this.trailX[index] - this.game.painter.centerX);
         int screenY = Config.bottomY - Config.scaleY(Config.bottomY - this.trailY[index]);
         // Centres the current frame on the projected trail point; anchor 20 is top-left.

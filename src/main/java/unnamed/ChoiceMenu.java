@@ -10,8 +10,8 @@ public final class ChoiceMenu extends MenuScreen {
     public byte pageIndex = 0;
     public int scrollOffset = 0;
 
-    public final void enter() {
-        setStageAndState((byte)this.engine.nextStage, (byte)this.engine.nextState);
+    public final void onEnter() {
+        setStageAndState((byte)this.engine.shakeX, (byte)this.engine.shakeY);
         this.confirming = false;
         this.awaitingResult = false;
         this.focused = true;
@@ -31,32 +31,32 @@ public final class ChoiceMenu extends MenuScreen {
         // are unselected.
         if((pending = countPending()) == 3) {
         	this.state = 0;
-            this.MLoop.showDialog(this, null, StringTable.get(98), (byte)0, (byte)1);
-            this.title = StringTable.get(97);
+            super.state.showDialog(this, null, Strings.get(98), (byte)0, (byte)1);
+            this.title = Strings.get(97);
         }
         if(this.stage == 0 && pending == 2) {
         	this.state = 0;
-            this.MLoop.showDialog(this, null, StringTable.get(207), (byte)0, (byte)1);
-            this.title = StringTable.get(208);
+            super.state.showDialog(this, null, Strings.get(207), (byte)0, (byte)1);
+            this.title = Strings.get(208);
         }
-        for(int i = 0; i < this.engine.entries.length; i++)
-            this.engine.entries[i].refresh();
+        for(int i = 0; i < this.engine.slots.length; i++)
+            this.engine.slots[i].refresh();
 
     }
 
     private void setStageAndState(byte stage, byte state) {
     	this.stage = stage;
     	this.state = state;
-        this.title = StringTable.get(105);
+        this.title = Strings.get(105);
     }
 
     private int countPending() {
         int count = 0;
-        for(int i = 0; i < this.engine.getEntryCount(); i++)
-            if(!this.engine.getEntry(i).selected)
+        for(int i = 0; i < this.engine.getSlotCount(); i++)
+            if(!this.engine.getSlot(i).selected)
                 count++;
             else
-                this.engine.getEntry(i).reset();
+                this.engine.getSlot(i).reset();
 
         return count;
     }
@@ -64,8 +64,8 @@ public final class ChoiceMenu extends MenuScreen {
     private int findSelected() {
         // The loop writes selectedIndex directly, so the field is changed even before the return
         // value is assigned back.
-        for(this.selectedIndex = 0; this.selectedIndex < this.engine.getEntryCount(); this.selectedIndex++)
-            if(this.engine.getEntry(this.selectedIndex).selected)
+        for(this.selectedIndex = 0; this.selectedIndex < this.engine.getSlotCount(); this.selectedIndex++)
+            if(this.engine.getSlot(this.selectedIndex).selected)
                 return this.selectedIndex;
 
         return this.selectedIndex;
@@ -79,7 +79,7 @@ public final class ChoiceMenu extends MenuScreen {
             k += TextPanel.getFontHeight((byte)1);
         switch(this.state) {
             case 0:
-                this.MLoop.begin(this.panel);
+                super.state.draw(this.painter);
                 drawDefault();
                 break;
 
@@ -88,13 +88,13 @@ public final class ChoiceMenu extends MenuScreen {
                 break;
 
             case 2:
-                this.MLoop.begin(this.panel);
+                super.state.draw(this.painter);
                 drawDefault();
                 break;
 
             case 3:
                 if(this.stage == 4)
-                    setTitleParts(StringTable.get(155), "", HudPanel.titleRight);
+                    setTitleParts(Strings.get(155), "", HudPanel.titleRight);
                 else
                     setTitleParts("", "", HudPanel.titleRight);
                 drawPage(k);
@@ -135,7 +135,7 @@ public final class ChoiceMenu extends MenuScreen {
 
     private void drawPage(int y)
     {
-      Contestant contestant = this.engine.getEntry(this.selectedIndex).contestant;
+      Contestant contestant = this.engine.getSlot(this.selectedIndex).contestant;
       int i = y;
       switch (this.pageIndex) {
         case 0:
@@ -146,38 +146,38 @@ public final class ChoiceMenu extends MenuScreen {
           int j = 160;
           // The column width is the larger of 160 and three quarters of the panel width. For
           // example, a width of 240 gives 180.
-          if (this.panel.width * 3 >> 2 > 160)
-            j = this.panel.width * 3 >> 2;
-          int k = this.panel.centerX - j / 2;
+          if (this.painter.width * 3 >> 2 > 160)
+            j = this.painter.width * 3 >> 2;
+          int k = this.painter.centerX - j / 2;
           i += 8;
-          String header = StringTable.get(100);
-          this.panel.drawTextAtCenter(header, 0, i, this.panel.width, this.topY);
+          String header = Strings.get(100);
+          this.painter.drawTextAtCenter(header, 0, i, this.painter.width, this.topY);
           i += 8;
           int m = this.scrollOffset;
           // two slots per page, three lines each
           for (int n = 0; n < 2; n++) {
-            if (m < contestant.slots.length)
+            if (m < contestant.entries.length)
             {
-              this.panel.drawTextLine((m + 1) + ". ", k, i, (byte)1, 20);
+              this.painter.drawTextLine((m + 1) + ". ", k, i, (byte)1, 20);
 
               int labelX = k + 14;
-              this.panel.drawText(GameImages.label, labelX, i, 20);
-              int valueX = this.panel.centerX + j / 2;
-              if (contestant.slots[m].value != -1) {
-                byte slotValue = contestant.slots[(this.scrollOffset + n)].value;
-                this.panel.drawTextLine(StringTable.get(137 + slotValue), valueX, i, (byte)1, 24);
+              this.painter.drawText(Strings.get(137), labelX, i, (byte) 1);
+              int valueX = this.painter.centerX + j / 2;
+              if (contestant.entries[m].id != -1) {
+                byte slotValue = contestant.entries[(this.scrollOffset + n)].id;
+                this.painter.drawTextLine(Strings.get(137 + slotValue), valueX, i, (byte)1, 24);
               }
               else {
-                this.panel.drawTextLine("- -", valueX, i, (byte)1, 24);
+                this.painter.drawTextLine("- -", valueX, i, (byte)1, 24);
               }
 
               int nextY = i + Config.lineGap;
-              this.panel.drawTextLine(StringTable.get(101), labelX, nextY, (byte)1, 20);
-              if (contestant.slots[m].value != -1) {
-                this.panel.drawTextLine(contestant.slots[m].text, valueX, nextY, (byte)1, 24);
+              this.painter.drawTextLine(Strings.get(101), labelX, nextY, (byte)1, 20);
+              if (contestant.entries[m].id != -1) {
+                this.painter.drawTextLine(contestant.entries[m].time, valueX, nextY, (byte)1, 24);
               }
               else {
-                this.panel.drawTextLine("- -", valueX, nextY, (byte)1, 24);
+                this.painter.drawTextLine("- -", valueX, nextY, (byte)1, 24);
               }
 
             }
@@ -189,7 +189,7 @@ public final class ChoiceMenu extends MenuScreen {
           int filled = 0;
           // This counts filled slots up to the first empty one (value -1). Slots after a gap are
           // not counted.
-          for (filled = 0; (filled < contestant.slots.length) && (contestant.slots[filled].value != -1); filled++);
+          for (filled = 0; (filled < contestant.entries.length) && (contestant.entries[filled].id != -1); filled++);
           if ((Config.large) || (Config.compact))
             i -= 5;
 
@@ -205,49 +205,49 @@ public final class ChoiceMenu extends MenuScreen {
           int maxY = this.topY - (TextPanel.getFontHeight((byte)1) << 1);
           if (i > maxY)
             i = maxY;
-          this.panel.drawTextLine("-  " + page + "/" + pageCount + "  -", this.panel.centerX, i, (byte)1, 17);
-          this.panel.drawVerticalArrows(this.panel.centerX - 4, i - 8, 19, 16739179, page > 1, page < pageCount);
+          this.painter.drawTextLine("-  " + page + "/" + pageCount + "  -", this.painter.centerX, i, (byte)1, 17);
+          this.painter.drawVerticalArrows(this.painter.centerX - 4, i - 8, 19, 16739179, page > 1, page < pageCount);
         }
 
         int fontHeight = TextPanel.getFontHeight((byte)1);
         // The footer shows which of the two detail pages is visible (pageIndex 0 or 1).
-        String pageLabel = this.pageIndex + 1 + " / 2 " + StringTable.get(202);
-        this.panel.drawTextLine(pageLabel, this.panel.centerX, this.topY - fontHeight, (byte)1, 17);
-        this.panel.drawScrollArrows(this.panel.centerX, this.topY - fontHeight + (TextPanel.getFontHeight((byte)1) >> 1) - (TextPanel.getArrowSize() >> 1), 
+        String pageLabel = this.pageIndex + 1 + " / 2 " + Strings.get(202);
+        this.painter.drawTextLine(pageLabel, this.painter.centerX, this.topY - fontHeight, (byte)1, 17);
+        this.painter.drawScrollArrows(this.painter.centerX, this.topY - fontHeight + (TextPanel.getFontHeight((byte)1) >> 1) - (TextPanel.getArrowSize() >> 1), 
           TextPanel.getTextWidth((byte)1, pageLabel) + 16, 15270494, true);
     }
 
     private void drawList(int y) {
-        int imageWidth = GameImages.images[0].getWidth();
+        int imageWidth = screen.faces[0].getWidth();
         // The gap is a quarter of the width left after three images. For example, with width 240
         // and image width 40: gap = (240 - 120) / 4 = 30, and x = centerX - 90.
-        int gap = this.panel.width - 3 * imageWidth >> 2;
-        int x = this.panel.centerX - (3 * imageWidth + 2 * gap >> 1);
+        int gap = this.painter.width - 3 * imageWidth >> 2;
+        int x = this.painter.centerX - (3 * imageWidth + 2 * gap >> 1);
         int rowY = y + TextPanel.getFontHeight((byte)1);
         // Rows are clamped so the images end at centerY. The heading is then moved halfway between
         // topMargin and the clamped row.
-        if (rowY + GameImages.images[0].getHeight() > this.panel.centerY) {
-        	rowY = this.panel.centerY - GameImages.images[0].getHeight();
+        if (rowY + screen.faces[0].getHeight() > this.painter.centerY) {
+        	rowY = this.painter.centerY - screen.faces[0].getHeight();
             y = Config.topMargin + (rowY - Config.topMargin >> 1);
         }
 
         setTitle("");
         if (this.stage == 4) {
-            if((this.engine.getEntry(this.selectedIndex)).selected)
-            	setTitleParts(StringTable.get(145), "", HudPanel.titleRight);
+            if((this.engine.getSlot(this.selectedIndex)).selected)
+            	setTitleParts(Strings.get(145), "", HudPanel.titleRight);
             else
             	setTitle("");
         }
-        String heading = StringTable.get(102);
-        this.panel.drawTextLine(heading, this.panel.centerX, y, (byte)1, 3);
-        for (int n = 0; n < this.engine.getEntryCount(); n++) {
+        String heading = Strings.get(102);
+        this.painter.drawTextLine(heading, this.painter.centerX, y, (byte)1, 3);
+        for (int n = 0; n < this.engine.getSlotCount(); n++) {
         	// Each entry's draw returns its right edge, so x moves across the row.
-        	x = this.engine.getEntry(n).draw(this.panel, x, rowY, n == this.selectedIndex, this.focused) + gap;
+        	x = this.engine.getSlot(n).draw(this.painter, x, rowY, n == this.selectedIndex, this.focused) + gap;
         }
         // This draw pass also switches state. Once the second pick is marked (selectMode 2), the
         // next frame moves to the result buttons in state 4.
         if (this.selectMode >= 2) {
-            Config.finished = true;
+            Config.repaintNeeded = true;
             drawBackdrop();
             this.state = 4;
         }
@@ -259,7 +259,7 @@ public final class ChoiceMenu extends MenuScreen {
         y += 10;
       }
 
-      int i = drawItemPanel(y, this.engine.leftPlayer, true, 1, false);
+      int i = drawItemPanel(y, this.engine.leftItem, true, 1, false);
       if (Config.compact) {
         y += 8;
       }
@@ -267,7 +267,7 @@ public final class ChoiceMenu extends MenuScreen {
         y += 12;
       }
 
-      drawItemPanel(y + i, this.engine.rightPlayer, true, 2, false);
+      drawItemPanel(y + i, this.engine.rightItem, true, 2, false);
     }
 
     
@@ -277,8 +277,8 @@ public final class ChoiceMenu extends MenuScreen {
         // Confirming clears the picks before switching mode and dispatching. Backing out only
         // clears them and returns to the list.
         reset();
-        this.engine.setMode(1);
-        this.engine.dispatch(112);
+        this.engine.setPendingKey(1);
+        this.engine.setFlowState(112);
       }
       else if (key == -8) {
         reset();
@@ -288,9 +288,9 @@ public final class ChoiceMenu extends MenuScreen {
     private void reset() {
       this.selectMode = 0;
 
-      for (int i = 0; i < this.engine.getEntryCount(); i++) {
-        this.engine.getEntry(i).checked = false;
-        this.engine.getEntry(i).marked = false;
+      for (int i = 0; i < this.engine.getSlotCount(); i++) {
+        this.engine.getSlot(i).checked = false;
+        this.engine.getSlot(i).marked = false;
       }
 
       // Every reset returns to the list state with no checked or marked entries.
@@ -300,9 +300,9 @@ public final class ChoiceMenu extends MenuScreen {
     
     private void handleSelectKey(int key)
     {
-      Contestant contestant = this.engine.getEntry(this.selectedIndex).contestant;
+      Contestant contestant = this.engine.getSlot(this.selectedIndex).contestant;
 
-      int lastSlot = contestant.slots.length - 1;
+      int lastSlot = contestant.entries.length - 1;
 
       if (this.pageIndex == 1) {
         if (key == 50) {
@@ -318,7 +318,7 @@ public final class ChoiceMenu extends MenuScreen {
 
           // Scrolling forward needs the next slot to exist and be filled. The result is then
           // clamped to the last slot index.
-          if ((k <= lastSlot) && (contestant.slots[k].value != -1))
+          if ((k <= lastSlot) && (contestant.entries[k].id != -1))
           {
             this.scrollOffset += 2;
 
@@ -332,8 +332,8 @@ public final class ChoiceMenu extends MenuScreen {
       	  this.state = 2;
           this.confirming = true;
           this.awaitingResult = false;
-          this.MLoop.showDialog(this, StringTable.get(155) + " '" + (this.engine.getEntry(this.selectedIndex)).contestant.name + "' ", StringTable.get(92), (byte)1, (byte)0);
-          this.title = StringTable.get(155);
+          super.state.showDialog(this, Strings.get(155) + " '" + (this.engine.getSlot(this.selectedIndex)).contestant.name + "' ", Strings.get(92), (byte)1, (byte)0);
+          this.title = Strings.get(155);
         }
       }
       else if (key == 54) {
@@ -356,7 +356,7 @@ public final class ChoiceMenu extends MenuScreen {
     {
       // State 2 has two phases. First a yes/no dialog while confirming, then an information dialog
       // while awaitingResult. Both read the same nextAction.
-      byte action = this.MLoop.nextAction(key);
+      byte action = super.state.handleKey(key);
 
       if (this.awaitingResult) {
         if (action == 0) {
@@ -372,8 +372,8 @@ public final class ChoiceMenu extends MenuScreen {
           this.awaitingResult = true;
           this.confirming = false;
 
-          (this.engine.getEntry(this.selectedIndex)).confirm();
-          this.MLoop.showDialog(this, StringTable.get(155), StringTable.get(93), (byte)0, (byte)0);
+          (this.engine.getSlot(this.selectedIndex)).confirm();
+          super.state.showDialog(this, Strings.get(155), Strings.get(93), (byte)0, (byte)0);
         }
         else if (action == 0) {
           this.confirming = false;
@@ -396,44 +396,44 @@ public final class ChoiceMenu extends MenuScreen {
         key = 56;
       }
 
-      wrapIndexRange(key, 0, this.engine.getEntryCount() - 1);
+      wrapIndexRange(key, 0, this.engine.getSlotCount() - 1);
       if (key == 53) {
-        if ((this.engine.getEntry(this.selectedIndex)).selected) {
+        if ((this.engine.getSlot(this.selectedIndex)).selected) {
           this.state = 3;
           this.pageIndex = 0;
           this.scrollOffset = 0;
         }
-        else if (!(this.engine.getEntry(this.selectedIndex)).selected) {
+        else if (!(this.engine.getSlot(this.selectedIndex)).selected) {
           // An unselected entry is handed to the engine by index instead of opening details.
-          this.engine.selectedIndex = (byte)this.selectedIndex;
-          this.engine.dispatch(111);
+          this.engine.currentSlot = (byte)this.selectedIndex;
+          this.engine.setFlowState(111);
         }
       }
       else if (key == -8) {
-        this.engine.cancel();
+        this.engine.checkFlowReady();
       }
     }
 
     
     private void handleSingleKey(int key)
     {
-      byte action = this.MLoop.nextAction(key);
+      byte action = super.state.handleKey(key);
 
       if (action == 1) {
         // findFirstUnselected returns -1 when every entry is selected. The byte cast keeps it as
         // -1.
-        this.engine.selectedIndex = (byte)findFirstUnselected();
-        this.engine.dispatch(111);
+        this.engine.currentSlot = (byte)findFirstUnselected();
+        this.engine.setFlowState(111);
       }
       else if (action == 0) {
-        this.engine.cancel();
+        this.engine.checkFlowReady();
       }
     }
 
     private int findFirstUnselected()
     {
-      for (int i = 0; i < this.engine.getEntryCount(); i++) {
-        if (!(this.engine.getEntry(i)).selected) {
+      for (int i = 0; i < this.engine.getSlotCount(); i++) {
+        if (!(this.engine.getSlot(i)).selected) {
           return i;
         }
       }
@@ -443,7 +443,7 @@ public final class ChoiceMenu extends MenuScreen {
     private void handleStageKey(int key) {
         // Key 48 opens the detail view from any stage. It needs a selected entry with a
         // contestant.
-        if(key == 48 && this.engine.getEntry(this.selectedIndex).contestant != null && (this.engine.getEntry(this.selectedIndex)).selected) {
+        if(key == 48 && this.engine.getSlot(this.selectedIndex).contestant != null && (this.engine.getSlot(this.selectedIndex)).selected) {
             this.state = 3;
             this.pageIndex = 0;
             this.scrollOffset = 0;
@@ -468,61 +468,61 @@ public final class ChoiceMenu extends MenuScreen {
         if(key == 53) {
             // Entries without a contestant cannot be chosen. Each stage sets its engine mode
             // before dispatching its own event.
-            if(this.engine.getEntry(this.selectedIndex).contestant == null)
+            if(this.engine.getSlot(this.selectedIndex).contestant == null)
                 return;
             switch(this.stage) {
             case 1:
                 selectCurrent();
-                this.engine.setMode(0);
-                this.engine.dispatch(105);
+                this.engine.setPendingKey(0);
+                this.engine.setFlowState(105);
                 break;
 
             case 2:
                 selectCurrent();
-                this.engine.setMode(1);
-                this.engine.dispatch(100);
+                this.engine.setPendingKey(1);
+                this.engine.setFlowState(100);
                 break;
 
             case 5:
                 selectCurrent();
-                this.engine.setMode(1);
-                this.engine.dispatch(102);
+                this.engine.setPendingKey(1);
+                this.engine.setFlowState(102);
                 break;
             }
             return;
         }
         if(key == -8)
         	if(this.stage == 3) {
-        		this.engine.cancel();
+        		this.engine.checkFlowReady();
         		return;
         	} 
         	else 
-        	this.engine.cancel();
+        	this.engine.checkFlowReady();
     }
 
     private void selectCurrent() {
-    	this.engine.selectedIndex = (byte)this.selectedIndex;
-    	this.engine.notify((byte)0, (this.engine.getEntry(this.selectedIndex)).contestant);
+    	this.engine.currentSlot = (byte)this.selectedIndex;
+    	this.engine.setItem((byte)0, (this.engine.getSlot(this.selectedIndex)).contestant);
     }
 
     private void moveCursor(boolean backward) {
         // The cursor takes at most entryCount steps. If no entry qualifies, it ends up back where
         // it started after a full lap.
-        for(int i = 0; i < this.engine.getEntryCount(); i++) {
+        for(int i = 0; i < this.engine.getSlotCount(); i++) {
             if(backward) {
                 this.selectedIndex--;
                 if(this.selectedIndex < 0)
-                    this.selectedIndex = this.engine.getEntryCount() - 1;
+                    this.selectedIndex = this.engine.getSlotCount() - 1;
             } else {
                 this.selectedIndex++;
-                if(this.selectedIndex > this.engine.getEntryCount() - 1)
+                if(this.selectedIndex > this.engine.getSlotCount() - 1)
                     this.selectedIndex = 0;
             }
             if(this.selectMode == 0) {
-                if((this.engine.getEntry(this.selectedIndex)).selected)
+                if((this.engine.getSlot(this.selectedIndex)).selected)
                     break;
             } else
-            if(this.selectMode == 1 && (this.engine.getEntry(this.selectedIndex)).selected && !(this.engine.getEntry(this.selectedIndex)).checked)
+            if(this.selectMode == 1 && (this.engine.getSlot(this.selectedIndex)).selected && !(this.engine.getSlot(this.selectedIndex)).checked)
                 break;
         }
 
@@ -538,12 +538,12 @@ public final class ChoiceMenu extends MenuScreen {
             return;
         }
         if(key == 53) {
-            if(this.engine.getEntry(this.selectedIndex).contestant == null)
+            if(this.engine.getSlot(this.selectedIndex).contestant == null)
                 return;
             // This is a two-pick flow. The first confirm checks the entry and moves the cursor to
             // the next eligible one. The second confirm marks that entry and sets selectMode 2,
             // which drawList turns into state 4.
-            this.engine.selectedIndex = -1;
+            this.engine.currentSlot = -1;
             if(this.selectMode == 0) {
                 this.selectMode = 1;
                 setSelection((byte)0, true);
@@ -565,21 +565,21 @@ public final class ChoiceMenu extends MenuScreen {
                 reset();
                 return;
             } else {
-            	this.engine.cancel();
+            	this.engine.checkFlowReady();
                 return;
             }
     }
 
     private void setSelection(byte kind, boolean enabled) {
         if(kind == 0)
-        	(this.engine.getEntry(this.selectedIndex)).checked = enabled;
+        	(this.engine.getSlot(this.selectedIndex)).checked = enabled;
         else
         if(kind == 1)
-        	(this.engine.getEntry(this.selectedIndex)).marked = enabled;
+        	(this.engine.getSlot(this.selectedIndex)).marked = enabled;
         // The engine is only notified when a flag is set, and the kind tells it which pick this
         // is.
         if(enabled)
-        	this.engine.notify(kind, (this.engine.getEntry(this.selectedIndex)).contestant);
+        	this.engine.setItem(kind, (this.engine.getSlot(this.selectedIndex)).contestant);
     }
     
     

@@ -20,19 +20,19 @@ public final class ConfigLoader {
     public static boolean flagC41;
     public static int[][] pairTable = new int[19][2];
 
-    public static boolean flagD74;
+    public static boolean useVolumeControl;
     public static int level;
-    public static boolean flagE80;
+    public static boolean loadOnDemand;
 
-    public static boolean flagF77;
-    public static boolean flagG78;
-    public static boolean flagH79;
+    public static boolean realizeOnLoad;
+    public static boolean prefetchOnPlay;
+    public static boolean deallocateOnStop;
 
     public static boolean flagI131;
     public static boolean flagJ131;
     public static boolean flagK131;
 
-    public static boolean flagL313;
+    public static boolean skipWavSounds;
 
     private static boolean hasValue(int column, int recordIndex) {
         if (records == null) {
@@ -135,14 +135,14 @@ public final class ConfigLoader {
         hasValue(61, 0);
         hasValue(68, 0);
 
-        flagD74 = hasValue(74, 0);
+        useVolumeControl = hasValue(74, 0);
         level = intValue(74, 1);
 
-        flagE80 = hasValue(80, 0);
+        loadOnDemand = hasValue(80, 0);
 
-        flagF77 = hasValue(77, 0);
-        flagG78 = hasValue(78, 0);
-        flagH79 = hasValue(79, 0);
+        realizeOnLoad = hasValue(77, 0);
+        prefetchOnPlay = hasValue(78, 0);
+        deallocateOnStop = hasValue(79, 0);
 
         hasValue(102, 0);
 
@@ -155,7 +155,7 @@ public final class ConfigLoader {
         hasValue(231, 0);
         hasValue(236, 0);
 
-        flagL313 = hasValue(313, 0);
+        skipWavSounds = hasValue(313, 0);
     }
 
     public static boolean loadFromResource() {

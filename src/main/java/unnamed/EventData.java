@@ -223,4 +223,71 @@ public final class EventData
 	{
 		return blocks[indexIn];
 	}
+
+	/**
+	 * A picture of width by height pixels, two 4-bit palette indices a byte, stored as its width
+	 * and height bytes followed by the pixel bytes.
+	 */
+	private static final class Block
+	{
+		short width;
+		short height;
+		byte pixels[];
+
+		final int read(byte dataIn[], int offsetIn)
+		{
+			width = (short)(dataIn[offsetIn] & 0xff);
+			height = (short)(dataIn[offsetIn + 1] & 0xff);
+			pixels = new byte[(width >> 1) * height];
+			System.arraycopy(dataIn, offsetIn + 2, pixels, 0, pixels.length);
+			return 2 + pixels.length;
+		}
+	}
+
+	/**
+	 * Where a frame puts one picture, in grid units, and which picture.
+	 */
+	private static final class Placement
+	{
+		byte x;
+		byte y;
+		byte blockIndex;
+	}
+
+	private static final class Frame
+	{
+		byte count;
+		Placement placements[];
+	}
+
+	/**
+	 * A run of frames: the frame count, then for each frame its placement count and the x, y and
+	 * picture bytes of each placement.
+	 */
+	private static final class Sequence
+	{
+		byte frameCount;
+		Frame frames[];
+
+		final int read(byte dataIn[], int offsetIn)
+		{
+			int p = offsetIn;
+			frameCount = dataIn[p++];
+			frames = new Frame[frameCount];
+			for(int i = 0; i < frameCount; ++i)
+			{
+				Frame frame = frames[i] = new Frame();
+				frame.count = dataIn[p++];
+				frame.placements = new Placement[frame.count];
+				for(int j = 0; j < frame.count; ++j)
+				{
+					Placement placement = frame.placements[j] = new Placement();
+					placement.x = dataIn[p++];
+					placement.y = dataIn[p++];
+					placement.blockIndex = dataIn[p++];
+				}
+			}
+			return p - offsetIn;
+		}
+	}
 }

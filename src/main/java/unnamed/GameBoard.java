@@ -128,7 +128,7 @@ public final class GameBoard {
 
     public final void drawPieces() {
         fonts.clearScreen(0);
-        int centerY = Config.baseY;
+        int centerY = Config.laneBottom;
         int laneHeight = sprites.lane.getHeight();
         int adsHeight = sprites.laneAds.getHeight();
         int centerX = ((GameCanvas) MainCanvas.instance).centerX;
@@ -146,7 +146,7 @@ public final class GameBoard {
     }
 
     public final void drawPiecesAt(int x, int y, int w, int h) {
-        int centerY = Config.baseY;
+        int centerY = Config.laneBottom;
         int laneHeight = sprites.lane.getHeight();
         int adsHeight = sprites.laneAds.getHeight();
         int centerX = ((GameCanvas) MainCanvas.instance).centerX;

@@ -50,7 +50,7 @@ public final class GameEngine {
     private int[][][] sideTables;
     public byte soundEnabled;
     public byte vibrateEnabled;
-    public MenuData menuData;
+    public Tournament menuData;
     public StatusBar statusBar;
     private Hashtable registry; // hash table with screen handlers
     public byte tickCount;
@@ -96,7 +96,7 @@ public final class GameEngine {
         optionStore.player = soundPlayer;
         fontManager = FontManager.getInstance();
         registry = new Hashtable();
-        menuData = new MenuData();
+        menuData = new Tournament();
         statusBar = new StatusBar();
         painter.setSize(bmpWidth, bmpHeight);
 
@@ -109,7 +109,7 @@ public final class GameEngine {
         fontManager.loadFont(2, "/font3", 0xFFFFFF);
 
         // Line height is font 0 plus 2 pixels of spacing.
-        GameUtil.lineHeight = (fontManager.getFont(0).getHeight() + 2);
+        Config.lineGap = (fontManager.getFont(0).getHeight() + 2);
 
         loadOptions();
         keyPending = false;
@@ -197,19 +197,19 @@ public final class GameEngine {
     }
 
     public final void registerMenuScreens() {
-        registerScreen(10, 4, new MenuScreen10());
-        registerScreen(11, 4, new MenuScreen11());
-        registerScreen(13, 4, new MenuScreen13());
-        registerScreen(14, 4, new MenuScreen14());
-        registerScreen(100, 4, new MenuScreen100());
-        registerScreen(102, 4, new MenuScreen102());
-        registerScreen(103, 4, new MenuScreen103());
-        registerScreen(104, 4, new MenuScreen104());
-        registerScreen(105, 4, new MenuScreen105());
-        registerScreen(110, 4, new MenuScreen110());
-        registerScreen(111, 4, new MenuScreen111());
-        registerScreen(112, 4, new MenuScreen112());
-        registerScreen(113, 4, new MenuScreen113());
+        registerScreen(10, 4, new PlayMenu(63, new int[]{63}, new int[]{1}));
+        registerScreen(11, 4, new PlayMenu(62, new int[]{79, 69}, new int[]{2, 5}));
+        registerScreen(13, 4, new PlayMenu(65, new int[]{65}, new int[]{0}));
+        registerScreen(14, 4, new ListMenu());
+        registerScreen(100, 4, new UpgradeMenu());
+        registerScreen(102, 4, new PracticeScreen());
+        registerScreen(103, 4, new TournamentScreen(false));
+        registerScreen(104, 4, new TournamentScreen(true));
+        registerScreen(105, 4, new ModeMenu());
+        registerScreen(110, 4, new ChoiceMenu());
+        registerScreen(111, 4, new SettingsScreen());
+        registerScreen(112, 4, new OptionMenu());
+        registerScreen(113, 4, new SplashScreen());
 
     }
 
@@ -219,7 +219,7 @@ public final class GameEngine {
      */
     private void registerScreen(int id, int keySet, Screen screen) {
         screen.screenId = id;
-        screen.keySet = keySet;
+        screen.level = keySet;
         registry.put(new Integer(id), screen);
     }
 
@@ -309,7 +309,7 @@ public final class GameEngine {
     }
 
     public final Contestant getSlotItem(int index) {
-        return slots[index].item;
+        return slots[index].contestant;
     }
 
     public final void setPendingKey(int key) {
@@ -352,12 +352,12 @@ public final class GameEngine {
 
         mission[index++] = (byte) missionProgress;
         mission[index] = (byte) missionStars;
-        GameUtil.saveRecord(new StringBuffer().append("mission").append(currentSlot).toString(), mission,
+        Config.saveRecord(new StringBuffer().append("mission").append(currentSlot).toString(), mission,
                 mission.length);
     }
 
     public final void loadMission() {
-        byte[] mission = GameUtil.loadRecord(new StringBuffer().append("mission").append(currentSlot).toString(),
+        byte[] mission = Config.loadRecord(new StringBuffer().append("mission").append(currentSlot).toString(),
                 14);
         int index;
         // With no saved record only the first mission is unlocked.
@@ -490,11 +490,11 @@ public final class GameEngine {
     public final void saveOptions() {
         byte[] options = new byte[3];
         options[0] = vibrateEnabled;
-        GameUtil.saveRecord("option", options, options.length);
+        Config.saveRecord("option", options, options.length);
     }
 
     private void loadOptions() {
-        byte[] options = GameUtil.loadRecord("option", 3);
+        byte[] options = Config.loadRecord("option", 3);
         if (options != null) {
             vibrateEnabled = options[0];
         } else {

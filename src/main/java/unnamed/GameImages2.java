@@ -142,11 +142,11 @@ public final class GameImages2
 		try
 		{
 			menuBack = loadImage((new StringBuffer()).append(Config.resourcePath).append("menuback.png").toString());
-			Config.menuBackLoaded = true;
+			Config.showBackdrop = true;
 		}
 		catch(Exception exception)
 		{
-			Config.menuBackLoaded = false;
+			Config.showBackdrop = false;
 		}
 	}
 	
@@ -240,7 +240,7 @@ public final class GameImages2
 			{
 				laneAds = loadImage((new StringBuffer()).append(s).append("lane_ads.png").toString());
 				bottom = loadImage((new StringBuffer()).append(s).append("bottom.png").toString());
-				Config.bottomLoaded = true;
+				Config.showLowerHud = true;
 			}
 			catch(Exception exception1) { }
 			try
@@ -270,11 +270,11 @@ public final class GameImages2
 			{
 				left = loadImage((new StringBuffer()).append(s).append("left.png").toString());
 				right = loadImage((new StringBuffer()).append(s).append("right.png").toString());
-				Config.arrowsLoaded = true;
+				Config.showSideArrows = true;
 			}
 			catch(Exception exception3)
 			{
-				Config.arrowsLoaded = false;
+				Config.showSideArrows = false;
 			}
 			break;
 		
@@ -380,11 +380,11 @@ public final class GameImages2
 		{
 			win = loadImage((new StringBuffer()).append(Config.resourcePath).append("win.png").toString());
 			lose = loadImage((new StringBuffer()).append(Config.resourcePath).append("lose.png").toString());
-			Config.winLoseLoaded = true;
+			Config.iconsEnabled = true;
 		}
 		catch(Exception exception)
 		{
-			Config.winLoseLoaded = false;
+			Config.iconsEnabled = false;
 		}
 	}
 	
@@ -446,24 +446,24 @@ public final class GameImages2
 			// A flag of 1 reads a sign-extended byte; any other value reads two bytes combined by
 			// Config.readShort.
 			if (sizes[0] == 1)
-				rects[k].left = data[(i++)];
+				rects[k].x = data[(i++)];
 			else {
-				rects[k].left = Config.readShort(data[(i++)], data[(i++)]);
+				rects[k].x = Config.readShort(data[(i++)], data[(i++)]);
 			}
 			if (sizes[1] == 1)
-				rects[k].top = data[(i++)];
+				rects[k].y = data[(i++)];
 			else {
-				rects[k].top = Config.readShort(data[(i++)], data[(i++)]);
+				rects[k].y = Config.readShort(data[(i++)], data[(i++)]);
 			}
 			if (sizes[2] == 1)
-				rects[k].right = data[(i++)];
+				rects[k].width = data[(i++)];
 			else {
-				rects[k].right = Config.readShort(data[(i++)], data[(i++)]);
+				rects[k].width = Config.readShort(data[(i++)], data[(i++)]);
 			}
 			if (sizes[3] == 1)
-				rects[k].bottom = data[(i++)];
+				rects[k].height = data[(i++)];
 			else {
-				rects[k].bottom = Config.readShort(data[(i++)], data[(i++)]);
+				rects[k].height = Config.readShort(data[(i++)], data[(i++)]);
 			}
 		}
 		return rects;

@@ -56,7 +56,7 @@ public class HudPanel extends Screen {
     public final int computeOffset(byte font) {
         int offset2;
         if (screen.header != null) {
-            offset2 = painter.height - GameUtil.softKeyBarHeight;
+            offset2 = painter.height - Config.headerHeight;
         } else {
             offset2 = painter.height - TextPanel.getFontHeight(font);
         }
@@ -126,7 +126,7 @@ public class HudPanel extends Screen {
      * Key 53 and 8 both count as select, as does the device fire key.
      */
     public static boolean isSelectKey(int i) {
-        if (i == 53 || i == 53 || i == GameUtil.fireKeyCode
+        if (i == 53 || i == 53 || i == Config.fireKeyCode
                 || i == 8) {
             return true;
         }
@@ -134,7 +134,7 @@ public class HudPanel extends Screen {
     }
 
     public static boolean isMenuKey(int i) {
-        if (i == GameUtil.menuKeyCode) {
+        if (i == Config.menuKeyCode) {
             return true;
         }
         return false;
@@ -227,11 +227,11 @@ public class HudPanel extends Screen {
         int refMarker = leftX + ((painter.width * 3) >> 2);
 
         drawIconAt(leftX, y, itemId);
-        painter.drawText(Texts.get(116), right, y, (byte) 1);
-        String formatted = GameUtil.fitText(painter, (byte) 1, bodyText, refMarker - (right + 5 + TextPanel.getTextWidth((byte) 1, Texts.get(116))));
+        painter.drawText(Strings.get(116), right, y, (byte) 1);
+        String formatted = Config.fitText(painter, (byte) 1, bodyText, refMarker - (right + 5 + TextPanel.getTextWidth((byte) 1, Strings.get(116))));
         painter.drawTextLine(formatted, refMarker, y, (byte) 1, 0x18);
         if (showPrice) {
-            painter.drawText(Texts.get(127), right, y + TextPanel.getFontHeight((byte) 1), (byte) 1);
+            painter.drawText(Strings.get(127), right, y + TextPanel.getFontHeight((byte) 1), (byte) 1);
             painter.drawTextLine(price + "", refMarker, y + TextPanel.getFontHeight((byte) 1), (byte) 1, 0x18);
         }
         // The row height is the larger of two text lines and the icon height plus 2, so the next
@@ -277,13 +277,13 @@ public class HudPanel extends Screen {
         painter.drawRectOutline(x, y, panelW, panelH, 0xFFFFFF);
 
         int fy = y + 6;
-        drawIconAt(fx, fy, item.iconId);
-        painter.drawTextLine(quantity + Texts.get(349), fx + (dim >> 1), fy + bgHeight + 5, (byte) 1, 17);
+        drawIconAt(fx, fy, item.avatar);
+        painter.drawTextLine(quantity + Strings.get(349), fx + (dim >> 1), fy + bgHeight + 5, (byte) 1, 17);
 
         if (equipped) {
             int bulletDim = TextPanel.getFontHeight((byte) 2) - 2;
             painter.drawBox(fx + dim - (bulletDim >> 1), fy - (bulletDim >> 1), bulletDim, bulletDim, 0xFFFA76, 0x2494BB, true);
-            painter.drawTextLine(Texts.get(349), fx + dim, fy + 1, (byte) 2, 3);
+            painter.drawTextLine(Strings.get(349), fx + dim, fy + 1, (byte) 2, 3);
         }
         // The name is given at most half of centerX, but never less than 64 pixels.
         int minW = (painter.centerX > 128) ? painter.centerX : 128;
@@ -291,13 +291,13 @@ public class HudPanel extends Screen {
         int textY = fy - (TextPanel.getFontHeight((byte) 2) >> 1);
         int rightEdge = painter.width - 6;
 
-        String nameStr = GameUtil.fitText(painter, (byte) 2, item.name, minW / 2);
+        String nameStr = Config.fitText(painter, (byte) 2, item.name, minW / 2);
         painter.drawTextLine(nameStr, textX, textY, (byte) 2, 20);
 
-        technique = (showExtras) ? Texts.get(130 + item.brandIndex) : "";
+        technique = (showExtras) ? Strings.get(130 + item.rank) : "";
         // In compact layout the second line goes under the name rather than right-aligned on the
         // same line, and the speed, spin and weight rows are left out.
-        if (GameUtil.compactLayout) {
+        if (Config.compactLayout) {
             textY += 10;
             painter.drawTextLine(technique, textX, textY, (byte) 2, 20);
         } else {
@@ -306,30 +306,30 @@ public class HudPanel extends Screen {
 
         int drawY = textY + rowH;
 
-        unit = (showExtras) ? (item.getPrice() + "") : "";
-        drawPair(Texts.get(127), unit, textX, drawY, rightEdge, (byte) 2);
+        unit = (showExtras) ? (item.getRating() + "") : "";
+        drawPair(Strings.get(127), unit, textX, drawY, rightEdge, (byte) 2);
 
         if (showExtras) {
-            if (!GameUtil.compactLayout) {
+            if (!Config.compactLayout) {
                 drawY += rowH;
-                unit = item.speed + "";
-                drawPair(Texts.get(107), unit, textX, drawY, rightEdge, (byte) 2);
+                unit = item.firstStat + "";
+                drawPair(Strings.get(107), unit, textX, drawY, rightEdge, (byte) 2);
 
                 drawY += rowH;
-                unit = item.spin + "";
-                drawPair(Texts.get(108), unit, textX, drawY, rightEdge, (byte) 2);
+                unit = item.secondStat + "";
+                drawPair(Strings.get(108), unit, textX, drawY, rightEdge, (byte) 2);
 
                 drawY += rowH;
-                unit = item.weight + "";
-                drawPair(Texts.get(109), unit, textX, drawY, rightEdge, (byte) 2);
+                unit = item.thirdStat + "";
+                drawPair(Strings.get(109), unit, textX, drawY, rightEdge, (byte) 2);
             }
 
             drawY += rowH;
-            technique = Texts.get(134 + item.fillIndex);
+            technique = Strings.get(134 + item.style);
             // Shows the first character of the fill text, a slash, then the code name; fillIndex
             // and codeIndex must be in range, and the fill text must not be empty.
             unit = technique.substring(0, 1) + "/" + GameEngine.getInstance().codeNames[item.codeIndex];
-            drawPair(Texts.get(151), unit, textX, drawY, rightEdge, (byte) 2);
+            drawPair(Strings.get(151), unit, textX, drawY, rightEdge, (byte) 2);
         }
 
         return panelH;

@@ -43,8 +43,8 @@ public final class LanguageScreen extends MenuScreen {
                     hintSmall = strings.getShortHint(current);
                 }
                 setState((byte) 2);
-                titleLeft = Strings.getString(153);
-                titleRight = Strings.getString(152);
+                titleLeft = Strings.get(153);
+                titleRight = Strings.get(152);
                 this.initialized = true;
             }
         } else {
@@ -76,7 +76,7 @@ public final class LanguageScreen extends MenuScreen {
                 this.options.startIdleTimer(0, true);
                 break;
             case 5:
-                this.title = Strings.getString(192);
+                this.title = Strings.get(192);
                 break;
         }
         this.tick = 0;
@@ -156,7 +156,7 @@ public final class LanguageScreen extends MenuScreen {
             Strings strings = Strings.getInstance();
             // Locale data and strings are taken from the same looked-up index so they stay in
             // step.
-            GameImages2.localeData = LocaleTable.entries[Strings.findLanguage(this.languageNames[this.selectedLanguage])];
+            GameImages2.eventCode = LocaleTable.entries[Strings.findLanguage(this.languageNames[this.selectedLanguage])];
             strings.loadLanguage(langPath, null, Strings.findLanguage(this.languageNames[this.selectedLanguage]));
             int findLanguage = Strings.findLanguage(this.languageNames[this.selectedLanguage]);
             if (Strings.getInstance().checkRestart(true)) {
@@ -172,8 +172,8 @@ public final class LanguageScreen extends MenuScreen {
                 currentHint = strings.getHint(findLanguage, !visible);
                 hintSmall = strings.getShortHint(findLanguage);
             }
-            titleLeft = Strings.getString(153);
-            titleRight = Strings.getString(152);
+            titleLeft = Strings.get(153);
+            titleRight = Strings.get(152);
             this.engine.defaultItem = Config.pickDefaultItem();
             for (int i2 = 0; i2 < this.engine.slots.length; i2++) {
                 this.engine.slots[i2] = new Slot(i2);
@@ -247,8 +247,8 @@ public final class LanguageScreen extends MenuScreen {
         if (Config.showBackdrop) {
             this.painter.drawImage(this.screen.menuBack, this.painter.centerX, this.painter.centerY, 3);
         }
-        this.painter.drawTextLine(Strings.getString(338), this.painter.centerX, this.painter.centerY, (byte) 0, 3);
-        setTitleParts(Strings.getString(95), "", Strings.getString(94));
+        this.painter.drawTextLine(Strings.get(338), this.painter.centerX, this.painter.centerY, (byte) 0, 3);
+        setTitleParts(Strings.get(95), "", Strings.get(94));
         drawHeader();
         drawDefault();
     }

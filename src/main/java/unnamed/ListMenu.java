@@ -34,8 +34,8 @@ public final class ListMenu extends MenuScreen {
 		labels = new String[labelCount / 2];
 		itemWidth = 1;
 		// Leaves an eighth of the width as margin: a width of 240 wraps text at 210.
-		listWidth = unnamed.ScreenCanvas.width
-				- unnamed.ScreenCanvas.width / 8;
+		listWidth = painter.width
+				- painter.width / 8;
 	}
 
 	public final void onEnter() {
@@ -51,46 +51,46 @@ public final class ListMenu extends MenuScreen {
 		String[] parts = new String[labelCount];
 		String text = "";
 		setTitleParts("", "", unnamed.HudPanel.titleRight);
-		title = unnamed.StringTable.get(66);
+		title = Strings.get(66);
 
 		// Even slots are headings prefixed with their number and odd slots are their bodies; the
 		// wrapped lines are later matched against the even slots.
-		parts[0] = (new StringBuffer()).append(1).append(unnamed.StringTable.get(160)).toString();
-		parts[1] = unnamed.StringTable.get(161);
-		parts[2] = (new StringBuffer()).append(2).append(unnamed.StringTable.get(162)).toString();
-		parts[3] = unnamed.StringTable.get(163);
-		parts[4] = (new StringBuffer()).append(3).append(unnamed.StringTable.get(164)).toString();
-		parts[5] = unnamed.StringTable.get(165);
-		parts[6] = (new StringBuffer()).append(4).append(unnamed.StringTable.get(166)).toString();
-		parts[7] = unnamed.StringTable.get(167);
-		parts[8] = (new StringBuffer()).append(5).append(unnamed.StringTable.get(168)).toString();
-		parts[9] = unnamed.StringTable.get(169);
-		parts[10] = (new StringBuffer()).append(6).append(unnamed.StringTable.get(170)).toString();
-		parts[11] = unnamed.StringTable.get(171);
-		parts[12] = (new StringBuffer()).append(7).append(unnamed.StringTable.get(172)).toString();
-		parts[13] = unnamed.StringTable.get(173);
-		parts[14] = (new StringBuffer()).append(8).append(unnamed.StringTable.get(174)).toString();
-		parts[15] = unnamed.StringTable.get(175);
-		parts[16] = (new StringBuffer()).append(9).append(unnamed.StringTable.get(176)).toString();
-		parts[17] = unnamed.StringTable.get(177);
+		parts[0] = (new StringBuffer()).append(1).append(Strings.get(160)).toString();
+		parts[1] = Strings.get(161);
+		parts[2] = (new StringBuffer()).append(2).append(Strings.get(162)).toString();
+		parts[3] = Strings.get(163);
+		parts[4] = (new StringBuffer()).append(3).append(Strings.get(164)).toString();
+		parts[5] = Strings.get(165);
+		parts[6] = (new StringBuffer()).append(4).append(Strings.get(166)).toString();
+		parts[7] = Strings.get(167);
+		parts[8] = (new StringBuffer()).append(5).append(Strings.get(168)).toString();
+		parts[9] = Strings.get(169);
+		parts[10] = (new StringBuffer()).append(6).append(Strings.get(170)).toString();
+		parts[11] = Strings.get(171);
+		parts[12] = (new StringBuffer()).append(7).append(Strings.get(172)).toString();
+		parts[13] = Strings.get(173);
+		parts[14] = (new StringBuffer()).append(8).append(Strings.get(174)).toString();
+		parts[15] = Strings.get(175);
+		parts[16] = (new StringBuffer()).append(9).append(Strings.get(176)).toString();
+		parts[17] = Strings.get(177);
 		// The last three headings take their strings out of table order; keep each heading paired
 		// with its body.
-		parts[18] = (new StringBuffer()).append(10).append(unnamed.StringTable.get(180)).toString();
-		parts[19] = unnamed.StringTable.get(181);
-		parts[20] = (new StringBuffer()).append(11).append(unnamed.StringTable.get(182)).toString();
-		parts[21] = unnamed.StringTable.get(183);
-		parts[22] = (new StringBuffer()).append(12).append(unnamed.StringTable.get(178)).toString();
-		String extra = unnamed.StringTable.get(179);
+		parts[18] = (new StringBuffer()).append(10).append(Strings.get(180)).toString();
+		parts[19] = Strings.get(181);
+		parts[20] = (new StringBuffer()).append(11).append(Strings.get(182)).toString();
+		parts[21] = Strings.get(183);
+		parts[22] = (new StringBuffer()).append(12).append(Strings.get(178)).toString();
+		String extra = Strings.get(179);
 		// The final body gets an extra hint when the setting is on; which hint depends on whether
 		// the HUD panel is visible.
 		if (unnamed.HudPanel.visible) {
-			if (unnamed.StringTable.settings.isEnabled(true)) {
-				String hint = unnamed.StringTable.get(336);
+			if (Strings.getInstance().checkRestart(true)) {
+				String hint = Strings.get(336);
 				extra = (new StringBuffer()).append(extra).append(hint).toString();
 			}
 		} else {
-			if (unnamed.StringTable.settings.isEnabled(true)) {
-				String hint = unnamed.StringTable.get(341);
+			if (Strings.getInstance().checkRestart(true)) {
+				String hint = Strings.get(341);
 				extra = (new StringBuffer()).append(extra).append(unnamed.HudPanel.replaceAll(hint, "XXX", unnamed.MenuScreen.currentHint)).toString();
 			}
 		}
@@ -109,7 +109,7 @@ public final class ListMenu extends MenuScreen {
 		visibleCount = 12;
 		// The heading count must be set before this call, since drawing tests lines against labels
 		// up to visibleCount.
-		items = unnamed.ScreenCanvas.splitLines(text, listWidth, itemWidth);
+		items = painter.splitLines(text, listWidth, itemWidth);
 		selectCurrent();
 		System.gc();
 	}
@@ -158,10 +158,10 @@ public final class ListMenu extends MenuScreen {
 
 					// headings are drawn at the left margin
 					if (isLabelVisible(item)) {
-						unnamed.ScreenCanvas.drawText(item, 5, y, (byte) 0);
+						painter.drawText(item, 5, y, (byte) 0);
 					} else {
-						unnamed.ScreenCanvas.drawText(item,
-								unnamed.ScreenCanvas.centerX - listWidth / 2, y,
+						painter.drawText(item,
+								painter.centerX - listWidth / 2, y,
 								itemWidth);
 					}
 					y += lineHeight;
@@ -178,15 +178,15 @@ public final class ListMenu extends MenuScreen {
 
 	private void drawScrollbar(int start, final int end) {
 		final int range = end - start;
-		final int width = GameImages.scrollArrow.getWidth();
-		final int height = range - GameImages.scrollArrow.getHeight();
+		final int width = screen.sideScroll.getWidth();
+		final int height = range - screen.sideScroll.getHeight();
 		final int maxCursor = itemCount
 				- pageSize;
 		// The arrow moves in proportion to the scroll position: with a travel of 100, cursor 5 and
 		// maxCursor 20, it sits 25 pixels below start.
 		final int arrowY = start + height * cursor / maxCursor;
-		unnamed.ScreenCanvas.drawImage(GameImages.scrollArrow,
-				unnamed.ScreenCanvas.width - (width + 1), arrowY, 20);
+		painter.drawImage(screen.sideScroll,
+				painter.width - (width + 1), arrowY, 20);
 	}
 
 	/**
@@ -202,7 +202,7 @@ public final class ListMenu extends MenuScreen {
 	}
 
 	public final boolean onKeyPressed(int keyCode) {
-		return acceptKey(translateKey(
+		return acceptKey(mapKeyCode(
 				((GameCanvas) unnamed.MainCanvas.instance).getGameAction(keyCode), keyCode));
 	}
 
@@ -231,7 +231,7 @@ public final class ListMenu extends MenuScreen {
 			if (parentScreen != null) {
 				((GameCanvas) unnamed.MainCanvas.instance).currentScreen = parentScreen;
 				parentScreen = null;
-				unnamed.ScreenFader.fadeStart = 0L;
+				this.options.lastActivity = 0L;
 			} else {
 				((unnamed.HudPanel) this).engine.checkFlowReady();
 			}

@@ -69,7 +69,7 @@ public final class LoadingScreen extends MenuScreen {
         String str;
         if (this.level != 2) {
             this.painter.clearScreen(0);
-            str = new StringBuffer().append(Strings.getString(201)).append("... ").append(percent).append("%").toString();
+            str = new StringBuffer().append(Strings.get(201)).append("... ").append(percent).append("%").toString();
             if (Config.showBackdrop) {
                 this.painter.drawImage(this.screen.menuBack, this.painter.centerX, this.painter.centerY, 3);
             }
@@ -128,7 +128,7 @@ public final class LoadingScreen extends MenuScreen {
                     this.engine.registerMenuScreens();
                     break;
                 case 4:
-                    this.options.loadData();
+                    this.options.load();
                     break;
                 case 12:
                     this.screen.loadMotions(0);
@@ -146,14 +146,14 @@ public final class LoadingScreen extends MenuScreen {
                     // Menu spacing is a twelfth of the screen, clamped between the scroll bar
                     // height and 1.25 times it.
                     Config.itemHeight = this.screen.scrollBar.getHeight();
-                    Config.itemSpacing = this.painter.height / 12;
-                    if (Config.itemSpacing > this.screen.scrollBar.getHeight() + (this.screen.scrollBar.getHeight() >> 2)) {
-                        Config.itemSpacing = this.screen.scrollBar.getHeight() + (this.screen.scrollBar.getHeight() >> 2);
+                    Config.rowHeight = this.painter.height / 12;
+                    if (Config.rowHeight > this.screen.scrollBar.getHeight() + (this.screen.scrollBar.getHeight() >> 2)) {
+                        Config.rowHeight = this.screen.scrollBar.getHeight() + (this.screen.scrollBar.getHeight() >> 2);
                     }
-                    if (Config.itemSpacing < this.screen.scrollBar.getHeight()) {
-                        Config.itemSpacing = this.screen.scrollBar.getHeight();
+                    if (Config.rowHeight < this.screen.scrollBar.getHeight()) {
+                        Config.rowHeight = this.screen.scrollBar.getHeight();
                     }
-                    Config.menuY = Config.itemSpacing + 5;
+                    Config.titleY = Config.rowHeight + 5;
                     break;
             }
         } catch (Exception e) {
@@ -234,7 +234,7 @@ public final class LoadingScreen extends MenuScreen {
 
     private void unloadStage8() {
         this.screen.releaseSceneData();
-        BowlingScreen.instance.currentSlot = null;
+        BowlingScreen.instance.animation = null;
     }
 
     private void loadStage16() {

@@ -33,7 +33,7 @@ public final class MainCanvas extends unnamed.GameCanvas {
   // A screen whose level is neither 0 nor the pending one is not shown. Its level and flow are
   // copied to the engine and screen 1 is shown instead.
   if (menuState.isScreenReady()) {
-   final BaseScreen currentScreen = menuState.getCurrentScreen();
+   final Screen currentScreen = menuState.getCurrentScreen();
    if (!this.canAdvance(currentScreen)) {
     menuState.level = currentScreen.level;
     menuState.setFlowState(currentScreen.flowState);
@@ -46,21 +46,21 @@ public final class MainCanvas extends unnamed.GameCanvas {
   }
  }
  
- private boolean canAdvance(final BaseScreen screen) {
+ private boolean canAdvance(final Screen screen) {
 	 return  (screen.level == 0) || (screen.level == menuState.pendingState);
  }
 
  public static MMIDlet getMidlet() {
-  return ((GameCanvas) MainCanvas.instance).engine;
+  return ((GameCanvas) MainCanvas.instance).midlet;
  }
 
  public static String getDemoProperty() {
-  return ((MIDlet) ((GameCanvas) MainCanvas.instance).engine).getAppProperty("C2M-Demo");
+  return ((MIDlet) ((GameCanvas) MainCanvas.instance).midlet).getAppProperty("C2M-Demo");
  }
 
  public final void onStart() {
   // Marks storage to be reloaded after the application comes back from a pause.
-  Storage.refreshNeeded = true;
+  Config.repaintNeeded = true;
   if (super.currentScreen != null) {
    super.currentScreen.resume();
   }

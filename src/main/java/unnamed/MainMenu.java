@@ -44,8 +44,8 @@ public final class MainMenu extends MenuScreen {
 
         // Rows start below both header images plus the gap, and the footer image is taken off the
         // bottom.
-        menuTop = GameImages.logoImage.getHeight() + GameImages.titleImage.getHeight() + Config.headerGap;
-        menuHeight = panel.height - menuTop - GameImages.footerImage.getHeight();
+        menuTop = screen.logoMenu.getHeight() + screen.menuBg.getHeight() + Config.headerGap;
+        menuHeight = painter.height - menuTop - screen.header.getHeight();
         scrollOffset = 0;
         // Scrolling is needed only when all rows do not fit, e.g. 8 rows of 20 pixels need 160, so
         // a 150-pixel area scrolls.
@@ -61,7 +61,7 @@ public final class MainMenu extends MenuScreen {
     private void resetState() {
         showingAbout = false;
         idleTicks = 0;
-        title = StringTable.get(61);
+        title = Strings.get(61);
         exitPrompt = false;
         showingInfo = false;
     }
@@ -73,11 +73,11 @@ public final class MainMenu extends MenuScreen {
             // bottom edge meets the area's bottom.
             if (selectedIndex * Config.rowHeight < scrollOffset) {
                 scrollOffset = selectedIndex * Config.rowHeight;
-                Config.scrollDirty = true;
+                Config.repaintNeeded = true;
             }
             if ((selectedIndex + 1) * Config.rowHeight > scrollOffset + menuHeight) {
                 scrollOffset = (selectedIndex + 1) * Config.rowHeight - menuHeight;
-                Config.scrollDirty = true;
+                Config.repaintNeeded = true;
             }
         }
         // While the closing splash is up, each call counts one tick, and exitIfIdle ends the
@@ -101,12 +101,12 @@ public final class MainMenu extends MenuScreen {
             return;
         }
         if (exitPrompt) {
-            super.state.draw(panel);
+            super.state.draw(painter);
             drawHeader();
             return;
         }
         if (quitting) {
-            super.state.draw(panel);
+            super.state.draw(painter);
             drawHeader();
             return;
         }
@@ -114,33 +114,33 @@ public final class MainMenu extends MenuScreen {
         if (showingAbout) {
             if (MenuScreen.languageMismatch) {
                 if (!HudPanel.visible) {
-                    setTitleParts(StringTable.get(330), "", StringTable.get(68));
+                    setTitleParts(Strings.get(330), "", Strings.get(68));
                 } else {
-                    clearTitleParts();
+                    clearTitle();
                 }
             } else {
-                clearTitleParts();
+                clearTitle();
             }
             paintSplash();
             return;
         }
 
-        setTitleParts(HudPanel.titleLeft, "", StringTable.get(68));
+        setTitleParts(HudPanel.titleLeft, "", Strings.get(68));
 
         // Draws the title image first and the logo below it, so their heights together give
         // menuTop.
-        panel.drawImage(GameImages.titleImage, (panel.width >> 1) - (GameImages.logoImage.getWidth() >> 1), 5, 20);
-        panel.drawImage(GameImages.logoImage, panel.width >> 1, GameImages.titleImage.getHeight() + 5, 17);
+        painter.drawImage(screen.menuBg, (painter.width >> 1) - (screen.logoMenu.getWidth() >> 1), 5, 20);
+        painter.drawImage(screen.logoMenu, painter.width >> 1, screen.menuBg.getHeight() + 5, 17);
 
         y = menuTop;
         if (scrollable) {
             // Clips to the list area, starting half an arrow image above it so the top arrow is
             // not cut off, then moves the rows up by the scroll amount.
-            panel.setClipRect(0, y - (GameImages.arrowImage.getHeight() >> 1), panel.width, panel.height - y);
+            painter.setClipRect(0, y - (screen.scrollBar.getHeight() >> 1), painter.width, painter.height - y);
             y -= scrollOffset;
         }
 
-        x = GameImages.arrowImage.getWidth() - Config.sideMargin;
+        x = screen.scrollBar.getWidth() - Config.sideMargin;
         int idx;
         if (HudPanel.visible) {
             // Items 0 and 2 are shown disabled in this mode
@@ -150,10 +150,10 @@ public final class MainMenu extends MenuScreen {
                         // The extra entry shows the current hint text in place of a table string.
                         drawMenuText(currentHint, x, y, idx == selectedIndex, 24, (byte) 0, false);
                     } else {
-                        drawMenuText(StringTable.get(menuItems[idx]), x, y, idx == selectedIndex, 24, (byte) 0, false);
+                        drawMenuText(Strings.get(menuItems[idx]), x, y, idx == selectedIndex, 24, (byte) 0, false);
                     }
                 } else {
-                    drawMenuText(StringTable.get(menuItems[idx]), x, y, idx == selectedIndex, 24, (byte) 0, true);
+                    drawMenuText(Strings.get(menuItems[idx]), x, y, idx == selectedIndex, 24, (byte) 0, true);
                 }
                 y += Config.rowHeight;
             }
@@ -162,7 +162,7 @@ public final class MainMenu extends MenuScreen {
                 if (menuItems[idx] == specialItemId) {
                     drawMenuText(MenuScreen.currentHint, x, y, idx == selectedIndex, 24, (byte) 0, false);
                 } else {
-                    drawMenuText(StringTable.get(menuItems[idx]), x, y, idx == selectedIndex, 24, (byte) 0, false);
+                    drawMenuText(Strings.get(menuItems[idx]), x, y, idx == selectedIndex, 24, (byte) 0, false);
                 }
                 y += Config.rowHeight;
             }
@@ -170,12 +170,12 @@ public final class MainMenu extends MenuScreen {
 
         if (scrollable) {
             // Restores the full clip before drawing the scroll thumb outside the list.
-            panel.setClipRect(0, 0, panel.width, panel.height);
+            painter.setClipRect(0, 0, painter.width, painter.height);
             // The thumb moves in proportion: offset 0 puts it at menuTop, and the largest offset
             // puts it menuHeight minus the thumb height lower. The divisor is positive only
             // because scrollable requires more rows than fit.
-            y = menuTop + scrollOffset * (menuHeight - GameImages.scrollThumb.getHeight()) / (menuItems.length * Config.rowHeight - menuHeight);
-            panel.drawImage(GameImages.scrollThumb, GameImages.arrowImage.getWidth() + 10, y - (GameImages.arrowImage.getHeight() >> 1), 20);
+            y = menuTop + scrollOffset * (menuHeight - screen.sideScroll.getHeight()) / (menuItems.length * Config.rowHeight - menuHeight);
+            painter.drawImage(screen.sideScroll, screen.scrollBar.getWidth() + 10, y - (screen.scrollBar.getHeight() >> 1), 20);
         }
     }
 
@@ -206,15 +206,15 @@ public final class MainMenu extends MenuScreen {
         drawFramed(true);
         if (HudPanel.visible) {
             // Blinking hint in the top right corner
-            String hint = StringTable.get(329);
+            String hint = Strings.get(329);
             width = TextPanel.getTextWidth((byte) 1, hint);
             // Counts frames: the hint shows from 11 to 20 and is blank otherwise, then the counter
             // restarts, giving a blink about every 20 frames.
             hintTimer++;
             // Clears the hint area each frame so a hidden phase really erases the text.
-            panel.fillRect(panel.width - width - 1, 1, width, TextPanel.getFontHeight((byte) 1), 0xFFFFFF);
+            painter.fillRect(painter.width - width - 1, 1, width, TextPanel.getFontHeight((byte) 1), 0xFFFFFF);
             if (hintTimer > 10) {
-                panel.drawTextLine(hint, panel.width - 1, 1, (byte) 1, 24);
+                painter.drawTextLine(hint, painter.width - 1, 1, (byte) 1, 24);
             }
             if (hintTimer > 20) {
                 hintTimer = 0;
@@ -280,7 +280,7 @@ public final class MainMenu extends MenuScreen {
                 exitPrompt = false;
             } else if (result == 1) {
                 this.options.save();
-                ((HudPanel) this).engine.setRunning(false);
+                ((HudPanel) this).engine.setSoundOn(false);
                 if (HudPanel.visible) {
                     ((HudPanel) this).engine.setFlowState(113);
                 } else {
@@ -346,9 +346,9 @@ public final class MainMenu extends MenuScreen {
                         quitting = true;
                         title = MenuScreen.currentHint;
                         if (HudPanel.visible) {
-                            super.state.showDialog(this, null, StringTable.get(319) + StringTable.get(320), (byte) 5, (byte) 0);
+                            super.state.showDialog(this, null, Strings.get(319) + Strings.get(320), (byte) 5, (byte) 0);
                         } else {
-                            super.state.showDialog(this, null, StringTable.get(318), (byte) 1, (byte) 0);
+                            super.state.showDialog(this, null, Strings.get(318), (byte) 1, (byte) 0);
                         }
                     } else {
                         showExitPrompt();
@@ -367,54 +367,54 @@ public final class MainMenu extends MenuScreen {
 
     private void showExitPrompt() {
         exitPrompt = true;
-        title = StringTable.get(68);
-        super.state.showDialog(this, null, StringTable.get(124), (byte) 1, (byte) 0);
+        title = Strings.get(68);
+        super.state.showDialog(this, null, Strings.get(124), (byte) 1, (byte) 0);
     }
 
     private void showAbout() {
-        title = StringTable.get(67);
+        title = Strings.get(67);
         MIDlet midlet = MainCanvas.getMidlet();
 
-        String dev = StringTable.get(323);
-        String site = StringTable.get(324);
-        String copy = StringTable.get(325);
+        String dev = Strings.get(323);
+        String site = Strings.get(324);
+        String copy = Strings.get(325);
         String appName = "365 Bowling";
         String vendor = midlet.getAppProperty("MIDlet-Vendor");
-        String publisher = StringTable.get(317);
-        String blurb = StringTable.get(128);
+        String publisher = Strings.get(317);
+        String blurb = Strings.get(128);
         int width;
         String text;
 
-        if (TextPanel.getTextWidth((byte) 1, copy) >= panel.width) {
-            copy = StringTable.get(326);
+        if (TextPanel.getTextWidth((byte) 1, copy) >= painter.width) {
+            copy = Strings.get(326);
         }
 
-        text = appName + "\n" + StringTable.get(204) + " " + ((MIDlet) ((GameCanvas) MainCanvas.instance).midlet).getAppProperty("MIDlet-Version") + "\n\n" + blurb + "\n\n" + dev + '\n' + vendor + '\n' + publisher + "\n\n" + site + "\n" + copy;
+        text = appName + "\n" + Strings.get(204) + " " + ((MIDlet) ((GameCanvas) MainCanvas.instance).midlet).getAppProperty("MIDlet-Version") + "\n\n" + blurb + "\n\n" + dev + '\n' + vendor + '\n' + publisher + "\n\n" + site + "\n" + copy;
 
         // Fall back to a more compact text, then to a smaller font, if it does not fit
-        width = TextPanel.getWrappedTextHeight(text, panel.width, (byte) 1);
-        if (width > panel.height - GameImages.footerImage.getHeight() - Config.footerMargin) {
-            text = appName + "\n" + StringTable.get(204) + " " + ((MIDlet) ((GameCanvas) MainCanvas.instance).midlet).getAppProperty("MIDlet-Version") + "\n" + blurb + "\n" + dev + '\n' + vendor + '\n' + publisher + "\n" + site + "\n" + copy;
+        width = TextPanel.getWrappedTextHeight(text, painter.width, (byte) 1);
+        if (width > painter.height - screen.header.getHeight() - Config.footerMargin) {
+            text = appName + "\n" + Strings.get(204) + " " + ((MIDlet) ((GameCanvas) MainCanvas.instance).midlet).getAppProperty("MIDlet-Version") + "\n" + blurb + "\n" + dev + '\n' + vendor + '\n' + publisher + "\n" + site + "\n" + copy;
             infoLayout = 0;
         }
 
-        width = TextPanel.getWrappedTextHeight(text, panel.width, (byte) 1);
-        if (width > panel.height - GameImages.footerImage.getHeight() - Config.footerMargin) {
+        width = TextPanel.getWrappedTextHeight(text, painter.width, (byte) 1);
+        if (width > painter.height - screen.header.getHeight() - Config.footerMargin) {
             infoLayout = 1;
-            width = TextPanel.getWrappedTextHeight(text, panel.width, (byte) 2);
-            if (width > panel.height - GameImages.footerImage.getHeight() - Config.footerMargin) {
+            width = TextPanel.getWrappedTextHeight(text, painter.width, (byte) 2);
+            if (width > painter.height - screen.header.getHeight() - Config.footerMargin) {
                 infoLayout = 2;
                 int saved = TextPanel.getFontBaseline((byte) 2);
                 // The spacing change is undone right after wrapping, because the font setting is
                 // shared by every screen.
                 TextPanel.setFontSpacing((byte) 2, saved - 1);
-                panel.showTextWrapped(text, panel.width, (byte) 2);
+                painter.showTextWrapped(text, painter.width, (byte) 2);
                 TextPanel.setFontSpacing((byte) 2, saved);
             } else {
-                panel.showTextWrapped(text, panel.width, (byte) 2);
+                painter.showTextWrapped(text, painter.width, (byte) 2);
             }
         } else {
-            panel.showTextWrapped(text, panel.width, (byte) 1);
+            painter.showTextWrapped(text, painter.width, (byte) 1);
         }
 
         showingInfo = true;
@@ -422,16 +422,16 @@ public final class MainMenu extends MenuScreen {
 
     private void paintAbout() {
         if (infoLayout == 0) {
-            panel.drawStoredText(panel.centerX, panel.centerY, (byte) 1, 3);
+            painter.drawStoredText(painter.centerX, painter.centerY, (byte) 1, 3);
             return;
         }
         if (infoLayout == 1) {
-            panel.drawStoredText(panel.centerX, panel.centerY, (byte) 2, 3);
+            painter.drawStoredText(painter.centerX, painter.centerY, (byte) 2, 3);
             return;
         }
         int saved = TextPanel.getFontBaseline((byte) 2);
         TextPanel.setFontSpacing((byte) 2, saved - 1);
-        panel.drawStoredText(panel.centerX, panel.centerY, (byte) 2, 3);
+        painter.drawStoredText(painter.centerX, painter.centerY, (byte) 2, 3);
         TextPanel.setFontSpacing((byte) 2, saved);
     }
 
@@ -440,32 +440,32 @@ public final class MainMenu extends MenuScreen {
         int imageY;
         int lastY;
 
-        if (GameImages.splashImage == null) {
+        if (screen.logo == null) {
             try {
-                GameImages.load();
+                screen.loadLogo();
             } catch (Exception e) {}
         }
 
         // Drops the footer image before drawing the splash; a later screen that uses it must load
         // it again.
-        GameImages.footerImage = null;
-        panel.clearScreen(0xFFFFFF);
+        screen.header = null;
+        painter.clearScreen(0xFFFFFF);
 
         lastY = computeOffset((byte) 1) - TextPanel.getFontHeight((byte) 1);
         fontHeight = TextPanel.getFontHeight((byte) 1);
         imageY = (lastY - fontHeight) / 2 + fontHeight;
 
-        panel.drawTextLine(StringTable.get(317), panel.centerX, fontHeight, (byte) 1, 33);
+        painter.drawTextLine(Strings.get(317), painter.centerX, fontHeight, (byte) 1, 33);
 
-        if (panel.width > 132) {
-            panel.drawTextLine("(C)2011 " + StringTable.get(316), panel.centerX, lastY, (byte) 1, 17);
+        if (painter.width > 132) {
+            painter.drawTextLine("(C)2011 " + Strings.get(316), painter.centerX, lastY, (byte) 1, 17);
         } else {
-            panel.drawTextLine("(C)2011 ", panel.centerX, lastY - TextPanel.getFontHeight((byte) 1), (byte) 1, 17);
-            panel.drawTextLine(StringTable.get(316), panel.centerX, lastY, (byte) 1, 17);
+            painter.drawTextLine("(C)2011 ", painter.centerX, lastY - TextPanel.getFontHeight((byte) 1), (byte) 1, 17);
+            painter.drawTextLine(Strings.get(316), painter.centerX, lastY, (byte) 1, 17);
             imageY -= TextPanel.getFontHeight((byte) 1);
         }
 
-        panel.drawImage(GameImages.splashImage, panel.centerX, imageY, 3);
+        painter.drawImage(screen.logo, painter.centerX, imageY, 3);
     }
 
     private void exitIfIdle() {

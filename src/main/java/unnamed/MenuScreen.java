@@ -116,13 +116,13 @@ public class MenuScreen extends HudPanel {
     }
 
     public void drawMenuItems(int unused0, int unused1) {
-        int itemSpacing = Config.itemSpacing;
+        int itemSpacing = Config.rowHeight;
         // Centres the block of rows vertically, then shifts down half a bar height so each row's
         // centre line sits on y.
         int startY = ((this.painter.height - (itemSpacing * this.menuItems.length)) >> 1) + (this.screen.scrollBar.getHeight() >> 1);
         int startX = this.screen.scrollBar.getWidth() - Config.itemHeight;
         for (int i = 0; i < this.menuItems.length; i++) {
-            drawMenuText(Strings.getString(this.menuItems[i]), startX, startY, i == this.selectedIndex, 24, (byte) 0, false);
+            drawMenuText(Strings.get(this.menuItems[i]), startX, startY, i == this.selectedIndex, 24, (byte) 0, false);
             startY += itemSpacing;
         }
     }
@@ -137,7 +137,7 @@ public class MenuScreen extends HudPanel {
             if (this.scrollCounter < 0 && ++this.scrollCounter >= 0) {
                 this.scrollCounter = 0;
             }
-            if (Config.showIcons) {
+            if (Config.lockLoaded) {
                 this.painter.drawImage(this.screen.scrollBar, 0, y + this.scrollCounter - (this.screen.scrollBar.getHeight() >> 1), 20);
                 if (locked) {
                     this.painter.drawImage(this.screen.lock, 5, y, 6);
@@ -157,40 +157,40 @@ public class MenuScreen extends HudPanel {
         drawMenuText(text, x, y, selected, 20, (byte) 0, false);
     }
 
-    public final void drawInfoPanel(Player p, int y, boolean league) {
+    public final void drawInfoPanel(Contestant p, int y, boolean league) {
         // Panel is three quarters of the screen width, centred.
         int width = (this.painter.width * 3) >> 2;
         int fontHeight = TextPanel.getFontHeight((byte) 1);
         int left = this.painter.centerX - (width / 2);
         int right = left + width;
-        int rowY = drawInfoRow(left, y, (short) p.ability, p.name, p.getRating(), true) + (fontHeight + (fontHeight >> 2));
-        this.painter.drawTextAtCenter(Strings.getString(league ? 99 : 206), 0, rowY, this.painter.width, topY);
+        int rowY = drawInfoRow(left, y, (short) p.avatar, p.name, p.getRating(), true) + (fontHeight + (fontHeight >> 2));
+        this.painter.drawTextAtCenter(Strings.get(league ? 99 : 206), 0, rowY, this.painter.width, topY);
         if (league) {
             rowY += fontHeight;
-            this.painter.drawText(Strings.getString(150), left, rowY, (byte) 1);
+            this.painter.drawText(Strings.get(150), left, rowY, (byte) 1);
             this.painter.drawTextLine(new StringBuffer().append(p.wins).append("").toString(), right, rowY, (byte) 1, 24);
             rowY += fontHeight;
-            this.painter.drawText(Strings.getString(344), left, rowY, (byte) 1);
+            this.painter.drawText(Strings.get(344), left, rowY, (byte) 1);
             this.painter.drawTextLine(new StringBuffer().append(p.losses).append("").toString(), right, rowY, (byte) 1, 24);
         }
-        String style = Strings.getString(130 + p.style);
+        String style = Strings.get(130 + p.rank);
         rowY += fontHeight;
-        this.painter.drawText(Strings.getString(125), left, rowY, (byte) 1);
+        this.painter.drawText(Strings.get(125), left, rowY, (byte) 1);
         this.painter.drawTextLine(style, right, rowY, (byte) 1, 24);
         if (!league) {
             rowY += fontHeight;
-            this.painter.drawText(Strings.getString(107), left, rowY, (byte) 1);
-            this.painter.drawTextLine(new StringBuffer().append(p.accuracy).append("/").append(10).toString(), right, rowY, (byte) 1, 24);
+            this.painter.drawText(Strings.get(107), left, rowY, (byte) 1);
+            this.painter.drawTextLine(new StringBuffer().append(p.firstStat).append("/").append(10).toString(), right, rowY, (byte) 1, 24);
             rowY += fontHeight;
-            this.painter.drawText(Strings.getString(108), left, rowY, (byte) 1);
-            this.painter.drawTextLine(new StringBuffer().append(p.power).append("/").append(10).toString(), right, rowY, (byte) 1, 24);
+            this.painter.drawText(Strings.get(108), left, rowY, (byte) 1);
+            this.painter.drawTextLine(new StringBuffer().append(p.secondStat).append("/").append(10).toString(), right, rowY, (byte) 1, 24);
             rowY += fontHeight;
-            this.painter.drawText(Strings.getString(109), left, rowY, (byte) 1);
-            this.painter.drawTextLine(new StringBuffer().append(p.spin).append("/").append(10).toString(), right, rowY, (byte) 1, 24);
+            this.painter.drawText(Strings.get(109), left, rowY, (byte) 1);
+            this.painter.drawTextLine(new StringBuffer().append(p.thirdStat).append("/").append(10).toString(), right, rowY, (byte) 1, 24);
             // First letter of the play style string, a slash, then the country code.
-            String country = new StringBuffer().append(Strings.getString(134 + p.playStyle).substring(0, 1)).append("/").append(GameEngine.getInstance().codeNames[p.countryIndex]).toString();
+            String country = new StringBuffer().append(Strings.get(134 + p.style).substring(0, 1)).append("/").append(GameEngine.getInstance().codeNames[p.codeIndex]).toString();
             rowY += fontHeight;
-            this.painter.drawText(Strings.getString(151), left, rowY, (byte) 1);
+            this.painter.drawText(Strings.get(151), left, rowY, (byte) 1);
             this.painter.drawTextLine(country, right, rowY, (byte) 1, 24);
         }
     }

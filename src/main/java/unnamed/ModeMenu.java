@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ModeMenu extends MenuScreen {
-    private Player2 profile;
+    private Contestant profile;
     private byte mode = 0;
     private int delay;
     private boolean ready = true;
@@ -30,18 +30,18 @@ public final class ModeMenu extends MenuScreen {
         this.mode = mode;
         if (this.mode == 1) {
             // The explanation text is string 41 plus the rank.
-            this.panel.showTextWrapped(Strings.get(41 + this.profile.rank),
-                    this.panel.width - 20, (byte)1);
+            this.painter.showTextWrapped(Strings.get(41 + this.profile.rank),
+                    this.painter.width - 20, (byte)1);
         }
         else if (this.mode == 2) {
             this.ready = true;
             this.cursor = 0;
         }
-        Config.needsRedraw = true;
+        Config.repaintNeeded = true;
     }
 
     public final void drawMenuItems(int indexParam, int y) {
-        setHint("");
+        setTitle("");
         int rowY = y + Config.rowHeight;
         switch (mode) {
             case 0:
@@ -94,8 +94,8 @@ public final class ModeMenu extends MenuScreen {
                             setMode((byte) 1);
                             break;
                         }
-                        panel.showTextWrapped(Strings.get(214),
-                                panel.width, (byte)1);
+                        painter.showTextWrapped(Strings.get(214),
+                                painter.width, (byte)1);
                         blocked = true;
                         break;
                     case 1:
@@ -142,7 +142,7 @@ public final class ModeMenu extends MenuScreen {
         if (waiting) {
             byte result;
             if ((result = super.state.handleKey(key)) == 1) {
-                ((HudPanel) this).engine.menuData.clear();
+                ((HudPanel) this).engine.menuData.resetTournament();
                 ((HudPanel) this).engine.setFlowState(103);
                 waiting = false;
                 return;
@@ -170,8 +170,8 @@ public final class ModeMenu extends MenuScreen {
                     case 0:
                         // If data is available, the choice is confirmed in a dialog first.
                         // Otherwise the flow moves straight to state 103.
-                        if (((HudPanel) this).engine.menuData.isAvailable()) {
-                            super.state.openDialog(this, null, Strings.get(328),
+                        if (((HudPanel) this).engine.menuData.loadTournament()) {
+                            super.state.showDialog(this, null, Strings.get(328),
                                     (byte) 1, (byte) 0);
                             title = Strings.get(75);
                             waiting = true;
@@ -180,13 +180,13 @@ public final class ModeMenu extends MenuScreen {
                         ((HudPanel) this).engine.setFlowState(103);
                         break;
                     case 1:
-                        if (((HudPanel) this).engine.menuData.isAvailable())
+                        if (((HudPanel) this).engine.menuData.loadTournament())
                         {
-                            ((HudPanel) this).engine.setPendingKey(((HudPanel) this).engine.menuData.selectedId);
+                            ((HudPanel) this).engine.setPendingKey(((HudPanel) this).engine.menuData.currentSlot);
                             ((HudPanel) this).engine.transitionTo(103, 104);
                         } else {
                             ready = false;
-                            super.state.openDialog(this, null, Strings.get(78), (byte) 0, (byte)0);
+                            super.state.showDialog(this, null, Strings.get(78), (byte) 0, (byte)0);
                             title = Strings.get(76);
                         }
                         break;
@@ -197,23 +197,23 @@ public final class ModeMenu extends MenuScreen {
 
     private void drawConfirm(int y) {
         if (waiting) {
-            this.state.draw(this.panel);
+            this.state.draw(this.painter);
             drawHeader();
             return;
         }
         if (!ready) {
-            this.state.draw(this.panel);
+            this.state.draw(this.painter);
             drawHeader();
             return;
         }
         int[] items = {75, 76};
-        int panelHeight = this.panel.height;
-        int maxWidth = this.images.scrollBar.getWidth() - Config.rightMargin;
+        int panelHeight = this.painter.height;
+        int maxWidth = this.screen.scrollBar.getWidth() - Config.sideMargin;
         // Centering uses the length of menuItems, which is 3, not the two confirm items, so the
         // confirm rows sit higher than true center.
         int topY = panelHeight - Config.rowHeight * this.menuItems.length;
         topY >>= 1;
-        int contentY = topY + (this.images.scrollBar.getHeight() >> 1);
+        int contentY = topY + (this.screen.scrollBar.getHeight() >> 1);
         for (int idx = 0; idx < items.length; idx++) {
             // The column width grows to the widest label plus 2 when a label is wider than the
             // scroll bar allows.
@@ -224,41 +224,41 @@ public final class ModeMenu extends MenuScreen {
         for (int idx = 0; idx < items.length; idx++) {
             drawMenuText(Strings.get(items[idx]),
                     maxWidth, contentY, idx == cursor, 24, (byte)0, false);
-            contentY += Config.itemSpacing;
+            contentY += Config.rowHeight;
         }
     }
 
     private void drawModeList(int indexParam, int y) {
-        int minWidth = this.images.scrollBar.getWidth() - Config.rightMargin;
-        int baseY = this.panel.height;
+        int minWidth = this.screen.scrollBar.getWidth() - Config.sideMargin;
+        int baseY = this.painter.height;
         int topY = baseY - Config.rowHeight * this.menuItems.length;
         topY >>= 1;
-        int rowY = topY + (this.images.scrollBar.getHeight() >> 1);
+        int rowY = topY + (this.screen.scrollBar.getHeight() >> 1);
         for (int idx = 0; idx < this.menuItems.length; idx++) {
             drawMenuText(Strings.get(this.menuItems[idx]),
                     minWidth, rowY, idx == this.selectedIndex, 24, (byte) 0, false);
-            rowY += Config.itemSpacing;
+            rowY += Config.rowHeight;
         }
         int panelTopY = rowY - 20;
         if (this.blocked) {
-            this.panel.drawCenteredText(Strings.get(menuItems[0]), indexParam, panelTopY);
+            this.painter.drawCenteredText(Strings.get(menuItems[0]), indexParam, panelTopY);
             return;
         }
     }
 
-    private void drawProfile(Player2 profileParam, int xParam, int yParam) {
-        this.panel.drawTextLine(Strings.get(77), this.panel.centerX, yParam, (byte) 0, 17);
-        int indicatorX = this.panel.centerX;
+    private void drawProfile(Contestant profileParam, int xParam, int yParam) {
+        this.painter.drawTextLine(Strings.get(77), this.painter.centerX, yParam, (byte) 0, 17);
+        int indicatorX = this.painter.centerX;
         int indicatorY = yParam + (TextPanel.getFontHeight((byte) 0) + 5);
         // Rank names start at string 131, so rank 0 shows string 131.
         String rankName = Strings.get(130 + profileParam.rank + 1);
-        this.panel.drawText(rankName, indicatorX, indicatorY, (byte) 0);
+        this.painter.drawText(rankName, indicatorX, indicatorY, (byte) 0);
         indicatorY += (TextPanel.getFontHeight((byte) 0) >> 1);
         // Small left-pointing arrow beside the rank name
         for (int i = 0; i < 6; i++) {
-            this.panel.fillRect(this.panel.centerX - 10 - i, indicatorY - i - 2, 1, 1 + i * 2, 15270494);
+            this.painter.fillRect(this.painter.centerX - 10 - i, indicatorY - i - 2, 1, 1 + i * 2, 15270494);
         }
-        int contentBottom = this.bottomY - this.panel.getContentHeight();
-        this.panel.drawCenteredText(rankName, xParam, contentBottom);
+        int contentBottom = this.topY - this.painter.getContentHeight();
+        this.painter.drawCenteredText(rankName, xParam, contentBottom);
     }
 }

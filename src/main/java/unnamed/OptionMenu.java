@@ -16,21 +16,21 @@ public final class OptionMenu extends MenuScreen {
         title = Strings.get(91);
         // The description shown is string 55 plus the highlighted index, so items 0 to 2 use
         // strings 55 to 57.
-        panel.showTextWrapped(Strings.get(55 + selectedIndex), this.panel.width - 20, (byte)1);
-        setHint("");
+        painter.showTextWrapped(Strings.get(55 + selectedIndex), this.painter.width - 20, (byte)1);
+        setTitle("");
     }
 
     public final void drawMenuItems(int indexParam, int y) {
         int rowHeight = Config.rowHeight;
-        int x = this.images.scrollBar.getWidth() - Config.rightMargin;
+        int x = this.screen.scrollBar.getWidth() - Config.sideMargin;
         int rowY = y + rowHeight;
         for (int idx = 0; idx < this.menuItems.length; idx++) {
             drawMenuText(Strings.get(this.menuItems[idx]),
                     x, rowY, idx == this.selectedIndex, 24, (byte)0, false);
             rowY += rowHeight;
         }
-        int panelTop = this.bottomY - this.panel.getContentHeight();
-        this.panel.drawCenteredText(Strings.get(this.menuItems[(this.selectedIndex)]), indexParam, panelTop);
+        int panelTop = this.topY - this.painter.getContentHeight();
+        this.painter.drawCenteredText(Strings.get(this.menuItems[(this.selectedIndex)]), indexParam, panelTop);
     }
 
     public final boolean acceptKey(int keyCode) {
@@ -43,9 +43,9 @@ public final class OptionMenu extends MenuScreen {
                 break;
             case 50:
             case 56:
-                panel.showTextWrapped(
+                painter.showTextWrapped(
                         Strings.get(55 + selectedIndex),
-                        panel.width - 20, (byte)1);
+                        painter.width - 20, (byte)1);
                 break;
             case 53:
                 // Activation only works when selected equals 1. Any other pending value leaves key

@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class Rect {
 
-    public short left;
-    public short top;
-    public short right;
-    public short bottom;
+    public short x;
+    public short y;
+    public short width;
+    public short height;
 
     public Rect() {
     }

@@ -8,7 +8,7 @@ public final class SettingsScreen extends MenuScreen {
 	public byte minValueA = 8;
 	public byte minValueB = 7;
 	public byte minValueC = 7;
-	public PlayerRecord currentRecord; // record being edited
+	public Contestant currentRecord; // record being edited
 	public boolean confirming = false;
 	public boolean fromList = false;
 	/**
@@ -27,7 +27,7 @@ public final class SettingsScreen extends MenuScreen {
 		this.selectedIndex = 0;
 		this.confirming = false;
 		this.fromList = false;
-		this.title = unnamed.StringTable.get(106);
+		this.title = Strings.get(106);
 		this.setState((byte) 1);
 	}
 
@@ -54,7 +54,7 @@ public final class SettingsScreen extends MenuScreen {
 		this.mode = mode;
 		this.showHint = false;
 		setTitleParts(
-				unnamed.StringTable.get(154), "",
+				Strings.get(154), "",
 				unnamed.HudPanel.titleRight);
 
 		// Returning to the main menu discards the record being built.
@@ -67,18 +67,18 @@ public final class SettingsScreen extends MenuScreen {
 		}
 
 		this.inputText = null;
-		unnamed.Storage.setInputMode(1);
-		unnamed.Storage.setInputRange(0, 8);
+		Config.setInputMode(1);
+		Config.setInputRange(0, 8);
 	}
 
 	public SettingsScreen() {
-		rowIds = new int[] { 113, 114, 107, 108, 109, 110, 111 };
+		menuItems = new int[] { 113, 114, 107, 108, 109, 110, 111 };
 	}
 
 	public final void drawMenuItems(final int left, final int top) {
 		int contentTop = 0;
-		if (!unnamed.Storage.smallScreen && !unnamed.Storage.narrowScreen) {
-			contentTop = top + unnamed.Storage.rowHeight;
+		if (!Config.smallScreen && !Config.narrowScreen) {
+			contentTop = top + Config.rowHeight;
 		} else {
 			contentTop = top + unnamed.TextPanel.getFontHeight((byte) 1);
 		}
@@ -112,7 +112,7 @@ public final class SettingsScreen extends MenuScreen {
 		if (this.mode == 4) {
 			// While typing, a key is passed through as a raw key code unless it maps to a game
 			// action.
-			if (keyCode != unnamed.Storage.inputKey) // char input
+			if (keyCode != Config.inputKey) // char input
 			{
 				if ((key = ((GameCanvas) unnamed.MainCanvas.instance)
 						.getGameAction(keyCode)) <= 0) {
@@ -122,7 +122,7 @@ public final class SettingsScreen extends MenuScreen {
 			this.handleTextInput(key);
 			return true;
 		} else {
-			return acceptKey(translateKey(((GameCanvas) unnamed.MainCanvas.instance)
+			return acceptKey(mapKeyCode(((GameCanvas) unnamed.MainCanvas.instance)
 					.getGameAction(keyCode), keyCode));
 		}
 	}
@@ -163,10 +163,10 @@ public final class SettingsScreen extends MenuScreen {
 					this.fromList = true;
 					this.commit();
 				} else if (this.selectedIndex == 1) {
-					this.currentRecord = new PlayerRecord();
+					this.currentRecord = new Contestant();
 					this.fromList = false;
 					setTitleParts(
-							unnamed.StringTable.get(154), "",
+							Strings.get(154), "",
 							unnamed.HudPanel.titleRight);
 					this.setState((byte) 4);
 				}
@@ -176,16 +176,16 @@ public final class SettingsScreen extends MenuScreen {
 		}
 	}
 
-	private PlayerRecord createRecord() {
+	private Contestant createRecord() {
 		// Random generation is switched on before the engine builds the record.
 		GameEngine.setRandomEnabled(true);
-		return ((unnamed.HudPanel) this).engine.menuData.newRecord((byte) 0,
+		return ((unnamed.HudPanel) this).engine.menuData.spawnContestant((byte) 0,
 				false);
 	}
 
 	private void handleTextInput(int key) {
-		if (key != unnamed.Storage.confirmKey && key != 8) {
-			if (key == unnamed.Storage.cancelKey) {
+		if (key != Config.confirmKey && key != 8) {
+			if (key == Config.cancelKey) {
 				// The first cancel after an empty-name warning only clears the warning; the next
 				// one leaves the screen.
 				if (this.inputEmpty) {
@@ -195,7 +195,7 @@ public final class SettingsScreen extends MenuScreen {
 					this.setState((byte) 1);
 				}
 			} else {
-				this.inputText = unnamed.Storage.processKey(key,
+				this.inputText = Config.processKey(key,
 						0);
 				if (this.inputText != null) {
 					// Surrounding spaces are trimmed, so a name of only spaces counts as empty.
@@ -229,34 +229,34 @@ public final class SettingsScreen extends MenuScreen {
 		case 50:
 			this.selectedIndex -= 3;
 			if (this.selectedIndex < 0) {
-				this.selectedIndex = unnamed.Storage.imageCount - 1;
+				this.selectedIndex = Config.faceCount - 1;
 			}
 			break;
 		case 52:
 			--this.selectedIndex;
 			if (this.selectedIndex < 0) {
-				this.selectedIndex = unnamed.Storage.imageCount - 1;
+				this.selectedIndex = Config.faceCount - 1;
 			}
 			break;
 		case 53:
-			this.currentRecord.imageIndex = (byte) this.selectedIndex;
+			this.currentRecord.avatar = (byte) this.selectedIndex;
 			this.setState((byte) 6);
 			break;
 		case 54:
 			++this.selectedIndex;
-			if (this.selectedIndex > unnamed.Storage.imageCount - 1) {
+			if (this.selectedIndex > Config.faceCount - 1) {
 				this.selectedIndex = 0;
 			}
 			break;
 		case 56:
 			this.selectedIndex += 3;
-			if (this.selectedIndex > unnamed.Storage.imageCount - 1) {
+			if (this.selectedIndex > Config.faceCount - 1) {
 				this.selectedIndex = 0;
 			}
 			break;
 		}
 		if (key == 48) {
-			this.currentRecord.imageIndex = (byte) this.selectedIndex;
+			this.currentRecord.avatar = (byte) this.selectedIndex;
 		}
 	}
 
@@ -412,44 +412,44 @@ public final class SettingsScreen extends MenuScreen {
 				(this.selectedIndex == 0) ? unnamed.HudPanel.titleLeft
 						: unnamed.HudPanel.titleLeft, "",
 				unnamed.HudPanel.titleRight);
-		unnamed.ScreenCanvas.drawTextLine(unnamed.StringTable.get(112),
-				unnamed.ScreenCanvas.centerX, top, (byte) 0, 17);
-		int rowY = top + (unnamed.TextPanel.getFontHeight((byte) 0) + (unnamed.Storage.rowHeight >> 1));
+		painter.drawTextLine(Strings.get(112),
+				painter.centerX, top, (byte) 0, 17);
+		int rowY = top + (unnamed.TextPanel.getFontHeight((byte) 0) + (Config.rowHeight >> 1));
 		for (int i = 0; i < 2; ++i) {
-			this.drawMenuItem(unnamed.StringTable.get(this.rowIds[i]),
-					super.menuX, rowY, i == this.selectedIndex);
-			rowY += unnamed.Storage.rowHeight;
+			this.drawMenuLabel(Strings.get(this.menuItems[i]),
+					super.itemPadding, rowY, i == this.selectedIndex);
+			rowY += Config.rowHeight;
 		}
 	}
 
 	private void drawNameInput(final int top) {
 		int boxWidth = 150;
-		if (unnamed.ScreenCanvas.centerX > 150) {
-			boxWidth = unnamed.ScreenCanvas.centerX;
+		if (painter.centerX > 150) {
+			boxWidth = painter.centerX;
 		}
 		if (this.showHint) {
-			unnamed.Storage.startInput(0);
+			Config.startInput(0);
 		}
-		unnamed.ScreenCanvas.drawTextLine(unnamed.StringTable.get(115),
-				unnamed.ScreenCanvas.centerX, top, (byte) 1, 17);
-		final int secondLine = top + unnamed.Storage.rowHeight;
-		unnamed.ScreenCanvas.drawTextLine(unnamed.StringTable.get(116),
-				unnamed.ScreenCanvas.centerX, secondLine, (byte) 1, 17);
+		painter.drawTextLine(Strings.get(115),
+				painter.centerX, top, (byte) 1, 17);
+		final int secondLine = top + Config.rowHeight;
+		painter.drawTextLine(Strings.get(116),
+				painter.centerX, secondLine, (byte) 1, 17);
 		final int boxHeight = unnamed.TextPanel.getFontHeight((byte) 1) + 2;
 		final int boxTop = secondLine + unnamed.TextPanel.getFontHeight((byte) 1);
-		final int textY = boxTop + boxHeight / 2 - unnamed.ScreenCanvas.getStoredTextHeight((byte) 1)
+		final int textY = boxTop + boxHeight / 2 - painter.getHalfFontHeight((byte) 1)
 				+ 1;
-		unnamed.ScreenCanvas.drawBorderedRect(unnamed.ScreenCanvas.centerX
+		painter.drawBorderedRect(painter.centerX
 				- boxWidth / 2, boxTop, boxWidth, boxHeight, 13746066, 16777215);
 		if (this.inputEmpty) {
 			this.setTitleParts("", "", unnamed.HudPanel.titleRight);
-			unnamed.ScreenCanvas.drawTextLine(
-					unnamed.StringTable.get(115), unnamed.ScreenCanvas.centerX, textY,
+			painter.drawTextLine(
+					Strings.get(115), painter.centerX, textY,
 					(byte) 1, 17);
 			return;
 		}
 		this.setTitleParts(
-				unnamed.StringTable.get(154), "",
+				Strings.get(154), "",
 				unnamed.HudPanel.titleRight);
 		// blinking cursor
 		if (this.toggled) {
@@ -459,7 +459,7 @@ public final class SettingsScreen extends MenuScreen {
 		}
 		int hint_w = 0;
 		if (this.inputText != null && this.inputText.length() > 0) {
-			unnamed.ScreenCanvas.drawTextLine(this.inputText, unnamed.ScreenCanvas.centerX + 6,
+			painter.drawTextLine(this.inputText, painter.centerX + 6,
 					textY, (byte) 1, 17);
 			// The cursor sits just after the centred text: half the text width plus 6. When the
 			// text has no width, it moves 3 pixels left instead.
@@ -476,28 +476,28 @@ public final class SettingsScreen extends MenuScreen {
 		}
 
 		final int cursorY = textY + unnamed.TextPanel.getFontHeight((byte) 1) - 4;
-		unnamed.ScreenCanvas.fillRect(
-				unnamed.ScreenCanvas.centerX + hint_w / 2, cursorY, 6, 2,
+		painter.fillRect(
+				painter.centerX + hint_w / 2, cursorY, 6, 2,
 				color);
-		unnamed.ScreenCanvas.drawTextLine((new StringBuffer())
-				.append(unnamed.StringTable.get(199)).append(" 8 ")
-				.append(unnamed.StringTable.get(200)).toString(), unnamed.ScreenCanvas.centerX,
+		painter.drawTextLine((new StringBuffer())
+				.append(Strings.get(199)).append(" 8 ")
+				.append(Strings.get(200)).toString(), painter.centerX,
 				boxTop + boxHeight + 20, (byte) 1, 17);
 	}
 
 	private void drawList(final int left, final int top) {
-		final int width = unnamed.GameImages.images[0].getWidth();
-		final int height = unnamed.GameImages.images[0].getHeight();
+		final int width = screen.faces[0].getWidth();
+		final int height = screen.faces[0].getHeight();
 		int cellWidth = width;
 		int cellHeight = height + 15;
 		int extra = 0;
 		int firstCell = 0;
 		final int stepX = cellWidth + 15;
-		final int gridLeft = unnamed.ScreenCanvas.centerX - (stepX + stepX + width) / 2;
-		unnamed.ScreenCanvas.drawTextLine(unnamed.StringTable.get(117),
-				unnamed.ScreenCanvas.centerX, top - unnamed.TextPanel.getFontHeight((byte) 1),
+		final int gridLeft = painter.centerX - (stepX + stepX + width) / 2;
+		painter.drawTextLine(Strings.get(117),
+				painter.centerX, top - unnamed.TextPanel.getFontHeight((byte) 1),
 				(byte) 1, 17);
-		final int available = unnamed.ScreenCanvas.height - top - unnamed.Storage.bottomMargin;
+		final int available = painter.height - top - Config.bottomMargin;
 		// Six rows of cells, each row overlapping the next by 3 pixels.
 		final int fullHeight = (cellHeight - 3) * 6 + 4 - 15;
 		int gridHeight;
@@ -519,12 +519,12 @@ public final class SettingsScreen extends MenuScreen {
 		} else {
 			visibleIndex = this.selectedIndex;
 		}
-		unnamed.ScreenCanvas.drawBorderedRect(-5 + gridLeft + this.selectedIndex
+		painter.drawBorderedRect(-5 + gridLeft + this.selectedIndex
 				% 3 * stepX, -5 + gridTop + visibleIndex / 3 * (cellHeight - 3),
 				width + 9, height + 9, 16775798, 16777215);
 		int counter = 0;
 		int rows = 3;
-		if (unnamed.Storage.smallScreen) {
+		if (Config.smallScreen) {
 			rows = 2;
 		} else if (!this.layoutBelow) {
 			rows = 6;
@@ -532,8 +532,8 @@ public final class SettingsScreen extends MenuScreen {
 		for (int i = 0; i < rows; ++i) {
 			for (int j = 0; j < 3; ++j) {
 				final int cell;
-				if ((cell = i * 3 + j + firstCell) < unnamed.Storage.imageCount) {
-					this.drawImageCell(gridLeft + j * stepX, gridTop + i * (cellHeight - 3), cell);
+				if ((cell = i * 3 + j + firstCell) < Config.faceCount) {
+					this.drawIconAt(gridLeft + j * stepX, gridTop + i * (cellHeight - 3), cell);
 				}
 			}
 		}
@@ -544,56 +544,56 @@ public final class SettingsScreen extends MenuScreen {
 
 	private void drawScrollBar(final int top, final int bottom) {
 		int barHeight = bottom - top - 22;
-		if (unnamed.Storage.smallScreen) {
+		if (Config.smallScreen) {
 			barHeight = bottom - top - 2;
 		}
 		int thumbHeight = barHeight >> 1;
-		if (unnamed.Storage.smallScreen) {
+		if (Config.smallScreen) {
 			thumbHeight = barHeight / 3;
 		}
 		// The thumb steps one page for every 9 pictures, or 6 on small screens.
-		final int page = this.selectedIndex / (unnamed.Storage.smallScreen ? 6 : 9);
-		unnamed.ScreenCanvas.fillRect(unnamed.ScreenCanvas.width - 6, top, 4, barHeight, 0);
-		unnamed.ScreenCanvas.fillRect(unnamed.ScreenCanvas.width - 6
+		final int page = this.selectedIndex / (Config.smallScreen ? 6 : 9);
+		painter.fillRect(painter.width - 6, top, 4, barHeight, 0);
+		painter.fillRect(painter.width - 6
 				+ 1, top + page * thumbHeight, 2, thumbHeight - 2,
 				13746066);
 	}
 
 	private void drawStats(final int top) {
-		unnamed.ScreenCanvas.drawTextLine(unnamed.StringTable.get(118),
-				unnamed.ScreenCanvas.centerX, top, (byte) 1, 17);
-		final int valueX = unnamed.GameImages.background.getWidth()
-				- unnamed.Storage.rightMargin - 24;
+		painter.drawTextLine(Strings.get(118),
+				painter.centerX, top, (byte) 1, 17);
+		final int valueX = screen.scrollBar.getWidth()
+				- Config.sideMargin - 24;
 		int rowTop = top
-				+ (unnamed.TextPanel.getFontHeight((byte) 1) + (unnamed.Storage.rowHeight >> 1));
+				+ (unnamed.TextPanel.getFontHeight((byte) 1) + (Config.rowHeight >> 1));
 		for (int i = 0; i < 3; ++i) {
-			this.drawLabel(
-					unnamed.StringTable.get(this.rowIds[2 + i]), 10,
-					rowTop + i * unnamed.Storage.rowHeight, i == this.selectedIndex, 20, (byte) 1, false);
+			this.drawMenuText(
+					Strings.get(this.menuItems[2 + i]), 10,
+					rowTop + i * Config.rowHeight, i == this.selectedIndex, 20, (byte) 1, false);
 		}
 		this.drawStatValue(valueX, rowTop, this.currentRecord.firstStat, 0);
 		this.drawStatValue(valueX, rowTop, this.currentRecord.secondStat, 1);
 		this.drawStatValue(valueX, rowTop, this.currentRecord.thirdStat, 2);
-		int textY = rowTop + unnamed.Storage.rowHeight * 3;
-		if (unnamed.Storage.smallScreen) {
+		int textY = rowTop + Config.rowHeight * 3;
+		if (Config.smallScreen) {
 			textY = rowTop - unnamed.TextPanel.getFontHeight((byte) 1) * 3;
 		}
-		String s = unnamed.StringTable.get(120) + " " + "'"
+		String s = Strings.get(120) + " " + "'"
 				+ this.currentRecord.bonusPoints + "'" + " "
-				+ unnamed.StringTable.get(121);
+				+ Strings.get(121);
 		if (this.currentRecord.bonusPoints <= 0) {
-			s = unnamed.StringTable.get(119) + " " + "'"
+			s = Strings.get(119) + " " + "'"
 					+ this.currentRecord.bonusPoints + "'" + " "
-					+ unnamed.StringTable.get(121);
+					+ Strings.get(121);
 		}
-		unnamed.ScreenCanvas.splitLines(s, super.contentWidth, (byte) 1);
-		unnamed.ScreenCanvas.drawWrappedText(unnamed.ScreenCanvas.centerX, textY, (byte) 1,
+		painter.splitLines(s, super.menuWidth, (byte) 1);
+		painter.drawStoredText(painter.centerX, textY, (byte) 1,
 				17);
 	}
 
 	private void drawStatValue(final int x, final int top, byte value,
 			final int row) {
-		final int textHeight = unnamed.ScreenCanvas.getStoredTextHeight((byte) 1);
+		final int textHeight = painter.getHalfFontHeight((byte) 1);
 		byte min = 0;
 		int max = 0;
 		if (row == 0) {
@@ -608,19 +608,19 @@ public final class SettingsScreen extends MenuScreen {
 			min = this.minValueC;
 			max = 10;
 		}
-		final int rowY = top + unnamed.Storage.rowHeight * row;
-		unnamed.ScreenCanvas.drawTextLine(
+		final int rowY = top + Config.rowHeight * row;
+		painter.drawTextLine(
 				(new StringBuffer()).append(value).toString(), x, rowY - textHeight,
 				(byte) 1, 17);
-		unnamed.ScreenCanvas.drawScrollArrows(x, rowY - (unnamed.TextPanel.getArrowSize() >> 1),
+		painter.drawScrollArrowsAnimated(x, rowY - (unnamed.TextPanel.getArrowSize() >> 1),
 				36, 15270494, row == this.selectedIndex,
 				value != min, value != max);
 	}
 
 	private void drawSetup(final int left, final int top) {
 		final int rowTop = top
-				+ (unnamed.TextPanel.getFontHeight((byte) 1) + (unnamed.Storage.rowHeight >> 1));
-		final int valueX = left + unnamed.ScreenCanvas.centerX;
+				+ (unnamed.TextPanel.getFontHeight((byte) 1) + (Config.rowHeight >> 1));
+		final int valueX = left + painter.centerX;
 		int codeBoxWidth = 46;
 		// The boxes widen to fit their longest text, with 12 pixels of padding, but are never
 		// narrower than 46 or 70.
@@ -629,56 +629,56 @@ public final class SettingsScreen extends MenuScreen {
 		}
 		int styleBoxWidth = 70;
 		if (unnamed.TextPanel.getTextWidth((byte) 1,
-				unnamed.StringTable.get(134)) + 12 > 70) {
+				Strings.get(134)) + 12 > 70) {
 			styleBoxWidth = unnamed.TextPanel.getTextWidth((byte) 1,
-					unnamed.StringTable.get(134)) + 12;
+					Strings.get(134)) + 12;
 		}
 		if (unnamed.TextPanel.getTextWidth((byte) 1,
-				unnamed.StringTable.get(135)) + 12 > styleBoxWidth) {
+				Strings.get(135)) + 12 > styleBoxWidth) {
 			styleBoxWidth = unnamed.TextPanel.getTextWidth((byte) 1,
-					unnamed.StringTable.get(135)) + 12;
+					Strings.get(135)) + 12;
 		}
-		unnamed.ScreenCanvas.drawTextLine(unnamed.StringTable.get(122),
-				unnamed.ScreenCanvas.centerX, top, (byte) 1, 17);
-		final int textHeight = unnamed.ScreenCanvas.getStoredTextHeight((byte) 1);
+		painter.drawTextLine(Strings.get(122),
+				painter.centerX, top, (byte) 1, 17);
+		final int textHeight = painter.getHalfFontHeight((byte) 1);
 		for (int i = 0; i < 2; ++i) {
-			this.drawLabel(
-					unnamed.StringTable.get(this.rowIds[5 + i]), 10, rowTop
-							+ i * unnamed.Storage.rowHeight, i == this.selectedIndex, 20,
+			this.drawMenuText(
+					Strings.get(this.menuItems[5 + i]), 10, rowTop
+							+ i * Config.rowHeight, i == this.selectedIndex, 20,
 					(byte) 1, false);
-			unnamed.ScreenCanvas.drawFieldBox(valueX, rowTop + i
-					* unnamed.Storage.rowHeight - (unnamed.TextPanel.getArrowSize() >> 1),
+			painter.drawScrollArrows(valueX, rowTop + i
+					* Config.rowHeight - (unnamed.TextPanel.getArrowSize() >> 1),
 					(i == 0) ? styleBoxWidth : codeBoxWidth, 15270494, i == this.selectedIndex);
 		}
-		unnamed.ScreenCanvas.drawTextLine(
-				unnamed.StringTable.get(134 + this.currentRecord.style), valueX, rowTop
+		painter.drawTextLine(
+				Strings.get(134 + this.currentRecord.style), valueX, rowTop
 						- textHeight, (byte) 1, 17);
-		unnamed.ScreenCanvas.drawTextLine(
+		painter.drawTextLine(
 				((HudPanel) this).engine.codeNames[this.currentRecord.codeIndex],
-				valueX, rowTop + unnamed.Storage.rowHeight - textHeight, (byte) 1, 17);
+				valueX, rowTop + Config.rowHeight - textHeight, (byte) 1, 17);
 		if (this.selectedIndex == 0) {
-			unnamed.ScreenCanvas.splitHelpLines(
-					unnamed.StringTable.get(209 + this.currentRecord.style),
-					super.contentWidth, (byte) 1);
-			unnamed.ScreenCanvas.drawTextAtCenter(
-					unnamed.StringTable.get(134 + this.currentRecord.style), contentX,
-					this.topY - unnamed.ScreenCanvas.getContentHeight());
+			painter.showTextWrapped(
+					Strings.get(209 + this.currentRecord.style),
+					super.menuWidth, (byte) 1);
+			painter.drawCenteredText(
+					Strings.get(134 + this.currentRecord.style), left,
+					this.topY - painter.getContentHeight());
 		}
 	}
 
 	private void drawConfirm(final int top) {
 		if (this.confirming) {
-			this.setTitleParts(unnamed.StringTable.get(95), "",
-					unnamed.StringTable.get(94));
-			unnamed.ScreenCanvas.drawTextLine(unnamed.StringTable.get(123),
-					unnamed.ScreenCanvas.centerX, unnamed.ScreenCanvas.centerY - 10,
+			this.setTitleParts(Strings.get(95), "",
+					Strings.get(94));
+			painter.drawTextLine(Strings.get(123),
+					painter.centerX, painter.centerY - 10,
 					(byte) 0, 17);
 			return;
 		}
-		this.setTitleParts(unnamed.StringTable.get(157), "",
+		this.setTitleParts(Strings.get(157), "",
 				unnamed.HudPanel.titleRight);
 		int panelTop;
-		if (!unnamed.Storage.smallScreen && !unnamed.Storage.narrowScreen) {
+		if (!Config.smallScreen && !Config.narrowScreen) {
 			panelTop = top + 13;
 		} else {
 			panelTop = top;

@@ -18,7 +18,7 @@ public final class ShotController {
 
     private byte state;
     private byte pendingAction;
-    private boolean active;
+    public boolean active;
     private boolean hasInput;
 
     private int pressedKey;
@@ -140,23 +140,23 @@ public final class ShotController {
         if (!scaled) {
             for(int i1 = 0; i1 < 17; i1++) {
                 for(int j1 = 0; j1 < 2; j1++)
-                    angleOffsets[i1][j1] = angleOffsets[i1][j1] * sprites.spinData[1].srcW / 34;
+                    angleOffsets[i1][j1] = angleOffsets[i1][j1] * sprites.spinData[1].width / 34;
             }
             for(int i2 = 0; i2 < 17; i2++) {
                 for(int k2 = 0; k2 < 2; k2++)
-                    powerOffsets[i2][k2] = powerOffsets[i2][k2] * sprites.spinData[1].srcW / 34;
+                    powerOffsets[i2][k2] = powerOffsets[i2][k2] * sprites.spinData[1].width / 34;
             }
 
             for(int i3 = 0; i3 < 17; i3++) {
                 for(int l3 = 0; l3 < 2; l3++)
-                    spinOffsets[i3][l3] = spinOffsets[i3][l3] * sprites.spinData[1].srcW / 34;
+                    spinOffsets[i3][l3] = spinOffsets[i3][l3] * sprites.spinData[1].width / 34;
             }
-            ballSize = ballSize * sprites.spinData[1].srcW / 34;
-            ballMedium = ballMedium * sprites.spinData[1].srcW / 34;
+            ballSize = ballSize * sprites.spinData[1].width / 34;
+            ballMedium = ballMedium * sprites.spinData[1].width / 34;
             originX = game.painter.centerX;
-            originY = Config.groundY- Config.aimerHeight;
+            originY = Config.laneBottom- Config.aimerHeight;
             startX = game.painter.centerX;
-            startY = Config.groundY;
+            startY = Config.laneBottom;
             scaled = true;
         }
     }
@@ -165,7 +165,7 @@ public final class ShotController {
         active = false;
     }
 
-    public final void setStateFromShot(ShotData shot, int templateKey) {
+    public final void setStateFromShot(Player2 shot, int templateKey) {
         // Saves the current values so restore() can undo this preset.
         prevAimX = aimX;
         prevPower = power;
@@ -303,7 +303,7 @@ public final class ShotController {
         updatePowerLevel();
     }
 
-    public final void setLaunchState(ShotData shot, short balkyState, int targetCount, boolean allowAuto) {
+    public final void setLaunchState(Player2 shot, short balkyState, int targetCount, boolean allowAuto) {
         prevAimX = aimX;
         prevPower = power;
         prevSpin = spin;
@@ -317,15 +317,15 @@ public final class ShotController {
         int targetSide = 0;
         if (balkyState == GameEngine.toShortFlag(true)) {
             targetSide = 0;
-        } else if (shot.pinCount == 9) {
-            if (shot.side == 1) {
-                if (shot.valueAt(9, 0) != 10)
+        } else if (shot.frame == 9) {
+            if (shot.currentThrow == 1) {
+                if (shot.getPinResult(9, 0) != 10)
                     targetSide = 1;
             }
-            else if (shot.side == 2 && shot.valueAt(9, 0) == 10)
+            else if (shot.currentThrow == 2 && shot.getPinResult(9, 0) == 10)
                 targetSide = 1;
         }
-        else if (shot.side == 1)
+        else if (shot.currentThrow == 1)
             targetSide = 1;
         if (targetSide == 0) {
             if(targetCount < 5)
@@ -516,7 +516,7 @@ public final class ShotController {
                 angle = 2;
             }
         }
-        int pins = shot.pinCount;
+        int pins = shot.frame;
         int pinLean = 0;
         int lo = 0;
         int hi = 0;
@@ -542,8 +542,8 @@ public final class ShotController {
         int k = 0;
         // Leaves pinLean holding the last entry read before the first -1 (or before pins runs
         // out), and k at the index where reading stopped.
-        while (k < pins && shot.pinAt(k) != -1)
-            pinLean = shot.pinAt(k++);
+        while (k < pins && shot.getBonusValue(k) != -1)
+            pinLean = shot.getBonusValue(k++);
         if (pins > 1) {
             // Adds 60 when two or more entries after k remain, 30 when exactly one does. For
             // example, pins = 3 and -1 at index 1 gives k = 1 and two remaining entries, so +60.
@@ -653,7 +653,7 @@ public final class ShotController {
     }
 
     public static int getGroundOffset() {
-        return Config.groundY - Config.ballHeight;
+        return Config.laneBottom - Config.ballHeight;
     }
 
     public final boolean onKeyDown(int key) {
@@ -916,18 +916,18 @@ public final class ShotController {
 
     public final void drawAimer() {
         painter.clearScreen(0);
-        int base = Config.groundY;
+        int base = Config.laneBottom;
         int ch = sprites.lane.getHeight();
         int ah = sprites.laneAds.getHeight();
         int laneWidth = sprites.lane.getWidth();
-        int lx = ((GameCanvas)MainCanvas.instance).canvasCenterX - (laneWidth >> 1);
-        int rx = ((GameCanvas)MainCanvas.instance).canvasCenterX + (laneWidth >> 1);
+        int lx = ((GameCanvas)MainCanvas.instance).centerX - (laneWidth >> 1);
+        int rx = ((GameCanvas)MainCanvas.instance).centerX + (laneWidth >> 1);
 
 
-        painter.drawImage(sprites.lane, ((GameCanvas)MainCanvas.instance).canvasCenterX, base, 33);
-        if(Config.showArrows) {
-            painter.drawImage(sprites.laneAds, ((GameCanvas)MainCanvas.instance).canvasCenterX, base - ch, 33);
-            painter.drawImage(sprites.bottom, ((GameCanvas)MainCanvas.instance).canvasCenterX, base, 17);
+        painter.drawImage(sprites.lane, ((GameCanvas)MainCanvas.instance).centerX, base, 33);
+        if(Config.showLowerHud) {
+            painter.drawImage(sprites.laneAds, ((GameCanvas)MainCanvas.instance).centerX, base - ch, 33);
+            painter.drawImage(sprites.bottom, ((GameCanvas)MainCanvas.instance).centerX, base, 17);
         }
         if(Config.showSideArrows) {
             painter.drawImage(sprites.left, lx, base, 40);
@@ -936,16 +936,16 @@ public final class ShotController {
     }
 
     private void drawAimerScaled(int x, int y, int width, int height) {
-        int base = Config.groundY;
+        int base = Config.laneBottom;
         int ch = sprites.lane.getHeight();
         int ah = sprites.laneAds.getHeight();
         int laneWidth = sprites.lane.getWidth();
-        int lx = ((GameCanvas)MainCanvas.instance).canvasCenterX - (laneWidth >> 1);
-        int rx = ((GameCanvas)MainCanvas.instance).canvasCenterX + (laneWidth >> 1);
-        painter.drawImageClippedAt(sprites.lane, ((GameCanvas)MainCanvas.instance).canvasCenterX, base, 33, x, y, width, height);
-        if(Config.showArrows) {
-            painter.drawImageClippedAt(sprites.laneAds, ((GameCanvas)MainCanvas.instance).canvasCenterX, base - ch, 33, x, y, width, height);
-            painter.drawImageClippedAt(sprites.bottom, ((GameCanvas)MainCanvas.instance).canvasCenterX, base, 17, x, y, width, height);
+        int lx = ((GameCanvas)MainCanvas.instance).centerX - (laneWidth >> 1);
+        int rx = ((GameCanvas)MainCanvas.instance).centerX + (laneWidth >> 1);
+        painter.drawImageClippedAt(sprites.lane, ((GameCanvas)MainCanvas.instance).centerX, base, 33, x, y, width, height);
+        if(Config.showLowerHud) {
+            painter.drawImageClippedAt(sprites.laneAds, ((GameCanvas)MainCanvas.instance).centerX, base - ch, 33, x, y, width, height);
+            painter.drawImageClippedAt(sprites.bottom, ((GameCanvas)MainCanvas.instance).centerX, base, 17, x, y, width, height);
         }
         if(Config.showSideArrows) {
             painter.drawImageClippedAt(sprites.left, lx, base, 40, x, y, width, height);
@@ -969,9 +969,9 @@ public final class ShotController {
             painter.drawImage(sprites.arrows, x, y, 20);
         } else {
             // Anchors the frame by its bottom centre at (x, y).
-            int dx = x - (sprites.arrowsData[num].srcW >> 1);
-            int dy = y - sprites.arrowsData[num].srcH;
-            painter.drawImageClipped(sprites.arrows, dx, dy, 20, sprites.arrowsData[num].srcX, sprites.arrowsData[num].srcY, sprites.arrowsData[num].srcW, sprites.arrowsData[num].srcH);
+            int dx = x - (sprites.arrowsData[num].width >> 1);
+            int dy = y - sprites.arrowsData[num].height;
+            painter.drawImageClipped(sprites.arrows, dx, dy, 20, sprites.arrowsData[num].x, sprites.arrowsData[num].y, sprites.arrowsData[num].width, sprites.arrowsData[num].height);
         }
     }
 
@@ -1006,7 +1006,7 @@ public final class ShotController {
                 int y2 = handY - (sprites.hand.getHeight() >> 1) - sh;
                 painter.drawImageClipped(sprites.arrows2, x2, y2, 20, sx, 0, sw, sh);
             }
-            drawBanner(StringTable.getString(216));
+            drawBanner(Strings.get(216));
         }
     }
 
@@ -1036,23 +1036,23 @@ public final class ShotController {
 
     private void drawAimGuides() {
         int centerX = startX + Config.scale(aimTable[7 + aimX - 1][0]);
-        int ys = Config.groundY - sprites.spin.getHeight();
+        int ys = Config.laneBottom - sprites.spin.getHeight();
         int v = 1;
         int size = 34;
         if(Config.hardMode)
-            ys = Config.groundY - 27;
+            ys = Config.laneBottom - 27;
         if(state == 1)
             drawAimerScaled(centerX - (size >> 1), ys, size, size);
         drawPlayer(false);
         int ballX = 0;
         int ballY = 0;
         int guideX = centerX;
-        String label = StringTable.getString(108);
+        String label = Strings.get(108);
         painter.drawTextLine(label, guideX, ys - 1, (byte)1, 33);
-        short sx = sprites.spinData[v].srcX;
-        short sy = sprites.spinData[v].srcY;
-        short sw = sprites.spinData[v].srcW;
-        short sh = sprites.spinData[v].srcH;
+        short sx = sprites.spinData[v].x;
+        short sy = sprites.spinData[v].y;
+        short sw = sprites.spinData[v].width;
+        short sh = sprites.spinData[v].height;
         painter.drawImageClipped(sprites.spin, guideX - (sw >> 1), ys, 20, sx, sy, sw, sh);
         int primaryX = 0;
         int primaryY = 0;
@@ -1078,47 +1078,47 @@ public final class ShotController {
         int spinBarOffsetY;
         // Shift binds looser than minus, so this is (outer - inner) / 2, which centres the fill
         // frame inside the outer frame.
-        int spinOffsetX = sprites.powerData[1].srcW - sprites.powerData[2].srcW >> 1;
-        int spinOffsetY = sprites.powerData[1].srcH - sprites.powerData[2].srcH >> 1;
+        int spinOffsetX = sprites.powerData[1].width - sprites.powerData[2].width >> 1;
+        int spinOffsetY = sprites.powerData[1].height - sprites.powerData[2].height >> 1;
         if(state == 2)
-            drawAimerScaled(2 + sprites.powerData[0].srcW, 20 + spinOffsetY, sprites.powerData[2].srcW, sprites.powerData[2].srcH);
+            drawAimerScaled(2 + sprites.powerData[0].width, 20 + spinOffsetY, sprites.powerData[2].width, sprites.powerData[2].height);
         drawPlayer(false);
         drawAimGuides();
         int spinLabelY = 0;
         int spinLabelX = 0;
         int spinLabelW = 0;
         int spinLabelH = 0;
-        int spinBarX = 2 + sprites.powerData[0].srcW;
+        int spinBarX = 2 + sprites.powerData[0].width;
         spinBarOffsetY = 0;
-        String spinLabel = StringTable.getString(107);
+        String spinLabel = Strings.get(107);
         int h = TextPanel.getFontHeight((byte)1);
         // Draws the label vertically, one character per line.
         for(int i1 = 0; i1 < spinLabel.length(); i1++)
             painter.drawTextLine(spinLabel.substring(i1, i1 + 1), 3, 20 + i1 * h, (byte)1, 20);
         int sx = spinBarX;
         int sy = 20;
-        int sw = sprites.powerData[1].srcW;
-        int sh = sprites.powerData[1].srcH;
+        int sw = sprites.powerData[1].width;
+        int sh = sprites.powerData[1].height;
         int dx = sx;
         int dy = sy;
-        sx = sprites.powerData[1].srcX;
-        sy = sprites.powerData[1].srcY;
-        sw = sprites.powerData[1].srcW;
-        sh = sprites.powerData[1].srcH;
+        sx = sprites.powerData[1].x;
+        sy = sprites.powerData[1].y;
+        sw = sprites.powerData[1].width;
+        sh = sprites.powerData[1].height;
         painter.drawImageClipped(sprites.power, dx, dy, 20, sx, sy, sw, sh);
         sx = dx + spinOffsetX;
         sy = dy + (sh - spinOffsetY);
-        sw = sprites.powerData[2].srcW;
+        sw = sprites.powerData[2].width;
         // The fill height is proportional to the meter and drawn upward from the bottom. srcH 60
         // at 70 percent gives 42 pixels.
-        sh = sprites.powerData[2].srcH * powerLevel / 100;
+        sh = sprites.powerData[2].height * powerLevel / 100;
         sy -= sh;
         dx = sx;
         dy = sy;
-        sx = sprites.powerData[2].srcX;
-        sy = sprites.powerData[2].srcY;
-        sw = sprites.powerData[2].srcW;
-        sh = sprites.powerData[2].srcH * powerLevel / 100;
+        sx = sprites.powerData[2].x;
+        sy = sprites.powerData[2].y;
+        sw = sprites.powerData[2].width;
+        sh = sprites.powerData[2].height * powerLevel / 100;
         painter.drawImageClipped(sprites.power, dx, dy, 20, sx, sy, sw, sh);
     }
 
@@ -1127,9 +1127,9 @@ public final class ShotController {
         int j1 = 0;
         if(Config.hardMode)
             j1 = 32;
-        int aimerY = Config.groundY - Config.scale(Config.aimerHeight);
+        int aimerY = Config.laneBottom - Config.scale(Config.aimerHeight);
         if(state == 3)
-            drawAimerScaled(0, aimerY - sprites.arrowsData[0].srcH - 10 + j1, painter.width, spinHandleY + sprites.arrowsData[0].srcH + 10);
+            drawAimerScaled(0, aimerY - sprites.arrowsData[0].height - 10 + j1, painter.width, spinHandleY + sprites.arrowsData[0].height + 10);
         drawPlayer(false);
         drawAimGuides();
         drawSpinBar();

@@ -10,20 +10,20 @@ public final class SplashScreen extends MenuScreen {
     public final void onEnter() {
         // If neither table reports being loaded, the error dialog is shown instead of the normal
         // one.
-        if (!Strings.table.isLoaded(true) && !Strings.table.isLoaded(false)) {
+        if (!Strings.getInstance().checkRestart(true) && !Strings.getInstance().checkRestart(false)) {
             this.title = MenuScreen.currentHint;
-            super.state.openDialog(this, "", Strings.get(322), (byte)6, (byte)0);
+            super.state.showDialog(this, "", Strings.get(322), (byte)6, (byte)0);
             return;
         }
         this.title = MenuScreen.currentHint;
-        super.state.openDialog(this, "", Strings.get(319), (byte)4, (byte)0);
+        super.state.showDialog(this, "", Strings.get(319), (byte)4, (byte)0);
     }
 
     public final boolean onKeyPressed(int i) {
         // Keys are recorded as held only when they match the skip key, and this check uses the raw
         // code before mapping.
         if (i == Config.skipKey) keyHeld = true; else keyHeld = false;
-        i = mapKey(((GameCanvas) MainCanvas.instance).getGameAction(i), i);
+        i = mapKeyCode(((GameCanvas) MainCanvas.instance).getGameAction(i), i);
         return acceptKey(i);
     }
 
@@ -37,38 +37,38 @@ public final class SplashScreen extends MenuScreen {
 
     public final void drawMenuItems(int indexParam, int y) {
         if (finished) {
-            drawBackground();
+            drawBackdrop();
             drawCredits();
             return;
         }
-        super.state.draw(this.panel);
+        super.state.draw(this.painter);
         drawHeader();
     }
 
     public final void drawDefault() {
-        if (!finished) setFinished(false);
+        if (!finished) drawFramed(false);
     }
 
     private void drawCredits() {
-        if (this.images.logo == null) {
+        if (this.screen.logo == null) {
             try {
-                this.images.loadLogo();
+                this.screen.loadLogo();
             } catch (Exception ignored) {}
         }
-        this.panel.clearScreen(0xffffff);
-        int yPos = getRightEdge((byte)1) - TextPanel.getFontHeight((byte)1);
+        this.painter.clearScreen(0xffffff);
+        int yPos = computeOffset((byte)1) - TextPanel.getFontHeight((byte)1);
         int lineHeight = TextPanel.getFontHeight((byte)1);
         int logoY = (yPos - lineHeight) / 2 + lineHeight;
-        this.panel.drawTextLine(Strings.get(317), this.panel.centerX, lineHeight, (byte)1, 33);
-        if (this.panel.width > 132) {
+        this.painter.drawTextLine(Strings.get(317), this.painter.centerX, lineHeight, (byte)1, 33);
+        if (this.painter.width > 132) {
             String copyRightText = "(C)2011 " + Strings.get(316);
-            this.panel.drawTextLine(copyRightText, this.panel.centerX, yPos, (byte)1, 17);
+            this.painter.drawTextLine(copyRightText, this.painter.centerX, yPos, (byte)1, 17);
         } else {
-            this.panel.drawTextLine("(C)2011 ", this.panel.centerX, yPos - TextPanel.getFontHeight((byte)1), (byte)1, 17);
-            this.panel.drawTextLine(Strings.get(316), this.panel.centerX, yPos, (byte)1, 17);
+            this.painter.drawTextLine("(C)2011 ", this.painter.centerX, yPos - TextPanel.getFontHeight((byte)1), (byte)1, 17);
+            this.painter.drawTextLine(Strings.get(316), this.painter.centerX, yPos, (byte)1, 17);
             logoY -= TextPanel.getFontHeight((byte)1);
         }
-        this.panel.drawImage(this.images.logo, this.panel.centerX, logoY, 3);
+        this.painter.drawImage(this.screen.logo, this.painter.centerX, logoY, 3);
     }
 
     private void exitIfIdle() {

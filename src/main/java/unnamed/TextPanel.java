@@ -316,8 +316,8 @@ public final class TextPanel {
     }
 
     public final void drawDialogFrame(String title, int x, int y, int width, int height, int centerX) {
-        // Nothing is drawn unless Storage.enabled is set.
-        if (Storage.enabled) {
+        // Nothing is drawn unless Config.enabled is set.
+        if (Config.enabled) {
             if (title != null) {
                 int tw = getTextWidth((byte) 1, title) + 10;
                 int h2 = getFontHeight((byte) 1);

@@ -19,7 +19,7 @@ public final class Tournament {
             slots[i] = new Slot();
         }
 
-        namePool = Storage.readBytes("namePool", 55 + 35);
+        namePool = Config.loadRecord("namePool", 55 + 35);
         if (namePool == null) {
             namePool = new byte[55 + 35];
             for (int i = 0; i < namePool.length; i++) {
@@ -29,7 +29,7 @@ public final class Tournament {
     }
 
     private static int nextRandom() {
-        return (Game.nextRandom());
+        return (GameEngine.nextRandom());
     }
 
     public final void placeContestant(Contestant contestant) {
@@ -48,9 +48,9 @@ public final class Tournament {
     }
 
     public final boolean loadTournament() {
-        int itemSlotId = Game.getInstance().getCurrentSlot().id;
+        int itemSlotId = GameEngine.getInstance().getCurrentSlot().id;
         byte data[];
-        data = Storage.readBytes("tournament" + itemSlotId, 326);
+        data = Config.loadRecord("tournament" + itemSlotId, 326);
         if (data == null) {
             return false;
         }
@@ -64,7 +64,7 @@ public final class Tournament {
             }
         }
         round = data[itemBackpackId++];
-        currentSlot = Storage.readInt(data, itemBackpackId);
+        currentSlot = Config.readInt(data, itemBackpackId);
         itemBackpackId += 4;
         // The field order below must stay the same as in saveTournament, because the record has no
         // field tags and is read by position only.
@@ -75,12 +75,12 @@ public final class Tournament {
 
             byte contestantKind = data[itemBackpackId++];
             byte contestantTag = data[itemBackpackId++];
-            int nameIndex = Storage.readInt(data, itemBackpackId);
+            int nameIndex = Config.readInt(data, itemBackpackId);
             itemBackpackId += 4;
             // The current slot gets the left item instead of a rebuilt contestant, so its stored
             // kind, tag and name index are read but not used.
             if (i == currentSlot) {
-                slots[i].assign(Game.instance.leftItem, data[itemBackpackId], slots[i].currentRound);
+                slots[i].assign(GameEngine.instance.leftItem, data[itemBackpackId], slots[i].currentRound);
             } else {
                 slots[i].assign(
                         createContestant(round, contestantKind,
@@ -111,9 +111,9 @@ public final class Tournament {
         // within the four matches.
         byte opponent = slots[currentSlot].matches[round].opponent;
         /* Showcase 2 items */
-        Game.instance.setItem((byte) 0, slots[currentSlot].contestant);
+        GameEngine.instance.setItem((byte) 0, slots[currentSlot].contestant);
         // The value passed is round + tier * 4 + 1, so, for example, tier 2 and round 1 give 10.
-        Game.instance.setItemWithValue((byte) 1, slots[opponent].contestant,
+        GameEngine.instance.setItemWithValue((byte) 1, slots[opponent].contestant,
                 (byte) (round + this.round * 4 + 1));
         return (true);
     }
@@ -140,13 +140,13 @@ public final class Tournament {
             data[itemBackpackId++] = 1;
         }
         data[itemBackpackId++] = round;
-        itemBackpackId += Storage.writeInt(data, itemBackpackId, currentSlot);
+        itemBackpackId += Config.writeInt(data, itemBackpackId, currentSlot);
         for (int i = 0; i < slots.length; i++) {
             data[itemBackpackId++] = slots[i].seedGroup;
             data[itemBackpackId++] = slots[i].currentRound;
             data[itemBackpackId++] = slots[i].contestant.kind;
-            data[itemBackpackId++] = slots[i].contestant.tag;
-            itemBackpackId += Storage.writeInt(data, itemBackpackId,
+            data[itemBackpackId++] = slots[i].contestant.avatar;
+            itemBackpackId += Config.writeInt(data, itemBackpackId,
                         findNameIndex(slots[i].contestant.name));
 
             data[itemBackpackId++] = slots[i].matches[0].opponent;
@@ -167,16 +167,16 @@ public final class Tournament {
         }
 
         { // Save
-            int itemSlotId = Game.getInstance().getCurrentSlot().id;
-            Storage.writeBytes("tournament" + itemSlotId, data, itemBackpackId);
+            int itemSlotId = GameEngine.getInstance().getCurrentSlot().id;
+            Config.saveRecord("tournament" + itemSlotId, data, itemBackpackId);
             if (namePool != null) {
-                Storage.writeBytes("namePool", namePool, 55 + 35);
+                Config.saveRecord("namePool", namePool, 55 + 35);
             }
         }
     }
 
     public final void resetTournament() {
-        int itemSlotId = Game.getInstance().getCurrentSlot().id;
+        int itemSlotId = GameEngine.getInstance().getCurrentSlot().id;
         if (slots != null) {
             /* Update the namePool */
             if (namePool != null) {
@@ -186,7 +186,7 @@ public final class Tournament {
                     // because its name was not taken from the pool by generateName.
                     namePool[findNameIndex(slots[i].contestant.name)] = 0;
                 }
-                Storage.writeBytes("namePool", namePool, 55 + 35);
+                Config.saveRecord("namePool", namePool, 55 + 35);
             }
             if (slots != null) {
                 for (int i = 0; i < slots.length; i++) {
@@ -210,7 +210,7 @@ public final class Tournament {
         for (int i = 0; i < data.length; i++) data[i] = 0;
 
         { // Save
-            Storage.writeBytes("tournament" + itemSlotId, data, data.length);
+            Config.saveRecord("tournament" + itemSlotId, data, data.length);
         }
     }
 
@@ -219,7 +219,7 @@ public final class Tournament {
         byte paramKind = kind;
         byte paramTag = tag;
         String paramName = name;
-        Contestant contestant = Storage.newContestant();
+        Contestant contestant = new Contestant();
 
         if (name == null) {
             long rand = nextRandom();
@@ -229,7 +229,7 @@ public final class Tournament {
         }
 
         contestant.kind = paramKind;
-        contestant.tag = paramTag;
+        contestant.avatar = paramTag;
         contestant.name = paramName;
 
         // This hash depends only on the name, tier, kind and tag. A contestant rebuilt by
@@ -244,42 +244,42 @@ public final class Tournament {
         // tier 2 with hash % 5 = 3 reads entries 25 - 29.
         long rand = round * 5;
         rand += (hash % 5) * 5;
-        contestant.stat1 = lookupCode((byte) rand);
+        contestant.firstStat = lookupCode((byte) rand);
         rand++;
-        contestant.stat2 = lookupCode((byte) rand);
+        contestant.secondStat = lookupCode((byte) rand);
         rand++;
-        contestant.stat3 = lookupCode((byte) rand);
+        contestant.thirdStat = lookupCode((byte) rand);
         rand++;
-        contestant.stat4 = lookupCode((byte) rand);
+        contestant.style = lookupCode((byte) rand);
         rand++;
-        contestant.stat5 = lookupCode((byte) rand);
-        contestant.tier = round;
+        contestant.codeIndex = lookupCode((byte) rand);
+        contestant.rank = round;
         if (showStats) {
             int min = 0;
             int max = 0;
             contestant.active = 1;
 
             // A tier outside 0 - 3 leaves min and max at 0.
-            if (contestant.tier == 0) {
+            if (contestant.rank == 0) {
                 min = 60;
                 max = 110;
-            } else if (contestant.tier == 1) {
+            } else if (contestant.rank == 1) {
                 min = 110;
                 max = 170;
-            } else if (contestant.tier == 2) {
+            } else if (contestant.rank == 2) {
                 min = 170;
                 max = 220;
-            } else if (contestant.tier == 3) {
+            } else if (contestant.rank == 3) {
                 min = 210;
                 max = 270;
             }
 
-            contestant.rating = rollInRange(min, max, contestant.stat1,
-                    contestant.stat2, contestant.stat3, hash);
+            contestant.rating = rollInRange(min, max, contestant.firstStat,
+                    contestant.secondStat, contestant.thirdStat, hash);
         }
         // The random generator is reseeded after each contestant, whether or not a random kind,
         // tag or name was drawn.
-        Game.reseedRandom();
+        GameEngine.reseedRandom();
         return contestant;
     }
 
@@ -367,10 +367,10 @@ public final class Tournament {
 
     private String lookupName(int nameIndex, String findName) {
         if (nameIndex == -1 && findName != null) {
-            // Names start at string 220 of StringTable. In find mode, the index found is returned
+            // Names start at string 220 of Strings. In find mode, the index found is returned
             // through this.nameIndex, and the return value is only its decimal text.
             for (int i = 0; i < 91; i++) {
-                String str = StringTable.get(220 + i);
+                String str = Strings.get(220 + i);
                 if (findName.equals(str)) {
                     this.nameIndex = i;
                     return Integer.toString(i);
@@ -379,7 +379,7 @@ public final class Tournament {
         }
         // In read mode, a negative index or a non-null findName makes this return null.
         if (findName == null && nameIndex >= 0) {
-            String ret = StringTable.get(220 + nameIndex);
+            String ret = Strings.get(220 + nameIndex);
             return (ret);
         }
         return (null);
@@ -396,7 +396,7 @@ public final class Tournament {
 
         // The player's contestant is taken back from showcase item 0, so changes made during the
         // fight are kept.
-        slots[currentSlot].contestant = Game.getInstance().getItem((byte) 0);
+        slots[currentSlot].contestant = GameEngine.getInstance().getItem((byte) 0);
         if (result == 1) {
             myResult = 1;
             opponentResult = 2;
@@ -533,5 +533,51 @@ public final class Tournament {
             slots[i].setRound(round);
         }
         linkRound((byte) 0);
+    }
+
+    /**
+     * One of the sixteen places of the bracket: its bowler, its seed group and the match it
+     * plays in each of the four rounds.
+     */
+    public static final class Slot {
+        public byte seedGroup;
+        public byte currentRound;
+        public Contestant contestant;
+        public Match[] matches = new Match[4];
+
+        public Slot() {
+            for (int i = 0; i < matches.length; i++) {
+                matches[i] = new Match();
+            }
+        }
+
+        public final void assign(Contestant contestant, byte seedGroup, byte round) {
+            this.contestant = contestant;
+            this.seedGroup = seedGroup;
+            setRound(round);
+            for (int i = 0; i < matches.length; i++) {
+                matches[i].opponent = -1;
+                matches[i].side = 0;
+                matches[i].outcome = 0;
+            }
+        }
+
+        public final void clear() {
+            assign(null, (byte) 0, (byte) 0);
+        }
+
+        public final void setRound(byte round) {
+            currentRound = round;
+        }
+    }
+
+    /**
+     * A match of one round: the opponent's place, which of the pair this place is (0 or 1) and
+     * the outcome, 1 won, 2 lost, 0 not played.
+     */
+    public static final class Match {
+        public byte opponent;
+        public byte side;
+        public byte outcome;
     }
 }

@@ -43,7 +43,7 @@ public final class UpgradeMenu extends MenuScreen {
         }
         setState(menuState);
         setTitle("");
-        title = StringTable.get(71);
+        title = Strings.get(71);
         // Five mission stars unlock option 1, nine unlock option 2; unlockLevel is the highest
         // enabled index.
         if (((HudPanel) this).engine.missionStars >= 5) {
@@ -62,17 +62,17 @@ public final class UpgradeMenu extends MenuScreen {
         maxSlot = ((HudPanel) this).engine.missionStars;
         switch (state) {
             case 1:
-                panel.showTextWrapped(StringTable.get(45 + selectedIndex), menuWidth, (byte) 1);
+                painter.showTextWrapped(Strings.get(45 + selectedIndex), menuWidth, (byte) 1);
                 break;
             case 2:
-                panel.showTextWrapped(StringTable.get(29 + selectedSlot), menuWidth, (byte) 1);
+                painter.showTextWrapped(Strings.get(29 + selectedSlot), menuWidth, (byte) 1);
                 break;
         }
     }
 
     public void drawMenuItems(int centerX, int startY) {
         int y = startY + Config.rowHeight;
-        int x = (GameImages.arrowImage.getWidth() - Config.sideMargin);
+        int x = (screen.scrollBar.getWidth() - Config.sideMargin);
         int idx;
         int savedSpacing;
         int totalHeight;
@@ -88,37 +88,37 @@ public final class UpgradeMenu extends MenuScreen {
                 for (idx = 0; idx < menuItems.length; idx++) {
                     // Options above the unlock level are drawn disabled.
                     if (idx > unlockLevel) {
-                        drawMenuText(StringTable.get(menuItems[idx]), x, y, idx == selectedIndex, 24, (byte) 0, true);
+                        drawMenuText(Strings.get(menuItems[idx]), x, y, idx == selectedIndex, 24, (byte) 0, true);
                     } else {
-                        drawMenuText(StringTable.get(menuItems[idx]), x, y, idx == selectedIndex, 24, (byte) 0, false);
+                        drawMenuText(Strings.get(menuItems[idx]), x, y, idx == selectedIndex, 24, (byte) 0, false);
                     }
-                    y += Config.rowSpacing;
+                    y += Config.rowHeight;
                 }
 
                 // Tighten the font spacing if the description would overlap the items
-                totalHeight = bottomY - panel.getContentHeight();
+                totalHeight = topY - painter.getContentHeight();
                 // When the description would start at or above the last row, the line spacing is
                 // cut by two pixels and the height measured again, then restored.
                 if (totalHeight <= y) {
                     savedSpacing = TextPanel.getFontBaseline((byte) 1);
                     TextPanel.setFontSpacing((byte) 1, savedSpacing - 2);
-                    y = bottomY - panel.computeContentHeight(true);
-                    panel.drawCenteredText(StringTable.get(menuItems[selectedIndex]), centerX, y);
+                    y = topY - painter.computeContentHeight(true);
+                    painter.drawCenteredText(Strings.get(menuItems[selectedIndex]), centerX, y);
                     TextPanel.setFontSpacing((byte) 1, savedSpacing);
                 } else {
-                    panel.drawCenteredText(StringTable.get(menuItems[selectedIndex]), centerX, totalHeight);
+                    painter.drawCenteredText(Strings.get(menuItems[selectedIndex]), centerX, totalHeight);
                 }
                 break;
             case 2:
                 if (selectedSlot >= 0) {
-                    panel.drawTextLine(StringTable.get(82), panel.centerX, y, (byte) 1, 17);
+                    painter.drawTextLine(Strings.get(82), painter.centerX, y, (byte) 1, 17);
                 }
 
                 savedSpacing = TextPanel.getFontHeight((byte) 1);
                 totalHeight = y + 36;
-                panel.drawInsetBorderedRect(0, totalHeight, panel.width, savedSpacing, 0xFFF976, 0xFFFFFF);
-                panel.drawTextLine(StringTable.get(83), panel.centerX - 30, totalHeight, (byte) 1, 17);
-                panel.drawTextLine(selectedSlot + 1 + "", panel.centerX + 30, totalHeight, (byte) 1, 17);
+                painter.drawInsetBorderedRect(0, totalHeight, painter.width, savedSpacing, 0xFFF976, 0xFFFFFF);
+                painter.drawTextLine(Strings.get(83), painter.centerX - 30, totalHeight, (byte) 1, 17);
+                painter.drawTextLine(selectedSlot + 1 + "", painter.centerX + 30, totalHeight, (byte) 1, 17);
                 slot = 27;
                 // The arrow box is at least 27 pixels wide and grows to fit the slot number plus
                 // 12.
@@ -134,11 +134,11 @@ public final class UpgradeMenu extends MenuScreen {
                     done = true;
                 }
 
-                panel.drawScrollArrows(panel.centerX + 30, totalHeight + (savedSpacing >> 1) - (TextPanel.getArrowSize() >> 1), slot, innerHeight, done);
+                painter.drawScrollArrows(painter.centerX + 30, totalHeight + (savedSpacing >> 1) - (TextPanel.getArrowSize() >> 1), slot, innerHeight, done);
 
-                value = bottomY - panel.getContentHeight();
-                String label = StringTable.get(83) + "  " + (selectedSlot + 1);
-                panel.drawCenteredText(label, centerX, value);
+                value = topY - painter.getContentHeight();
+                String label = Strings.get(83) + "  " + (selectedSlot + 1);
+                painter.drawCenteredText(label, centerX, value);
                 break;
         }
     }
@@ -164,7 +164,7 @@ public final class UpgradeMenu extends MenuScreen {
                 break;
             case 50:
             case 56:
-                panel.showTextWrapped(StringTable.get(45 + selectedIndex), panel.width - 20, (byte) 1);
+                painter.showTextWrapped(Strings.get(45 + selectedIndex), painter.width - 20, (byte) 1);
                 break;
         }
 
@@ -178,14 +178,14 @@ public final class UpgradeMenu extends MenuScreen {
                     break;
                 case 1:
                     if (unlockLevel >= 1) {
-                        ((HudPanel) this).engine.setItem(((HudPanel) this).engine.getItem((byte) 0), null, 7, false, 10, GameEngine.toShortFlag(true), (byte) 2, 200);
+                        ((HudPanel) this).engine.showItemPairFull(((HudPanel) this).engine.getItem((byte) 0), null, 7, false, 10, GameEngine.toShortFlag(true), (byte) 2, 200);
                         ((HudPanel) this).engine.clearEffect((byte) 11);
                         ((HudPanel) this).engine.transitionTo(5, 4);
                     }
                     break;
                 case 2:
                     if (unlockLevel >= 2) {
-                        ((HudPanel) this).engine.setItem(((HudPanel) this).engine.getItem((byte) 0), null, 8, false, 9, GameEngine.toShortFlag(true), (byte) 2, 180);
+                        ((HudPanel) this).engine.showItemPairFull(((HudPanel) this).engine.getItem((byte) 0), null, 8, false, 9, GameEngine.toShortFlag(true), (byte) 2, 180);
                         ((HudPanel) this).engine.clearEffect((byte) 14);
                         ((HudPanel) this).engine.transitionTo(5, 4);
                     }
@@ -212,13 +212,13 @@ public final class UpgradeMenu extends MenuScreen {
                 if (--selectedSlot < 0) {
                     selectedSlot = maxSlot;
                 }
-                panel.showTextWrapped(StringTable.get(29 + selectedSlot), panel.width - 20, (byte) 1);
+                painter.showTextWrapped(Strings.get(29 + selectedSlot), painter.width - 20, (byte) 1);
                 break;
             case 54:
                 if (++selectedSlot > maxSlot) {
                     selectedSlot = 0;
                 }
-                panel.showTextWrapped(StringTable.get(29 + selectedSlot), panel.width - 20, (byte) 1);
+                painter.showTextWrapped(Strings.get(29 + selectedSlot), painter.width - 20, (byte) 1);
                 break;
         }
         if (keyCode == 53) {
@@ -236,7 +236,7 @@ public final class UpgradeMenu extends MenuScreen {
                         cost = GameEngine.setFlagBit(cost, sequences[selectedSlot][idx + 2], true);
                     }
                 }
-                ((HudPanel) this).engine.setItem(((HudPanel) this).engine.getItem((byte) 0), null, 6, false, sequences[selectedSlot][0], cost, (byte) 3, cost);
+                ((HudPanel) this).engine.showItemPairFull(((HudPanel) this).engine.getItem((byte) 0), null, 6, false, sequences[selectedSlot][0], cost, (byte) 3, cost);
                 ((HudPanel) this).engine.missionProgress = selectedSlot;
                 ((HudPanel) this).engine.missionStars = maxSlot;
                 ((HudPanel) this).engine.clearEffect((byte) 7);

@@ -1,0 +1,28 @@
+package unnamed;
+
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import kr.co.dranevel.me.framework.MMIDlet;
+
+/**
+ * The MIDlet the descriptor names: it reads the device settings, builds the canvas once and
+ * launches it.
+ */
+public final class BowlingMIDlet extends MMIDlet {
+
+    public void startApp() {
+        if (engine == null) {
+            // The settings come first: the canvas takes its size from them.
+            ConfigLoader.loadFromResource();
+            if (ConfigLoader.flagA21) {
+                MainCanvas.overrideWidth = ConfigLoader.valueA;
+                MainCanvas.overrideHeight = ConfigLoader.valueB;
+            }
+            engine = new MainCanvas();
+        }
+        try {
+            launch();
+        } catch (MIDletStateChangeException e) {
+        }
+    }
+}

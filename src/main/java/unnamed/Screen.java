@@ -1,0 +1,52 @@
+package unnamed;
+
+/**
+ * One screen of the game. The canvas calls onEnter when the screen is shown, onLeave once per
+ * frame tick, onResume to draw it, and hands it the key presses and releases.
+ */
+public class Screen {
+    public int screenId;
+    /**
+     * Asset stage (2, 4, 8 or 16) the loading screen must have loaded before this screen shows;
+     * 0 needs none.
+     */
+    public int level;
+    /**
+     * Flow state that stands in while the asset stage loads: the loading screen.
+     */
+    public int flowState = 1;
+
+    public void onEnter() {
+    }
+
+    public void onLeave() {
+    }
+
+    public void onResume() {
+    }
+
+    public boolean onKeyPressed(int keyCode) {
+        return false;
+    }
+
+    public boolean isKeyHeld(int keyCode) {
+        return false;
+    }
+
+    /**
+     * The application is paused: the screen steps back to where it can wait.
+     */
+    public void pause() {
+        back();
+    }
+
+    public void back() {
+    }
+
+    public void resume() {
+        resetTimer();
+    }
+
+    public void resetTimer() {
+    }
+}
