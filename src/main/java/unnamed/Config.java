@@ -180,7 +180,7 @@ public final class Config {
      * The whole resource, or null when it is missing.
      */
     public static byte[] readBytes(String path) {
-        InputStream in = path.getClass().getResourceAsStream(path);
+        InputStream in = Config.class.getResourceAsStream(path);
         if (in == null) {
             return null;
         }

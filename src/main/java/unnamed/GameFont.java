@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A system font in one colour that draws text at any anchor (centred vertically too) and wraps
- * it to a width, with baseline extra pixels between wrapped lines.
+ * A system font in one colour, outlined in black, that draws text at any anchor (centred
+ * vertically too) and wraps it to a width, with baseline extra pixels between wrapped lines.
  */
 public final class GameFont {
     private Font font;
@@ -52,6 +52,12 @@ public final class GameFont {
             y -= font.getBaselinePosition();
         }
         g.setFont(font);
+        // A dark outline keeps light text readable on light backgrounds too.
+        g.setColor(0);
+        g.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
         g.setColor(color);
         g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
         return width;

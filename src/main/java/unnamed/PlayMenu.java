@@ -17,6 +17,7 @@ public final class PlayMenu extends MenuScreen {
     public final void onEnter() {
         title = Strings.get(titleId);
         selectedIndex = 0;
+        setTitleParts(HudPanel.titleLeft, "", HudPanel.titleRight);
         if (stages.length == 1) {
             ((HudPanel) this).engine.checkFlowReady();
             ((HudPanel) this).engine.getCurrentScreen();
