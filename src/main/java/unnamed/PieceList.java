@@ -37,7 +37,7 @@ public final class PieceList {
         int half = Config.laneWidth * 3 / 8;
         int length = Config.laneHeight - 20;
         int from = Config.scale(startX - centerX);
-        int drift = Config.scale((aimX - startX) * length / (startY - aimY));
+        int drift = Config.scale((aimX - startX) * length / (startY - aimY)) / 2;
         int hook = spin * (14 - power) / 2;
         count = STEPS + 1;
         int offset = from;

@@ -1,0 +1,27 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The game starts through its start class in the host, loads its first stages and reaches the
+ * main menu.
+ */
+public class StartTest {
+
+    @Test
+    public void startReachesTheMainMenu() throws Exception {
+        Emulator.start();
+        // The logo and the sound question come from screen 2 once stage 2 has loaded.
+        Emulator.waitForScreen(2, 20000);
+        assertNotNull(GameEngine.getInstance().assets.scrollBar);
+        assertEquals("Main Menu", Strings.get(61));
+        Emulator.startAtMainMenu();
+        assertEquals(3, Emulator.screenId());
+        assertTrue(GameEngine.getInstance().isSoundOn());
+        assertTrue("the trial check holds without the key", HudPanel.visible);
+    }
+}
