@@ -1,0 +1,194 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * A practice game as a new user plays it: the roll, the computer's aim, the pause menu, the
+ * result screen, and the demo's end after three frames. The steps run in name order on one
+ * running game.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameTest {
+
+    private static BowlingScreen game() {
+        return BowlingScreen.instance;
+    }
+
+    private static int gameState() throws Exception {
+        return intField(game(), "state");
+    }
+
+    /**
+     * From the main menu: Single Player, Practice, a random bowler made on the way, and the game.
+     */
+    private static void startPractice() throws Exception {
+        key(DOWN, FIRE);
+        waitForScreen(11, 5000);
+        key(DOWN, FIRE);
+        waitForScreen(110, 5000);
+        if (!GameEngine.getInstance().slots[0].selected) {
+            key(FIRE);
+            waitForScreen(111, 5000);
+            key(FIRE, FIRE, FIRE);
+            waitForScreen(110, 5000);
+        }
+        key(FIRE);
+        waitForScreen(4, 20000);
+    }
+
+    /**
+     * Presses fire through the aim until the ball rolls, then waits for the score board.
+     */
+    private static void bowl() throws Exception {
+        waitUntil(new Condition() {
+            public boolean holds() throws Exception {
+                if (gameState() == 2) {
+                    return true;
+                }
+                key(FIRE);
+                return false;
+            }
+        }, 30000);
+        waitUntil(new Condition() {
+            public boolean holds() throws Exception {
+                if (gameState() == 9) {
+                    // A tip waits for a key.
+                    key(FIRE);
+                }
+                return gameState() == 5;
+            }
+        }, 30000);
+    }
+
+    private static GameBoard roll(short rack, int position, int direction, int power, int spin) throws Exception {
+        ShotController aim = (ShotController) field(game(), "aim");
+        GameBoard board = new GameBoard();
+        board.setShape(rack);
+        board.begin(aim.getXAt(position), aim.getYAt(position), aim.predictX(position, direction),
+                ShotController.getGroundOffset(), (byte) power, spin);
+        for (int i = 0; i < 3; i++) {
+            board.update();
+        }
+        return board;
+    }
+
+    @Test
+    public void a_theRollKnocksDownPinsByTheAim() throws Exception {
+        startAtMainMenu();
+        startPractice();
+        bowl();
+        Player2 player = BowlingScreen.players[0];
+        assertEquals(10 - Integer.bitCount(player.startRoll), player.getPinResult(0, 0));
+
+        GameEngine.setRandomEnabled(false);
+        GameBoard straight = roll((short) 1023, 0, 0, 9, 0);
+        assertEquals("a straight full-power ball is a strike", 10, straight.getActiveCount());
+        GameBoard hooked = roll((short) 1023, 3, 3, 7, 0);
+        GameBoard again = roll((short) 1023, 3, 3, 7, 0);
+        assertTrue(hooked.getActiveCount() > 0);
+        assertEquals("the same aim gives the same pins", hooked.landedMask, again.landedMask);
+        GameBoard gutter = roll((short) 1023, -6, 6, 7, 6);
+        assertEquals("a ball out of the lane knocks none", 0, gutter.getActiveCount());
+        assertTrue(gutter.getPieceCount() < PieceList.STEPS);
+    }
+
+    @Test
+    public void b_theComputerAimsAtThePinsStanding() throws Exception {
+        ShotController aim = new ShotController();
+        aim.start(false);
+        Contestant computer = Config.pickDefaultItem();
+        computer.mode = 16;
+        Player2 player = new Player2();
+        player.initialize(computer, 10, (short) 1023);
+        assertTrue(player.isDone());
+        aim.setLaunchState(player, (short) 1023, player.getLevel(), false);
+        assertEquals(10, roll((short) 1023, aim.aimX, aim.spin, aim.getPowerLevel(), aim.angle).getActiveCount());
+        player.currentThrow = 1;
+        short tenPin = (short) (1 << 9);
+        aim.setLaunchState(player, tenPin, player.getLevel(), false);
+        assertEquals(1, roll(tenPin, aim.aimX, aim.spin, aim.getPowerLevel(), aim.angle).getActiveCount());
+        GameEngine.setRandomEnabled(true);
+    }
+
+    @Test
+    public void c_thePauseMenuTogglesSoundOpensHelpAndQuitsAfterAsking() throws Exception {
+        waitUntil(new Condition() {
+            public boolean holds() throws Exception {
+                if (gameState() == 5 || gameState() == 9) {
+                    key(FIRE);
+                }
+                return gameState() == 1;
+            }
+        }, 10000);
+        key(SOFT_RIGHT);
+        assertTrue(game().showingMenu);
+        boolean sound = GameEngine.getInstance().isSoundOn();
+        key(DOWN, DOWN, FIRE);
+        assertEquals(!sound, GameEngine.getInstance().isSoundOn());
+        key(DOWN, FIRE);
+        assertTrue(MainCanvas.instance.currentScreen instanceof ListMenu);
+        key(SOFT_RIGHT);
+        assertTrue("help returns to the game", MainCanvas.instance.currentScreen == game());
+        key(DOWN, FIRE);
+        assertTrue((Boolean) field(game(), "showingInfo"));
+        key(SOFT_RIGHT);
+        assertFalse("no keeps the game", (Boolean) field(game(), "showingInfo"));
+        key(FIRE);
+        assertTrue(field(game(), "showingInfo") instanceof Boolean);
+        key(FIRE);
+        waitForScreen(110, 10000);
+    }
+
+    @Test
+    public void d_aFinishedGameShowsItsResultAndReturnsToTheList() throws Exception {
+        HudPanel.visible = false;
+        key(FIRE);
+        waitForScreen(4, 20000);
+        bowl();
+        Player2 player = BowlingScreen.players[0];
+        player.done = true;
+        waitUntil(new Condition() {
+            public boolean holds() throws Exception {
+                if (screenId() == 4) {
+                    key(FIRE);
+                }
+                return screenId() == 5;
+            }
+        }, 30000);
+        ActionMenu result = (ActionMenu) MainCanvas.instance.currentScreen;
+        waitUntil(new Condition() {
+            public boolean holds() throws Exception {
+                return ((ActionMenu) MainCanvas.instance.currentScreen).phase == 24;
+            }
+        }, 5000);
+        assertEquals(player.getTotal(), player.contestant.score);
+        key(FIRE);
+        waitForScreen(110, 5000);
+    }
+
+    @Test
+    public void e_theDemoStopsAfterThreeFrames() throws Exception {
+        HudPanel.visible = true;
+        key(FIRE);
+        waitForScreen(4, 20000);
+        Player2 player = BowlingScreen.players[0];
+        int[] knocked = {10, 10, 9};
+        for (int i = 0; i < knocked.length; i++) {
+            player.setLocked((byte) (PieceList.STEPS + 1));
+            player.setBonus(knocked[i]);
+            player.setPinMask((short) (knocked[i] == 10 ? 0 : 1));
+        }
+        assertEquals(2, player.frame);
+        bowl();
+        assertEquals(3, player.frame);
+        key(FIRE);
+        waitForScreen(113, 20000);
+    }
+}
