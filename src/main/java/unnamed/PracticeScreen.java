@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * Screen 102: starts a practice game of ten frames for the bowler picked from the list, in place
- * of itself, so leaving the result screen returns to the list.
+ * Screen 102: starts a practice game for the bowler picked from the list: ten balls, each at a
+ * full rack, that end on the menu to play again, play on with the aim shown, or leave. It starts
+ * the game in place of itself, so leaving returns to the list.
  */
 public final class PracticeScreen extends HudPanel {
 
@@ -12,7 +13,7 @@ public final class PracticeScreen extends HudPanel {
         }
         engine.checkFlowReady();
         engine.getCurrentScreen();
-        engine.showItemPairFull(engine.getItem((byte) 0), null, 2, false, 10, GameEngine.toShortFlag(true),
+        engine.showItemPairFull(engine.getItem((byte) 0), null, 4, false, 10, GameEngine.toShortFlag(true),
                 (byte) 0, 0);
         engine.clearEffect((byte) 23);
         engine.transitionTo(5, 4);

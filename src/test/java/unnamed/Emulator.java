@@ -66,12 +66,16 @@ public final class Emulator {
         }
     }
 
+    /**
+     * Waits for the screen to show and for its first frame, so its onEnter has run.
+     */
     public static void waitForScreen(final int id, long millis) throws Exception {
         waitUntil(new Condition() {
             public boolean holds() {
                 return screenId() == id && !GameEngine.getInstance().isScreenReady();
             }
         }, millis);
+        Thread.sleep(150);
     }
 
     public interface Condition {

@@ -10,9 +10,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * A practice game as a new user plays it: the roll, the computer's aim, the pause menu, the
- * result screen, and the demo's end after three frames. The steps run in name order on one
- * running game.
+ * A practice game as a new user plays it: the roll, the computer's aim, the pause menu and the
+ * end menu. The steps run in name order on one running game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
@@ -44,7 +43,7 @@ public class GameTest {
     }
 
     /**
-     * Presses fire through the aim until the ball rolls, then waits for the score board.
+     * Presses fire through the aim until the ball rolls, then waits for it to stop.
      */
     private static void bowl() throws Exception {
         waitUntil(new Condition() {
@@ -58,11 +57,7 @@ public class GameTest {
         }, 30000);
         waitUntil(new Condition() {
             public boolean holds() throws Exception {
-                if (gameState() == 9) {
-                    // A tip waits for a key.
-                    key(FIRE);
-                }
-                return gameState() == 5;
+                return gameState() != 2;
             }
         }, 30000);
     }
@@ -85,7 +80,9 @@ public class GameTest {
         startPractice();
         bowl();
         Player2 player = BowlingScreen.players[0];
-        assertEquals(10 - Integer.bitCount(player.startRoll), player.getPinResult(0, 0));
+        assertEquals("practice takes one ball a frame", 1, player.throwCount);
+        GameBoard shown = (GameBoard) field(game(), "roller");
+        assertEquals(shown.landedMask, player.getFrameScore(0, 0));
 
         GameEngine.setRandomEnabled(false);
         GameBoard straight = roll((short) 1023, 0, 0, 9, 0);
@@ -121,7 +118,7 @@ public class GameTest {
     public void c_thePauseMenuTogglesSoundOpensHelpAndQuitsAfterAsking() throws Exception {
         waitUntil(new Condition() {
             public boolean holds() throws Exception {
-                if (gameState() == 5 || gameState() == 9) {
+                if (gameState() == 9) {
                     key(FIRE);
                 }
                 return gameState() == 1;
@@ -130,7 +127,8 @@ public class GameTest {
         key(SOFT_RIGHT);
         assertTrue(game().showingMenu);
         boolean sound = GameEngine.getInstance().isSoundOn();
-        key(DOWN, DOWN, FIRE);
+        // Practice has no score board, so the cursor steps over that entry.
+        key(DOWN, FIRE);
         assertEquals(!sound, GameEngine.getInstance().isSoundOn());
         key(DOWN, FIRE);
         assertTrue(MainCanvas.instance.currentScreen instanceof ListMenu);
@@ -140,55 +138,39 @@ public class GameTest {
         assertTrue((Boolean) field(game(), "showingInfo"));
         key(SOFT_RIGHT);
         assertFalse("no keeps the game", (Boolean) field(game(), "showingInfo"));
-        key(FIRE);
-        assertTrue(field(game(), "showingInfo") instanceof Boolean);
-        key(FIRE);
+        key(FIRE, FIRE);
         waitForScreen(110, 10000);
     }
 
     @Test
-    public void d_aFinishedGameShowsItsResultAndReturnsToTheList() throws Exception {
+    public void d_theEndMenuPlaysAgainOrLeavesForTheList() throws Exception {
         HudPanel.visible = false;
         key(FIRE);
         waitForScreen(4, 20000);
-        bowl();
         Player2 player = BowlingScreen.players[0];
         player.done = true;
         waitUntil(new Condition() {
             public boolean holds() throws Exception {
-                if (screenId() == 4) {
+                if (gameState() != 8) {
                     key(FIRE);
                 }
-                return screenId() == 5;
+                return gameState() == 8;
             }
         }, 30000);
-        ActionMenu result = (ActionMenu) MainCanvas.instance.currentScreen;
+        Thread.sleep(500);
+        key(FIRE);
+        assertFalse("play again starts a new round", BowlingScreen.players[0].done);
+        BowlingScreen.players[0].done = true;
         waitUntil(new Condition() {
             public boolean holds() throws Exception {
-                return ((ActionMenu) MainCanvas.instance.currentScreen).phase == 24;
+                if (gameState() != 8) {
+                    key(FIRE);
+                }
+                return gameState() == 8;
             }
-        }, 5000);
-        assertEquals(player.getTotal(), player.contestant.score);
-        key(FIRE);
-        waitForScreen(110, 5000);
-    }
-
-    @Test
-    public void e_theDemoStopsAfterThreeFrames() throws Exception {
-        HudPanel.visible = true;
-        key(FIRE);
-        waitForScreen(4, 20000);
-        Player2 player = BowlingScreen.players[0];
-        int[] knocked = {10, 10, 9};
-        for (int i = 0; i < knocked.length; i++) {
-            player.setLocked((byte) (PieceList.STEPS + 1));
-            player.setBonus(knocked[i]);
-            player.setPinMask((short) (knocked[i] == 10 ? 0 : 1));
-        }
-        assertEquals(2, player.frame);
-        bowl();
-        assertEquals(3, player.frame);
-        key(FIRE);
-        waitForScreen(113, 20000);
+        }, 30000);
+        Thread.sleep(500);
+        key(DOWN, DOWN, FIRE);
+        waitForScreen(110, 10000);
     }
 }

@@ -148,4 +148,85 @@ public class PlayModesTest {
         key(FIRE);
         waitForScreen(112, 10000);
     }
+
+    @Test
+    public void d_aFailedMissionEndsOnTheMenuToPlayItAgainOrPlayOnShown() throws Exception {
+        key(SOFT_RIGHT);
+        waitForScreen(110, 5000);
+        key(SOFT_RIGHT);
+        waitForScreen(3, 5000);
+        key(UP, UP, FIRE);
+        waitForScreen(11, 5000);
+        key(FIRE);
+        waitForScreen(110, 5000);
+        key(FIRE);
+        waitForScreen(100, 5000);
+        key(FIRE, FIRE);
+        waitForScreen(4, 20000);
+        assertEquals(6, intField(BowlingScreen.instance, "mode"));
+        assertEquals("mission 1 is the 3-10 split", (1 << 2) | (1 << 9), BowlingScreen.players[0].startRoll);
+        Player2 player = BowlingScreen.players[0];
+        // The split is left standing.
+        player.setPinMask(player.startRoll);
+        player.advanceFrame();
+        waitUntil(new Condition() {
+            public boolean holds() throws Exception {
+                if (gameState() != 8) {
+                    key(FIRE);
+                }
+                return gameState() == 8;
+            }
+        }, 30000);
+        Thread.sleep(500);
+        key(DOWN, FIRE);
+        assertTrue("play on shows the aim", (Boolean) field(BowlingScreen.instance, "resume"));
+        assertEquals(0, GameEngine.getInstance().missionProgress);
+    }
+
+    @Test
+    public void e_theDemoStopsATwoPlayerGameAfterThreeFrames() throws Exception {
+        HudPanel.visible = true;
+        waitUntil(new Condition() {
+            public boolean holds() throws Exception {
+                // The first key may only close the notice that play goes on.
+                key(SOFT_RIGHT);
+                return BowlingScreen.instance.showingMenu;
+            }
+        }, 10000);
+        key(UP, FIRE, FIRE);
+        waitForScreen(100, 10000);
+        // The missions screen comes back on its mission page, which back leaves first.
+        key(SOFT_RIGHT, SOFT_RIGHT);
+        waitForScreen(110, 5000);
+        key(SOFT_RIGHT);
+        waitForScreen(11, 5000);
+        key(SOFT_RIGHT);
+        waitForScreen(3, 5000);
+        key(DOWN, DOWN, FIRE);
+        waitForScreen(110, 5000);
+        key(FIRE, FIRE, FIRE);
+        waitForScreen(112, 5000);
+        key(FIRE);
+        waitForScreen(4, 20000);
+        for (int p = 0; p < 2; p++) {
+            Player2 player = BowlingScreen.players[p];
+            for (int i = 0; i < (p == 0 ? 3 : 2); i++) {
+                player.setLocked((byte) (PieceList.STEPS + 1));
+                player.setBonus(i == 2 ? 9 : 10);
+                player.setPinMask((short) (i == 2 ? 1 : 0));
+            }
+        }
+        assertEquals(2, BowlingScreen.players[0].frame);
+        waitUntil(new Condition() {
+            public boolean holds() throws Exception {
+                if (gameState() != 2 && gameState() != 3 && gameState() != 5) {
+                    key(FIRE);
+                }
+                return gameState() == 5;
+            }
+        }, 60000);
+        assertEquals(3, BowlingScreen.players[0].frame);
+        key(FIRE);
+        waitForScreen(113, 20000);
+    }
 }
