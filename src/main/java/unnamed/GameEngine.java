@@ -131,7 +131,9 @@ public final class GameEngine {
     }
 
     public static void reseedRandom() {
-        random.setSeed(System.currentTimeMillis());
+        // The generator's own next number keeps reseeds within one millisecond (a bracket of
+        // contestants is made faster than that) from repeating the same numbers.
+        random.setSeed(System.currentTimeMillis() + random.nextLong());
     }
 
     public static void setRandomEnabled(boolean enabled) {

@@ -66,6 +66,18 @@ public class DataTest {
         assertTrue(animation.nextFrame());
         assertTrue(animation.nextFrame());
         assertFalse("frame 5 is the last of six", animation.nextFrame());
+
+        // Frame 5 puts the white picture 13 grid units (of 3 pixels) right of the frame's corner.
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(176, 220);
+        TextPanel panel = new TextPanel();
+        panel.setSize(176, 220);
+        panel.graphics = image.getGraphics();
+        animation.draw(panel, 2, 1);
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 88 - 36 + 13 * 3, 110 - 36 + 8 * 3, 1, 1);
+        assertEquals(0xFFFFFF, pixel[0] & 0xFFFFFF);
+        image.getRGB(pixel, 0, 1, 88 - 36, 110 - 36 + 8 * 3, 1, 1);
+        assertEquals(0, pixel[0] & 0xFFFFFF);
     }
 
     @Test
