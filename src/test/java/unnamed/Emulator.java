@@ -78,6 +78,37 @@ public final class Emulator {
         Thread.sleep(150);
     }
 
+    public static int gameState() throws Exception {
+        return intField(BowlingScreen.instance, "state");
+    }
+
+    /**
+     * Plays on with fire wherever the game waits for it (the aim, the score board, a tip) until
+     * the condition holds.
+     */
+    public static void playUntil(final Condition condition) throws Exception {
+        waitUntil(new Condition() {
+            public boolean holds() throws Exception {
+                if (condition.holds()) {
+                    return true;
+                }
+                int now = gameState();
+                if (now == 1 || now == 5 || now == 9) {
+                    key(FIRE);
+                }
+                return false;
+            }
+        }, 90000);
+    }
+
+    public static void playUntilGameState(final int state) throws Exception {
+        playUntil(new Condition() {
+            public boolean holds() throws Exception {
+                return gameState() == state;
+            }
+        });
+    }
+
     public interface Condition {
         boolean holds() throws Exception;
     }

@@ -20,10 +20,6 @@ public class GameTest {
         return BowlingScreen.instance;
     }
 
-    private static int gameState() throws Exception {
-        return intField(game(), "state");
-    }
-
     /**
      * From the main menu: Single Player, Practice, a random bowler made on the way, and the game.
      */
@@ -116,14 +112,7 @@ public class GameTest {
 
     @Test
     public void c_thePauseMenuTogglesSoundOpensHelpAndQuitsAfterAsking() throws Exception {
-        waitUntil(new Condition() {
-            public boolean holds() throws Exception {
-                if (gameState() == 9) {
-                    key(FIRE);
-                }
-                return gameState() == 1;
-            }
-        }, 10000);
+        playUntilGameState(1);
         key(SOFT_RIGHT);
         assertTrue(game().showingMenu);
         boolean sound = GameEngine.getInstance().isSoundOn();
@@ -149,26 +138,12 @@ public class GameTest {
         waitForScreen(4, 20000);
         Player2 player = BowlingScreen.players[0];
         player.done = true;
-        waitUntil(new Condition() {
-            public boolean holds() throws Exception {
-                if (gameState() != 8) {
-                    key(FIRE);
-                }
-                return gameState() == 8;
-            }
-        }, 30000);
+        playUntilGameState(8);
         Thread.sleep(500);
         key(FIRE);
         assertFalse("play again starts a new round", BowlingScreen.players[0].done);
         BowlingScreen.players[0].done = true;
-        waitUntil(new Condition() {
-            public boolean holds() throws Exception {
-                if (gameState() != 8) {
-                    key(FIRE);
-                }
-                return gameState() == 8;
-            }
-        }, 30000);
+        playUntilGameState(8);
         Thread.sleep(500);
         key(DOWN, DOWN, FIRE);
         waitForScreen(110, 10000);

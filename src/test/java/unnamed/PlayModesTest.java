@@ -16,10 +16,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayModesTest {
 
-    private static int gameState() throws Exception {
-        return intField(BowlingScreen.instance, "state");
-    }
-
     /**
      * Ends the game at once with these totals and presses on to the result screen.
      */
@@ -82,14 +78,11 @@ public class PlayModesTest {
         waitForScreen(4, 20000);
         final Player2 computer = BowlingScreen.players[1];
         assertTrue(computer.isDone());
-        waitUntil(new Condition() {
-            public boolean holds() throws Exception {
-                if (gameState() != 2 && gameState() != 3) {
-                    key(FIRE);
-                }
+        playUntil(new Condition() {
+            public boolean holds() {
                 return computer.throwCount >= 1;
             }
-        }, 90000);
+        });
         assertTrue("the computer bowled its own frame", computer.getPinResult(0, 0) >= 0);
         ActionMenu result = finish(160, 120);
         assertEquals(5, result.phase);
@@ -121,22 +114,12 @@ public class PlayModesTest {
         waitForScreen(4, 20000);
         assertEquals(2, intField(BowlingScreen.instance, "playerCount"));
         final Player2 first = BowlingScreen.players[0];
-        waitUntil(new Condition() {
-            public boolean holds() throws Exception {
-                if (gameState() != 2 && gameState() != 3) {
-                    key(FIRE);
-                }
+        playUntil(new Condition() {
+            public boolean holds() {
                 return first.throwCount >= 1;
             }
-        }, 60000);
-        waitUntil(new Condition() {
-            public boolean holds() throws Exception {
-                if (gameState() == 5 || gameState() == 9) {
-                    key(FIRE);
-                }
-                return gameState() == 1;
-            }
-        }, 20000);
+        });
+        playUntilGameState(1);
         assertEquals("the second player is up", 1, intField(BowlingScreen.instance, "currentPlayer"));
         assertSame(GameEngine.getInstance().rightItem, BowlingScreen.players[1].contestant);
         ActionMenu result = finish(90, 100);
@@ -169,14 +152,7 @@ public class PlayModesTest {
         // The split is left standing.
         player.setPinMask(player.startRoll);
         player.advanceFrame();
-        waitUntil(new Condition() {
-            public boolean holds() throws Exception {
-                if (gameState() != 8) {
-                    key(FIRE);
-                }
-                return gameState() == 8;
-            }
-        }, 30000);
+        playUntilGameState(8);
         Thread.sleep(500);
         key(DOWN, FIRE);
         assertTrue("play on shows the aim", (Boolean) field(BowlingScreen.instance, "resume"));
@@ -217,14 +193,7 @@ public class PlayModesTest {
             }
         }
         assertEquals(2, BowlingScreen.players[0].frame);
-        waitUntil(new Condition() {
-            public boolean holds() throws Exception {
-                if (gameState() != 2 && gameState() != 3 && gameState() != 5) {
-                    key(FIRE);
-                }
-                return gameState() == 5;
-            }
-        }, 60000);
+        playUntilGameState(5);
         assertEquals(3, BowlingScreen.players[0].frame);
         key(FIRE);
         waitForScreen(113, 20000);
