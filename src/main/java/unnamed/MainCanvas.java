@@ -59,7 +59,7 @@ public final class MainCanvas extends unnamed.GameCanvas {
  }
 
  public final void onStart() {
-  // Marks storage to be reloaded after the application comes back from a pause.
+  // Marks the screen to be drawn whole again after the application comes back from a pause.
   Config.repaintNeeded = true;
   if (super.currentScreen != null) {
    super.currentScreen.resume();
