@@ -247,6 +247,22 @@ public final class Config {
         }
     }
 
+    public static byte[] toUtf8(String text) {
+        try {
+            return text.getBytes("UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return text.getBytes();
+        }
+    }
+
+    public static String fromUtf8(byte[] data, int offset, int length) {
+        try {
+            return new String(data, offset, length, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return new String(data, offset, length);
+        }
+    }
+
     /**
      * Shortens text with ".." until it fits the width in the given font.
      */

@@ -90,12 +90,7 @@ public final class GameFont {
      * The text's UTF-8 bytes after a 4-byte header that holds their count.
      */
     public final byte[] toBytes(String text) {
-        byte[] chars;
-        try {
-            chars = text.getBytes("UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            chars = text.getBytes();
-        }
+        byte[] chars = Config.toUtf8(text);
         byte[] data = new byte[chars.length + 4];
         Config.writeInt(data, 0, chars.length);
         System.arraycopy(chars, 0, data, 4, chars.length);
@@ -129,11 +124,7 @@ public final class GameFont {
     }
 
     public final String bytesToString(byte[] data, int start, int length) {
-        try {
-            return new String(data, start, length, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            return new String(data, start, length);
-        }
+        return Config.fromUtf8(data, start, length);
     }
 
     private Vector wrap(String text, int width) {

@@ -25,12 +25,7 @@ public final class RecordEntry {
      * A text of at most 255 UTF-8 bytes, after a byte that holds their count.
      */
     static int writeText(byte[] data, int offset, String text) {
-        byte[] chars;
-        try {
-            chars = text.getBytes("UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            chars = text.getBytes();
-        }
+        byte[] chars = Config.toUtf8(text);
         int length = chars.length < 255 ? chars.length : 255;
         data[offset] = (byte) length;
         System.arraycopy(chars, 0, data, offset + 1, length);
@@ -38,10 +33,6 @@ public final class RecordEntry {
     }
 
     static String readText(byte[] data, int offset) {
-        try {
-            return new String(data, offset + 1, data[offset] & 0xff, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            return new String(data, offset + 1, data[offset] & 0xff);
-        }
+        return Config.fromUtf8(data, offset + 1, data[offset] & 0xff);
     }
 }

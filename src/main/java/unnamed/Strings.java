@@ -135,12 +135,7 @@ public final class Strings {
         if (data == null) {
             return null;
         }
-        String text;
-        try {
-            text = new String(data, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            text = new String(data);
-        }
+        String text = Config.fromUtf8(data, 0, data.length);
         Vector lines = new Vector();
         int start = 0;
         while (start <= text.length() && lines.size() < max) {
