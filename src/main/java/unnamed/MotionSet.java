@@ -11,23 +11,16 @@ public final class MotionSet {
     private int[][] motions;
 
     public MotionSet(String path) {
-        String text = new String(Config.readBytes(path));
-        Vector lines = new Vector();
-        int start = 0;
-        while (start < text.length()) {
-            int end = text.indexOf('\n', start);
-            if (end == -1) {
-                end = text.length();
+        String[] lines = Strings.readLines(Config.readBytes(path), Integer.MAX_VALUE);
+        Vector kept = new Vector();
+        for (int i = 0; i < lines.length; i++) {
+            if (lines[i].trim().length() > 0) {
+                kept.addElement(lines[i].trim());
             }
-            String line = text.substring(start, end).trim();
-            if (line.length() > 0) {
-                lines.addElement(line);
-            }
-            start = end + 1;
         }
-        motions = new int[lines.size()][];
+        motions = new int[kept.size()][];
         for (int m = 0; m < motions.length; m++) {
-            String line = (String) lines.elementAt(m) + " ";
+            String line = (String) kept.elementAt(m) + " ";
             Vector numbers = new Vector();
             for (int from = 0, to; (to = line.indexOf(' ', from)) != -1; from = to + 1) {
                 if (to > from) {

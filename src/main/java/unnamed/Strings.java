@@ -131,7 +131,7 @@ public final class Strings {
     /**
      * The first max lines of the UTF-8 text, or null when there is none.
      */
-    private static String[] readLines(byte[] data, int max) {
+    static String[] readLines(byte[] data, int max) {
         if (data == null) {
             return null;
         }
