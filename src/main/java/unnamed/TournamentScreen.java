@@ -2,8 +2,9 @@ package unnamed;
 
 /**
  * The tournament of the bowler picked for the career. As screen 103 it shows the bracket of
- * sixteen, starting a new tournament at the bowler's rank when none is saved; as screen 104 it
- * shows the bowler's next match and starts it.
+ * sixteen: from the career menu the saved one, or a new one at the bowler's rank when none is
+ * saved, and after a match the one in memory. As screen 104 it shows the bowler's next match and
+ * starts it.
  */
 public final class TournamentScreen extends MenuScreen {
     private boolean match;
@@ -27,7 +28,10 @@ public final class TournamentScreen extends MenuScreen {
                     (byte) (mine.currentRound + tournament.round * 4 + 1));
             title = Strings.get(104) + " " + (mine.currentRound + 1);
         } else {
-            if (!tournament.loadTournament()) {
+            // Back from a match, the bracket in memory holds its result, which a loss does not save.
+            if (tournament.myResult != 0) {
+                tournament.myResult = 0;
+            } else if (!tournament.loadTournament()) {
                 Contestant bowler = ((HudPanel) this).engine.getItem((byte) 0);
                 tournament.round = (byte) (bowler.rank > 3 ? 3 : bowler.rank);
                 tournament.placeContestant(bowler);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.*;
@@ -90,8 +91,19 @@ public class PlayModesTest {
         waitForScreen(103, 10000);
         assertEquals(1, tournament.slots[place].currentRound);
         assertTrue(new Tournament().loadTournament());
-        key(SOFT_RIGHT);
+        // A lost match knocks the bowler out, though the loss is not saved; Select clears it.
+        key(FIRE);
+        waitForScreen(104, 5000);
+        key(FIRE);
+        waitForScreen(4, 20000);
+        assertEquals(6, finish(100, 150).phase);
+        key(FIRE);
+        waitForScreen(103, 10000);
+        assertEquals(2, tournament.slots[place].matches[1].outcome);
+        assertEquals(-1, call(MainCanvas.instance.currentScreen, "nextRound", new Class[0], new Object[0]));
+        key(FIRE);
         waitForScreen(105, 5000);
+        assertFalse(new Tournament().loadTournament());
         // The career menu comes back on its tournament page, which back leaves first.
         key(SOFT_RIGHT, SOFT_RIGHT);
         waitForScreen(110, 5000);
