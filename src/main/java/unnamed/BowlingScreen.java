@@ -804,18 +804,20 @@ public final class BowlingScreen extends HudPanel {
 						player.setPinMask(roller.landedMask);
 
 						// In mode 7, unfinished throws in the current frame that are not 10 are
-						// cleared, so the frame is thrown again.
+						// cleared (not thrown), so the frame is thrown again at the full rack.
 						if (this.mode == 7 && player.frameComplete() == false) {
 							// The last frame (index 9) allows three throws. The others allow two.
+							// Walking back from the last, currentThrow ends at the first cleared.
 							int throwLimit = player.frame == 9 ? 3 : 2;
-							for (int throwIdx = 0; throwIdx < throwLimit; throwIdx++) {
+							for (int throwIdx = throwLimit - 1; throwIdx >= 0; throwIdx--) {
 								if (player.getPinResult(player.frame, throwIdx) != 10) {
 									player.currentThrow = throwIdx;
 
-									player.setCell(player.frame, throwIdx, 0);
+									player.setCell(player.frame, throwIdx, -1);
 									player.setCellBonus(player.frame, throwIdx, 0);
 								}
 							}
+							player.startRoll = super.engine.flags;
 						}
 
 						if (player.lastResult() != -1) {

@@ -63,11 +63,11 @@ public final class ChaseSprite {
         this.step = 2;
         // Scales travel from track units to lane pixels; integer division truncates toward zero.
         this.maxJump = Config.nearWidth * travel / Config.trackLength;
-        this.velocity = 0;
         // Divides by step * 4 (8 with step 2), so accelerate() needs that many more calls to reach
         // full speed.
         this.maxSpeed = Config.baseSpeed * Config.nearWidth / Config.speedRange / (this.step * 4);
         this.curSpeed = this.maxSpeed * speedNumerator / speedDenominator;
+        this.velocity = 2 * this.maxJump * (this.curSpeed * this.curSpeed) / (this.maxSpeed * this.maxSpeed);
         this.hitCount = 0;
         this.lockedIndex = -1;
         this.active = true;

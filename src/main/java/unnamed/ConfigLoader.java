@@ -179,9 +179,9 @@ public final class ConfigLoader {
                         String line = buffer.toString();
                         int commaIdx = line.indexOf(',');
                         if (commaIdx == -1) {
-                            // With no comma the last character is dropped from the key, which
-                            // strips a trailing CR on CRLF files.
-                            commaIdx = line.length() - 1;
+                            // With no comma the whole line is the key, less a trailing CR on
+                            // CRLF files.
+                            commaIdx = line.endsWith("\r") ? line.length() - 1 : line.length();
                         }
                         records.put(new Integer(Integer.parseInt(line.substring(0, commaIdx))), line);
                         buffer.delete(0, buffer.length());
@@ -197,6 +197,7 @@ public final class ConfigLoader {
                 return true;
             } catch (Throwable e) {
                 System.out.println(e.toString());
+                input.close();
                 return false;
             }
         } catch (Throwable e) {

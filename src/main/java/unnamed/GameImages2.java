@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -367,9 +368,8 @@ public final class GameImages2
 		bottom = null;
 		left = null;
 		right = null;
-		// Starts at 1, so pins[0] survives a release. This throws if scene 3 was never loaded,
-		// because pins is then null.
-		for(int i = 1; i < 49; i++)
+		// This throws if scene 3 was never loaded, because pins is then null.
+		for(int i = 0; i < 49; i++)
 			pins[i] = null;
 	}
 	
@@ -471,8 +471,16 @@ public final class GameImages2
 	
 	private static boolean resourceExists(String resourcePath)
 	{
-		if(resourcePath.getClass().getResourceAsStream(resourcePath) != null)
+		InputStream in = resourcePath.getClass().getResourceAsStream(resourcePath);
+		if(in != null)
+		{
+			try
+			{
+				in.close();
+			}
+			catch(IOException exception) { }
 			return true;
+		}
 		else
 			return false;
 	}

@@ -115,12 +115,12 @@ public final class ListMenu extends MenuScreen {
 	}
 
 	/**
-	 * Scrolls to the line that equals the chosen heading. itemCount is set only when a match is
-	 * found, so a heading that gets wrapped or is empty leaves the cursor and line count as they
-	 * were.
+	 * Counts the lines and scrolls to the line that equals the chosen heading. A heading that gets
+	 * wrapped or is empty leaves the cursor as it was.
 	 */
 	private void selectCurrent() {
 		selectedItem = labels[selectedIndex2];
+		itemCount = items.size();
 		if (!selectedItem.equals("")) {
 			Enumeration e = items.elements();
 			int index = 0;
@@ -130,7 +130,6 @@ public final class ListMenu extends MenuScreen {
 					return;
 				if ((item = (String) e.nextElement()).equals(selectedItem)) {
 					cursor = index;
-					itemCount = items.size();
 					return;
 				}
 				index++;
@@ -183,8 +182,9 @@ public final class ListMenu extends MenuScreen {
 		final int maxCursor = itemCount
 				- pageSize;
 		// The arrow moves in proportion to the scroll position: with a travel of 100, cursor 5 and
-		// maxCursor 20, it sits 25 pixels below start.
-		final int arrowY = start + height * cursor / maxCursor;
+		// maxCursor 20, it sits 25 pixels below start. With maxCursor 0 (text that fills the page
+		// exactly) it stays at start.
+		final int arrowY = maxCursor == 0 ? start : start + height * cursor / maxCursor;
 		painter.drawImage(screen.sideScroll,
 				painter.width - (width + 1), arrowY, 20);
 	}

@@ -129,7 +129,7 @@ public final class MainMenu extends MenuScreen {
 
         // Draws the title image first and the logo below it, so their heights together give
         // menuTop.
-        painter.drawImage(screen.menuBg, (painter.width >> 1) - (screen.logoMenu.getWidth() >> 1), 5, 20);
+        painter.drawImage(screen.menuBg, (painter.width >> 1) - (screen.menuBg.getWidth() >> 1), 5, 20);
         painter.drawImage(screen.logoMenu, painter.width >> 1, screen.menuBg.getHeight() + 5, 17);
 
         y = menuTop;

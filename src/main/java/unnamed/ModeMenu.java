@@ -19,9 +19,9 @@ public final class ModeMenu extends MenuScreen {
             // list and ignore keys.
             this.mode = (byte) ((HudPanel) this).engine.consumePendingKey();
         }
+        this.profile = ((HudPanel) this).engine.leftItem;
         setMode(mode);
         this.title = Strings.get(74);
-        this.profile = ((HudPanel) this).engine.leftItem;
         this.blocked = false;
         this.waiting = false;
     }

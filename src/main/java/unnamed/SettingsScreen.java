@@ -511,11 +511,12 @@ public final class SettingsScreen extends MenuScreen {
 		}
 		final int gridTop = top + (available - gridHeight >> 1);
 		int visibleIndex;
-		// In three-row layout a selection past index 8 shows the second page, which starts at cell
-		// 9.
-		if (this.selectedIndex > 8 && this.layoutBelow) {
-			visibleIndex = this.selectedIndex - 9;
-			firstCell = 9;
+		// In three-row layout a selection past the first page (9 cells, 6 on small screens, which
+		// show two rows) shows the page that holds it.
+		final int pageCells = Config.smallScreen ? 6 : 9;
+		if (this.selectedIndex >= pageCells && this.layoutBelow) {
+			firstCell = this.selectedIndex / pageCells * pageCells;
+			visibleIndex = this.selectedIndex - firstCell;
 		} else {
 			visibleIndex = this.selectedIndex;
 		}

@@ -138,7 +138,7 @@ public final class ShotController {
         // frame and are scaled in place, so scaling again would compound. Example: srcW 51 turns
         // {-10,15} into {-15,22}, and ballSize 4 into 6. Integer division truncates.
         if (!scaled) {
-            for(int i1 = 0; i1 < 17; i1++) {
+            for(int i1 = 0; i1 < angleOffsets.length; i1++) {
                 for(int j1 = 0; j1 < 2; j1++)
                     angleOffsets[i1][j1] = angleOffsets[i1][j1] * sprites.spinData[1].width / 34;
             }
@@ -532,7 +532,7 @@ public final class ShotController {
             lo = 18;
             hi = 21;
         }
-        else if (targetCount <= 12) {
+        else if (targetCount <= 16) {
             lo = 19;
             hi = 27;
         } else {

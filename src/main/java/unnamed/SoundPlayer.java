@@ -30,6 +30,8 @@ public class SoundPlayer {
 	}
 
 	public final void load(int i) {
+		// A player loaded before is closed, so the one that replaces it does not leave it open.
+		if (players[i] != null) players[i].close();
 		if (ConfigLoader.skipWavSounds &&
 				SoundData.getMimeType(i) == "audio/x-wav") {
 			System.out.println("Disabling SFX: " + SoundData.getSoundPath(i));
@@ -60,6 +62,7 @@ public class SoundPlayer {
 			// A music player is only created for .mid paths. Any other path leaves music unchanged
 			// before realize is called.
 			if (s.endsWith(".mid")) {
+				if (music != null) music.close();
 				music = Manager.createPlayer(in, "audio/midi");
 			}
 			music.realize();
@@ -91,7 +94,8 @@ public class SoundPlayer {
 			if (ConfigLoader.loadOnDemand) load(id);
 			GameCanvas.debugLog += ",";
 			// Only one sound plays at a time. Starting a different id stops the current one first,
-			// while repeating the same id does not.
+			// while repeating the same id does not (loaded again on demand, its old player is
+			// closed).
 			if (currentSound != -1 &&
 					id != currentSound) stopSound(currentSound);
 			GameCanvas.debugLog += ".";

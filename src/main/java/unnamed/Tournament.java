@@ -80,13 +80,13 @@ public final class Tournament {
             // The current slot gets the left item instead of a rebuilt contestant, so its stored
             // kind, tag and name index are read but not used.
             if (i == currentSlot) {
-                slots[i].assign(GameEngine.instance.leftItem, data[itemBackpackId], slots[i].currentRound);
+                slots[i].assign(GameEngine.instance.leftItem, slots[i].seedGroup, slots[i].currentRound);
             } else {
                 slots[i].assign(
                         createContestant(round, contestantKind,
                                 contestantTag,
                                 lookupName(nameIndex, null), true),
-                        data[itemBackpackId],
+                        slots[i].seedGroup,
                         slots[i].currentRound);
             }
             slots[i].matches[0].opponent = data[itemBackpackId++];
@@ -241,8 +241,8 @@ public final class Tournament {
         }
 
         // Each tier has 5 rows of 5 stats in the table, and the hash picks the row. For example,
-        // tier 2 with hash % 5 = 3 reads entries 25 - 29.
-        long rand = round * 5;
+        // tier 2 with hash % 5 = 3 reads entries 65 - 69.
+        long rand = round * 25;
         rand += (hash % 5) * 5;
         contestant.firstStat = lookupCode((byte) rand);
         rand++;
@@ -318,7 +318,7 @@ public final class Tournament {
     }
 
     /**
-     * The index comes from createContestant as tier * 5 + row * 5 + offset, so it stays within the
+     * The index comes from createContestant as tier * 25 + row * 5 + offset, so it stays within the
      * 100 entries only for tiers 0 - 3.
      */
     private static byte lookupCode(byte index) {
@@ -358,8 +358,6 @@ public final class Tournament {
             if (namePool[index] == 0) {
                 namePool[index] = 1;
                 break;
-            } else {
-                namePool[index] = 0;
             }
         }
         return (lookupName(index, null));

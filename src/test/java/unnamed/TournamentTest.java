@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.call;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -66,11 +67,44 @@ public class TournamentTest {
         assertEquals(1, saved.slots[saved.currentSlot].currentRound);
         assertEquals(opponent, saved.slots[saved.currentSlot].matches[1].opponent);
         assertEquals(tournament.slots[opponent].contestant.name, saved.slots[opponent].contestant.name);
+        assertEquals("slots 8 - 15 keep group 1", 1, saved.slots[15].seedGroup);
         assertEquals("the opponent's skill grows with round and tier", 1 + 1 * 4 + 1, engine.rightItem.mode);
 
         tournament.recordResult((byte) 2);
         assertTrue(saved.loadTournament());
         assertEquals("a loss is not saved", 0, saved.slots[saved.currentSlot].matches[1].outcome);
+    }
+
+    @Test
+    public void aBracketNeverDrawsOneNameTwice() {
+        for (int n = 0; n < 50; n++) {
+            for (int i = 0; i < 16; i++) {
+                for (int j = 0; j < i; j++) {
+                    boolean drawn = i != tournament.currentSlot && j != tournament.currentSlot;
+                    assertFalse(drawn && tournament.slots[i].contestant.name.equals(tournament.slots[j].contestant.name));
+                }
+            }
+            tournament.resetTournament();
+            tournament.placeContestant(bowler);
+        }
+    }
+
+    @Test
+    public void eachTierTakesItsStatsFromItsOwnRows() throws Exception {
+        for (int n = 0; n < 10; n++) {
+            Contestant top = tournament.spawnContestant((byte) 3, false);
+            byte[] stats = {top.firstStat, top.secondStat, top.thirdStat, top.style, top.codeIndex};
+            boolean found = false;
+            for (int row = 75; row < 100; row += 5) {
+                boolean same = true;
+                for (int k = 0; k < 5; k++) {
+                    same &= stats[k] == (Byte) call(Tournament.class, "lookupCode", new Class[]{byte.class},
+                            new Object[]{(byte) (row + k)});
+                }
+                found |= same;
+            }
+            assertTrue("tier 3 reads entries 75 - 99", found);
+        }
     }
 
     @Test
