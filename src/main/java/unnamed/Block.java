@@ -58,7 +58,7 @@ public final class Block {
         if (!active) {
             return false;
         }
-        GameImages2 images = GameEngine.getInstance().assets;
+        GameImages images = GameEngine.getInstance().assets;
         if (hitTime < 0 || frame < hitTime) {
             drawPin(painter, images.pins[0], x, y);
             return hitTime >= 0;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ChaseSprite {
     private GameEngine game;
-    private GameImages2 view;
+    private GameImages view;
     public Image image;
     public Rect frame;
     public int frameIndex;

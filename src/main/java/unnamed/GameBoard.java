@@ -7,7 +7,7 @@ package unnamed;
 public final class GameBoard {
 
     private GameEngine assets;
-    private GameImages2 sprites;
+    private GameImages sprites;
     private TextPanel fonts;
     private GameData data;
     private PieceList pieces;

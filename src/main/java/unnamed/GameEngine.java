@@ -17,7 +17,7 @@ public final class GameEngine {
      */
     public static GameEngine instance = null;
     public ScreenFlow screenFlow;
-    public GameImages2 assets;
+    public GameImages assets;
     public TextPanel painter;
     public FontManager fontManager;
     public SoundControl optionStore;
@@ -89,7 +89,7 @@ public final class GameEngine {
      */
     public final void initialize(int bmpWidth, int bmpHeight) {
         screenFlow = new ScreenFlow();
-        assets = new GameImages2();
+        assets = new GameImages();
         painter = new TextPanel();
         optionStore = new SoundControl();
         soundPlayer = new SoundPlayer();

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public class HudPanel extends Screen {
     public GameEngine engine;
-    public GameImages2 screen;
+    public GameImages screen;
     public TextPanel painter;
     public FontManager fonts;
     public SoundControl options;

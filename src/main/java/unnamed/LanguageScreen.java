@@ -156,7 +156,7 @@ public final class LanguageScreen extends MenuScreen {
             Strings strings = Strings.getInstance();
             // Locale data and strings are taken from the same looked-up index so they stay in
             // step.
-            GameImages2.eventCode = LocaleTable.entries[Strings.findLanguage(this.languageNames[this.selectedLanguage])];
+            GameImages.eventCode = LocaleTable.entries[Strings.findLanguage(this.languageNames[this.selectedLanguage])];
             strings.loadLanguage(langPath, null, Strings.findLanguage(this.languageNames[this.selectedLanguage]));
             int findLanguage = Strings.findLanguage(this.languageNames[this.selectedLanguage]);
             if (Strings.getInstance().checkRestart(true)) {

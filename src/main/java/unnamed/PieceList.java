@@ -75,7 +75,7 @@ public final class PieceList {
         if (i >= count) {
             return false;
         }
-        GameImages2 images = GameEngine.getInstance().assets;
+        GameImages images = GameEngine.getInstance().assets;
         Rect clip = images.ballsData[shapes[i]];
         painter.drawImageClipped(images.balls, xs[i] - (clip.width >> 1), ys[i] - (clip.height >> 2), 20, clip.x,
                 clip.y, clip.width, clip.height);

@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 public final class ShotController {
 
     private GameEngine game;
-    private GameImages2 sprites;
+    private GameImages sprites;
     private TextPanel painter;
 
     private byte frameCounter;

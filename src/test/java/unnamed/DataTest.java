@@ -41,7 +41,7 @@ public class DataTest {
 
     @Test
     public void aLayoutReadsByteAndShortFields() throws Exception {
-        Rect[] rects = (Rect[]) Emulator.call(GameImages2.class, "readLayout", new Class[]{String.class},
+        Rect[] rects = (Rect[]) Emulator.call(GameImages.class, "readLayout", new Class[]{String.class},
                 new Object[]{"/layout-test.dat"});
         assertEquals(2, rects.length);
         assertEquals(-3, rects[0].x);

@@ -30,7 +30,7 @@ public class LanguageTest {
         assertEquals(1, intField(screen, "selectedLanguage"));
         key(DOWN, UP, FIRE);
         assertEquals("Menu B", Strings.get(61));
-        assertEquals("fr", GameImages2.eventCode);
+        assertEquals("fr", GameImages.eventCode);
         assertNotNull(GameEngine.getInstance().slots[0]);
         assertEquals(5, intField(screen, "state"));
     }

@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
-public final class GameImages2
+public final class GameImages
 {
 	public Image logo;
 	
