@@ -32,7 +32,7 @@ public final class BowlingScreen extends HudPanel {
 	private ShotController aim;
 	private GameBoard roller;
 
-	public static Player2[] players = new Player2[2];
+	public static Player[] players = new Player[2];
 
 	public EventData animation;
 
@@ -140,8 +140,8 @@ public final class BowlingScreen extends HudPanel {
 
 		aim = new ShotController();
 		roller = new GameBoard();
-		players[0] = new Player2();
-		players[1] = new Player2();
+		players[0] = new Player();
+		players[1] = new Player();
 		clearMessage();
 		resetTicks();
 		unlock();
@@ -371,7 +371,7 @@ public final class BowlingScreen extends HudPanel {
 	 * Scales the charged value by the contestant's spinX, subtracts 1 and clamps to 0..9. Example:
 	 * power 8 and spinX 7 give 56 / 10 - 1 = 4.
 	 */
-	public static int calcHitLeft(int power, Player2 player) {
+	public static int calcHitLeft(int power, Player player) {
 		int result = power * player.contestant.firstStat / 10;
 		result--;
 
@@ -388,7 +388,7 @@ public final class BowlingScreen extends HudPanel {
 	 * Scales by spinY, moves any non-zero result one step away from zero, then clamps to
 	 * +-(maxSpin - 1). Example: 6 * 5 / 10 = 3 becomes 4, and with maxSpin 7 the limit is 6.
 	 */
-	public static int calcHitRight(int power, Player2 player) {
+	public static int calcHitRight(int power, Player player) {
 		int result = power * player.contestant.secondStat / 10;
 
 		if (result < 0) {
@@ -444,7 +444,7 @@ public final class BowlingScreen extends HudPanel {
 
 			String scoreStr = new String();
 			scoreStr = null;
-			Player2 player = players[currentPlayer];
+			Player player = players[currentPlayer];
 
 			int powerX = aim.aimX;
 			int powerY = aim.angle;
@@ -698,7 +698,7 @@ public final class BowlingScreen extends HudPanel {
 		flushPendingState();
 
 		if (showingMenu == false && cheatMenu == false) {
-			Player2 player = players[currentPlayer];
+			Player player = players[currentPlayer];
 			switch (state) {
 			case 0:
 				if (player.done) {
@@ -739,7 +739,7 @@ public final class BowlingScreen extends HudPanel {
 				// the preset for resume or spare replay.
 				if (aiLevel != 0) {
 					aim.setLaunchState(player, roller.shape, aiLevel, resume);
-				} else if (player.isDone()) {
+				} else if (player.isComputer()) {
 					aim.setLaunchState(player, roller.shape, player.getLevel(), false);
 				} else if (resume == true || spareEnabled == true) {
 					player.currentThrow = 1;
@@ -765,7 +765,7 @@ public final class BowlingScreen extends HudPanel {
 					int randomSpin = ShotController.getGroundOffset();
 					// Normal human throws run speed and power through the contestant's spin
 					// scaling. AI and spare throws keep the raw aim values.
-					if (spareEnabled == false && aiLevel == 0 && player.isDone() == false) {
+					if (spareEnabled == false && aiLevel == 0 && player.isComputer() == false) {
 						speed = calcHitRight(aim.angle, player);
 						power = calcHitLeft(aim.getPowerLevel(), player);
 					}
@@ -774,7 +774,7 @@ public final class BowlingScreen extends HudPanel {
 
 					nextState = 2;
 
-					if (player.isDone()) {
+					if (player.isComputer()) {
 						aim.restore();
 					}
 				}
@@ -1121,7 +1121,7 @@ public final class BowlingScreen extends HudPanel {
 			}
 			break;
 		case 1:
-			if (players[currentPlayer].isDone() == false) {
+			if (players[currentPlayer].isComputer() == false) {
 				aim.drawAimer();
 				drawAimGuide();
 				drawPinRowTwo();
@@ -1145,7 +1145,7 @@ public final class BowlingScreen extends HudPanel {
 				drawPinRowZero();
 			}
 
-			if (players[currentPlayer].isDone() == false && roller.phase == 0) {
+			if (players[currentPlayer].isComputer() == false && roller.phase == 0) {
 				aim.drawAll();
 			}
 
@@ -1442,7 +1442,7 @@ public final class BowlingScreen extends HudPanel {
 	 * Draws four normal frames and one wider last frame in two stacked rows. Only frames up to
 	 * player.frame get marks.
 	 */
-	private void drawPlayerInfo2(Player2 player, int x, int y) {
+	private void drawPlayerInfo2(Player player, int x, int y) {
 		int drawX = x;
 		int drawY = y;
 
@@ -1632,7 +1632,7 @@ public final class BowlingScreen extends HudPanel {
 		}
 	}
 
-	private void drawPlayerInfo(Player2 player) {
+	private void drawPlayerInfo(Player player) {
 		Image avatar = screen.faces[player.contestant.avatar];
 		int x = painter.width - avatar.getWidth() - 10;
 		int y = isHuman ? 15 : 10;
@@ -1918,7 +1918,7 @@ public final class BowlingScreen extends HudPanel {
 	}
 
 	public final void updatePlayerLabel() {
-		Player2 player = players[currentPlayer];
+		Player player = players[currentPlayer];
 		// Shown only in multi-player games, and only before the first throw of a frame.
 		if (playerCount <= 1 || player.currentThrow != 0) {
 			return;

@@ -165,7 +165,7 @@ public final class ShotController {
         active = false;
     }
 
-    public final void setStateFromShot(Player2 shot, int templateKey) {
+    public final void setStateFromShot(Player shot, int templateKey) {
         // Saves the current values so restore() can undo this preset.
         prevAimX = aimX;
         prevPower = power;
@@ -303,7 +303,7 @@ public final class ShotController {
         updatePowerLevel();
     }
 
-    public final void setLaunchState(Player2 shot, short balkyState, int targetCount, boolean allowAuto) {
+    public final void setLaunchState(Player shot, short balkyState, int targetCount, boolean allowAuto) {
         prevAimX = aimX;
         prevPower = power;
         prevSpin = spin;

@@ -41,7 +41,7 @@ public class ChallengeTest {
                 return rolled[0] && gameState() != 2;
             }
         });
-        Player2 player = BowlingScreen.players[0];
+        Player player = BowlingScreen.players[0];
         assertEquals(0, player.frame);
         assertEquals(0, player.currentThrow);
         assertEquals("the cleared ball counts as not thrown", -1, player.getPinResult(0, 0));

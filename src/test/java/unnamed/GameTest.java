@@ -75,7 +75,7 @@ public class GameTest {
         startAtMainMenu();
         startPractice();
         bowl();
-        Player2 player = BowlingScreen.players[0];
+        Player player = BowlingScreen.players[0];
         assertEquals("practice takes one ball a frame", 1, player.throwCount);
         GameBoard shown = (GameBoard) field(game(), "roller");
         assertEquals(shown.landedMask, player.getFrameScore(0, 0));
@@ -98,9 +98,9 @@ public class GameTest {
         aim.start(false);
         Contestant computer = Config.pickDefaultItem();
         computer.mode = 16;
-        Player2 player = new Player2();
+        Player player = new Player();
         player.initialize(computer, 10, (short) 1023);
-        assertTrue(player.isDone());
+        assertTrue(player.isComputer());
         aim.setLaunchState(player, (short) 1023, player.getLevel(), false);
         assertEquals(10, roll((short) 1023, aim.aimX, aim.spin, aim.getPowerLevel(), aim.angle).getActiveCount());
         player.currentThrow = 1;
@@ -136,7 +136,7 @@ public class GameTest {
         HudPanel.visible = false;
         key(FIRE);
         waitForScreen(4, 20000);
-        Player2 player = BowlingScreen.players[0];
+        Player player = BowlingScreen.players[0];
         player.done = true;
         playUntilGameState(8);
         Thread.sleep(500);

@@ -77,8 +77,8 @@ public class PlayModesTest {
         waitForScreen(104, 5000);
         key(FIRE);
         waitForScreen(4, 20000);
-        final Player2 computer = BowlingScreen.players[1];
-        assertTrue(computer.isDone());
+        final Player computer = BowlingScreen.players[1];
+        assertTrue(computer.isComputer());
         playUntil(new Condition() {
             public boolean holds() {
                 return computer.throwCount >= 1;
@@ -125,7 +125,7 @@ public class PlayModesTest {
         key(FIRE);
         waitForScreen(4, 20000);
         assertEquals(2, intField(BowlingScreen.instance, "playerCount"));
-        final Player2 first = BowlingScreen.players[0];
+        final Player first = BowlingScreen.players[0];
         playUntil(new Condition() {
             public boolean holds() {
                 return first.throwCount >= 1;
@@ -160,7 +160,7 @@ public class PlayModesTest {
         waitForScreen(4, 20000);
         assertEquals(6, intField(BowlingScreen.instance, "mode"));
         assertEquals("mission 1 is the 3-10 split", (1 << 2) | (1 << 9), BowlingScreen.players[0].startRoll);
-        Player2 player = BowlingScreen.players[0];
+        Player player = BowlingScreen.players[0];
         // The split is left standing.
         player.setPinMask(player.startRoll);
         player.advanceFrame();
@@ -197,7 +197,7 @@ public class PlayModesTest {
         key(FIRE);
         waitForScreen(4, 20000);
         for (int p = 0; p < 2; p++) {
-            Player2 player = BowlingScreen.players[p];
+            Player player = BowlingScreen.players[p];
             for (int i = 0; i < (p == 0 ? 3 : 2); i++) {
                 player.setLocked((byte) (PieceList.STEPS + 1));
                 player.setBonus(i == 2 ? 9 : 10);

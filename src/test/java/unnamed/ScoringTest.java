@@ -12,11 +12,11 @@ import org.junit.Test;
  * the pins left standing.
  */
 public class ScoringTest {
-    private Player2 player;
+    private Player player;
 
     @Before
     public void newGame() {
-        player = new Player2();
+        player = new Player();
         player.initialize(new Contestant(), 10, GameEngine.toShortFlag(true));
     }
 

@@ -5,7 +5,7 @@ package unnamed;
  * score by ten-pin rules and whose turn within the frame it is. frame and currentThrow always
  * point at the next throw.
  */
-public final class Player2 {
+public final class Player {
     public Contestant contestant;
     /**
      * Pins knocked down by each throw of each frame; -1 when not thrown.
@@ -58,7 +58,7 @@ public final class Player2 {
     /**
      * The computer bowls for a contestant that has a skill level.
      */
-    public final boolean isDone() {
+    public final boolean isComputer() {
         return contestant.mode > 0;
     }
 
