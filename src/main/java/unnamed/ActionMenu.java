@@ -167,7 +167,7 @@ public final class ActionMenu extends MenuScreen {
 
                 // messageId keeps its prior value when computeNextPhase gives no success phase.
                 showMessage(Strings.get(messageId));
-                ((HudPanel) this).engine.menuData.recordResult((byte) (phase - 4));
+                ((HudPanel) this).engine.tournament.recordResult((byte) (phase - 4));
                 break;
             case 7:
                 if (((HudPanel) this).engine.getSideFlag((byte) 0)) {
@@ -514,9 +514,9 @@ public final class ActionMenu extends MenuScreen {
         int max = 10;
         int total = 0;
         int[][] frames = BowlingScreen.players[playerIndex].frames;
-        // When focusIndex is 8 only nine frames are counted, matching the 9 shown as the pin limit
+        // When gameMode is 8 only nine frames are counted, matching the 9 shown as the pin limit
         // in drawPlayerSummary.
-        if (((HudPanel) this).engine.focusIndex == 8) {
+        if (((HudPanel) this).engine.gameMode == 8) {
             max = 9;
         }
 
@@ -545,17 +545,17 @@ public final class ActionMenu extends MenuScreen {
         int panelW = this.painter.width - 4;
         int panelX = this.painter.centerX - panelW / 2;
         int fh = TextPanel.getFontHeight((byte) 1);
-        int focusIndex = ((HudPanel) this).engine.focusIndex;
+        int gameMode = ((HudPanel) this).engine.gameMode;
         drawSeparator(headerY);
         if (state != null) {
             // The pin limit shown is 12 by default, 4 when the HUD panel is visible, and 9 at
-            // focusIndex 8, which takes precedence.
+            // gameMode 8, which takes precedence.
             int maxPins = 12;
             if (HudPanel.visible) {
                 maxPins = 4;
             }
 
-            if (((HudPanel) this).engine.focusIndex == 8) {
+            if (((HudPanel) this).engine.gameMode == 8) {
                 maxPins = 9;
             }
 
@@ -569,11 +569,11 @@ public final class ActionMenu extends MenuScreen {
                     panelW, (byte) 1);
             drawPair(Strings.get(334), new StringBuffer().append(state.timer).append("").toString(), panelX,
                     cursorY += rowStep, panelW, (byte) 1);
-            if (focusIndex == 7) {
+            if (gameMode == 7) {
                 int statValue = state.bestA;
                 drawPair(Strings.get(150), new StringBuffer().append(statValue).append("").toString(), panelX, cursorY += rowStep,
                         panelW, (byte) 1);
-            } else if (focusIndex == 8) {
+            } else if (gameMode == 8) {
                 int statValue = state.bestB;
                 drawPair(Strings.get(150), new StringBuffer().append(statValue).append("").toString(), panelX, cursorY += rowStep,
                         panelW, (byte) 1);

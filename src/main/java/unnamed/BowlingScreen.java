@@ -188,7 +188,7 @@ public final class BowlingScreen extends HudPanel {
 		statusBar = super.engine.statusBar;
 		// The round must start before throwBall, because throwBall reads mode and the fresh
 		// pinMask.
-		startRound(super.engine.focusIndex, false);
+		startRound(super.engine.gameMode, false);
 		initPinMask();
 		// Queues tip group 0 with state 0 as the state that follows. With no tip due, play starts
 		// directly in state 0.
@@ -217,7 +217,7 @@ public final class BowlingScreen extends HudPanel {
 		// Only the first playerCount entries of players are initialised, and playerCount must not
 		// exceed 2.
 		for (int i = 0; i < playerCount; i++) {
-			players[i].initialize(super.engine.getItem((byte) i), super.engine.pickCount, super.engine.flags);
+			players[i].initialize(super.engine.getItem((byte) i), super.engine.frameCount, super.engine.flags);
 			frameCounts[0] = 0;
 			frameCounts[1] = 0;
 		}
@@ -530,16 +530,16 @@ public final class BowlingScreen extends HudPanel {
 				if (action == 50) {
 					menuCursor = (byte) ((menuCursor + itemCount - 1) % itemCount);
 
-					// In focus modes 4, 5 and 6 item 1 is hidden, so the cursor steps over it in
+					// In game modes 4, 5 and 6 item 1 is hidden, so the cursor steps over it in
 					// the direction it was moving.
-					if (menuCursor == 1 && (super.engine.focusIndex == 4 || super.engine.focusIndex == 5 || super.engine.focusIndex == 6)) {
+					if (menuCursor == 1 && (super.engine.gameMode == 4 || super.engine.gameMode == 5 || super.engine.gameMode == 6)) {
 						menuCursor -= 1;
 					}
 
 				} else if (action == 56) {
 					menuCursor = (byte) ((menuCursor + 1) % itemCount);
 
-					if (menuCursor == 1 && (super.engine.focusIndex == 4 || super.engine.focusIndex == 5 || super.engine.focusIndex == 6)) {
+					if (menuCursor == 1 && (super.engine.gameMode == 4 || super.engine.gameMode == 5 || super.engine.gameMode == 6)) {
 						menuCursor += 1;
 					}
 					
@@ -744,9 +744,9 @@ public final class BowlingScreen extends HudPanel {
 				} else if (resume == true || spareEnabled == true) {
 					player.currentThrow = 1;
 
-					if (super.engine.focusIndex == 6) {
+					if (super.engine.gameMode == 6) {
 						aim.setStateFromShot(player, UpgradeMenu.selectedSlot);
-					} else if (super.engine.focusIndex == 4) {
+					} else if (super.engine.gameMode == 4) {
 						aim.setStateFromShot(player, 5);
 					}
 				}
@@ -1035,9 +1035,9 @@ public final class BowlingScreen extends HudPanel {
 			break;
 		case 2:
 			for (int i = 0; i < playerCount; i++) {
-				// Type 2 sets a player's flag when the total reaches the engine's extraCount, and
-				// keeps the best total per focus mode 7 or 8.
-				if (players[i].getTotal() >= super.engine.extraCount) {
+				// Type 2 sets a player's flag when the total reaches the engine's targetScore, and
+				// keeps the best total per game mode 7 or 8.
+				if (players[i].getTotal() >= super.engine.targetScore) {
 					super.engine.setSideFlag((byte) i, true);
 				} else {
 					super.engine.setSideFlag((byte) i, false);
@@ -1045,7 +1045,7 @@ public final class BowlingScreen extends HudPanel {
 				super.engine.setSideValue((byte) i, players[i].getTotal());
 
 				int total = players[i].getTotal();
-				int m = super.engine.focusIndex;
+				int m = super.engine.gameMode;
 				Contestant contestant = players[i].contestant;
 				if (m == 7) {
 					if (total > contestant.bestA) {
@@ -1788,7 +1788,7 @@ public final class BowlingScreen extends HudPanel {
 
 				// Item 1 is skipped without moving down a row, matching the cursor skip in
 				// handleKey.
-				if (i == 1 && (super.engine.focusIndex == 4 || super.engine.focusIndex == 5 || super.engine.focusIndex == 6)) {
+				if (i == 1 && (super.engine.gameMode == 4 || super.engine.gameMode == 5 || super.engine.gameMode == 6)) {
 					// Item 1 is not shown in these modes.
 				} else {
 					painter.drawTextLine(label, rightOffset, drawY + (Config.itemHeight >> 1) - painter.getHalfFontHeight((byte) 0), (byte) 0, 24);

@@ -11,7 +11,7 @@ public final class ChoiceMenu extends MenuScreen {
     public int scrollOffset = 0;
 
     public final void onEnter() {
-        setStageAndState((byte)this.engine.shakeX, (byte)this.engine.shakeY);
+        setStageAndState((byte)this.engine.choiceStage, (byte)this.engine.choiceState);
         this.confirming = false;
         this.awaitingResult = false;
         this.focused = true;

@@ -37,20 +37,20 @@ public final class GameEngine {
     private int pendingKey;
     public int effectDelay;
     public byte effectType;
-    public int shakeX;
-    public int shakeY;
-    public int focusIndex;
+    public int choiceStage;
+    public int choiceState;
+    public int gameMode;
     public boolean isLocked;
-    public int pickCount;
+    public int frameCount;
     public short flags;
     public byte spriteType;
-    public int extraCount;
+    public int targetScore;
     private boolean[] sideFlags;
     private int[] sideValues;
     private int[][][] sideTables;
     public byte soundEnabled;
     public byte vibrateEnabled;
-    public Tournament menuData;
+    public Tournament tournament;
     public StatusBar statusBar;
     private Hashtable registry; // hash table with screen handlers
     public byte tickCount;
@@ -96,7 +96,7 @@ public final class GameEngine {
         optionStore.player = soundPlayer;
         fontManager = FontManager.getInstance();
         registry = new Hashtable();
-        menuData = new Tournament();
+        tournament = new Tournament();
         statusBar = new StatusBar();
         painter.setSize(bmpWidth, bmpHeight);
 
@@ -324,9 +324,9 @@ public final class GameEngine {
         return pendingKey;
     }
 
-    public final void setShake(int shakeX, int shakeY) {
-        this.shakeX = shakeX;
-        this.shakeY = shakeY;
+    public final void setChoiceStage(int stage, int state) {
+        this.choiceStage = stage;
+        this.choiceState = state;
     }
 
     public final void setEffect(byte type, int delay) {
@@ -383,31 +383,31 @@ public final class GameEngine {
         ++tickCount;
     }
 
-    public final void showItemPair(Contestant i1, Contestant i2, int b1, boolean focused, int code) {
+    public final void showItemPair(Contestant i1, Contestant i2, int gameMode, boolean locked, int frameCount) {
 
-        showItemPairDefault(i1, i2, b1, focused, code, GameEngine.toShortFlag(true));
+        showItemPairDefault(i1, i2, gameMode, locked, frameCount, GameEngine.toShortFlag(true));
     }
 
-    private void showItemPairDefault(Contestant item1, Contestant item2, int b1, boolean b2, int code,
+    private void showItemPairDefault(Contestant item1, Contestant item2, int gameMode, boolean locked, int frameCount,
             short flags) {
-        showItemPairFull(item1, item2, b1, b2, code, flags, (byte) 1, 0);
+        showItemPairFull(item1, item2, gameMode, locked, frameCount, flags, (byte) 1, 0);
     }
 
-    public final void showItemPairSide(Contestant item1, Contestant item2, int focusIndex, boolean locked,
-            int pickCount, short flags, byte spriteType) {
-        showItemPairFull(item1, item2, focusIndex, locked, pickCount, flags, spriteType, 0);
+    public final void showItemPairSide(Contestant item1, Contestant item2, int gameMode, boolean locked,
+            int frameCount, short flags, byte spriteType) {
+        showItemPairFull(item1, item2, gameMode, locked, frameCount, flags, spriteType, 0);
     }
 
-    public final void showItemPairFull(Contestant i1, Contestant i2, int focused, boolean locked, int pickCount,
-            short flags, byte spriteType, int extra) {
+    public final void showItemPairFull(Contestant i1, Contestant i2, int gameMode, boolean locked, int frameCount,
+            short flags, byte spriteType, int targetScore) {
         setItem((byte) 0, i1);
         setItem((byte) 1, i2);
-        this.focusIndex = focused;
+        this.gameMode = gameMode;
         this.isLocked = locked;
-        this.pickCount = pickCount;
+        this.frameCount = frameCount;
         this.flags = flags;
         this.spriteType = spriteType;
-        this.extraCount = extra;
+        this.targetScore = targetScore;
         setSideFlag((byte) 0, false);
         setSideFlag((byte) 1, false);
     }

@@ -325,7 +325,7 @@ public final class MainMenu extends MenuScreen {
                     break;
                 case 2:
                     if (!HudPanel.visible) {
-                        ((HudPanel) this).engine.setShake(4, 1);
+                        ((HudPanel) this).engine.setChoiceStage(4, 1);
                         ((HudPanel) this).engine.setFlowState(110);
                     }
                     break;

@@ -142,7 +142,7 @@ public final class ModeMenu extends MenuScreen {
         if (waiting) {
             byte result;
             if ((result = super.state.handleKey(key)) == 1) {
-                ((HudPanel) this).engine.menuData.resetTournament();
+                ((HudPanel) this).engine.tournament.resetTournament();
                 ((HudPanel) this).engine.setFlowState(103);
                 waiting = false;
                 return;
@@ -170,7 +170,7 @@ public final class ModeMenu extends MenuScreen {
                     case 0:
                         // If data is available, the choice is confirmed in a dialog first.
                         // Otherwise the flow moves straight to state 103.
-                        if (((HudPanel) this).engine.menuData.loadTournament()) {
+                        if (((HudPanel) this).engine.tournament.loadTournament()) {
                             super.state.showDialog(this, null, Strings.get(328),
                                     (byte) 1, (byte) 0);
                             title = Strings.get(75);
@@ -180,9 +180,9 @@ public final class ModeMenu extends MenuScreen {
                         ((HudPanel) this).engine.setFlowState(103);
                         break;
                     case 1:
-                        if (((HudPanel) this).engine.menuData.loadTournament())
+                        if (((HudPanel) this).engine.tournament.loadTournament())
                         {
-                            ((HudPanel) this).engine.setPendingKey(((HudPanel) this).engine.menuData.currentSlot);
+                            ((HudPanel) this).engine.setPendingKey(((HudPanel) this).engine.tournament.currentSlot);
                             ((HudPanel) this).engine.transitionTo(103, 104);
                         } else {
                             ready = false;

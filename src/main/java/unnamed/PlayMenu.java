@@ -36,7 +36,7 @@ public final class PlayMenu extends MenuScreen {
     }
 
     private void open(int row) {
-        ((HudPanel) this).engine.setShake(stages[row], 1);
+        ((HudPanel) this).engine.setChoiceStage(stages[row], 1);
         ((HudPanel) this).engine.setFlowState(110);
     }
 }

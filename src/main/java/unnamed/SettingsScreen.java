@@ -179,7 +179,7 @@ public final class SettingsScreen extends MenuScreen {
 	private Contestant createRecord() {
 		// Random generation is switched on before the engine builds the record.
 		GameEngine.setRandomEnabled(true);
-		return ((unnamed.HudPanel) this).engine.menuData.spawnContestant((byte) 0,
+		return ((unnamed.HudPanel) this).engine.tournament.spawnContestant((byte) 0,
 				false);
 	}
 
@@ -387,8 +387,8 @@ public final class SettingsScreen extends MenuScreen {
 				if (key == 53) {
 					((unnamed.HudPanel) this).engine.getCurrentSlot()
 							.addRecord(this.currentRecord);
-					((unnamed.HudPanel) this).engine.setShake(
-							((unnamed.HudPanel) this).engine.shakeX, 1);
+					((unnamed.HudPanel) this).engine.setChoiceStage(
+							((unnamed.HudPanel) this).engine.choiceStage, 1);
 					((HudPanel) this).engine.checkFlowReady();
 				}
 			} else {

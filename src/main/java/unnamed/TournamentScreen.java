@@ -17,7 +17,7 @@ public final class TournamentScreen extends MenuScreen {
     }
 
     public final void onEnter() {
-        tournament = ((HudPanel) this).engine.menuData;
+        tournament = ((HudPanel) this).engine.tournament;
         if (match) {
             place = ((HudPanel) this).engine.keyPending ? ((HudPanel) this).engine.consumePendingKey()
                     : tournament.currentSlot;

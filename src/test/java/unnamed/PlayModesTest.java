@@ -70,7 +70,7 @@ public class PlayModesTest {
         key(DOWN, FIRE);
         key(FIRE);
         waitForScreen(103, 5000);
-        Tournament tournament = GameEngine.getInstance().menuData;
+        Tournament tournament = GameEngine.getInstance().tournament;
         int place = tournament.currentSlot;
         assertEquals("a tournament at the bowler's class", 1, tournament.round);
         key(FIRE);
