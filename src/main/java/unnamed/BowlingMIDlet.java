@@ -14,9 +14,9 @@ public final class BowlingMIDlet extends MMIDlet {
         if (engine == null) {
             // The settings come first: the canvas takes its size from them.
             ConfigLoader.loadFromResource();
-            if (ConfigLoader.flagA21) {
-                MainCanvas.overrideWidth = ConfigLoader.valueA;
-                MainCanvas.overrideHeight = ConfigLoader.valueB;
+            if (ConfigLoader.sizeOverride) {
+                MainCanvas.overrideWidth = ConfigLoader.overrideWidth;
+                MainCanvas.overrideHeight = ConfigLoader.overrideHeight;
             }
             engine = new MainCanvas();
         }

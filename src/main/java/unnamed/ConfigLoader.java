@@ -13,15 +13,15 @@ public final class ConfigLoader {
     public static boolean hasLabel;
     public static int labelValue;
 
-    public static boolean flagA21;
-    public static int valueA;
-    public static int valueB;
+    public static boolean sizeOverride;
+    public static int overrideWidth;
+    public static int overrideHeight;
 
     public static boolean flagC41;
     public static int[][] pairTable = new int[19][2];
 
     public static boolean useVolumeControl;
-    public static int level;
+    public static int volumeLevel;
     public static boolean loadOnDemand;
 
     public static boolean realizeOnLoad;
@@ -106,9 +106,9 @@ public final class ConfigLoader {
         hasLabel = hasValue(11, 0);
         labelValue = intValue(11, 1);
 
-        flagA21 = hasValue(21, 0);
-        valueA = intValue(21, 1);
-        valueB = intValue(21, 2);
+        sizeOverride = hasValue(21, 0);
+        overrideWidth = intValue(21, 1);
+        overrideHeight = intValue(21, 2);
 
         flagC41 = hasValue(41, 0);
         if (flagC41) {
@@ -136,7 +136,7 @@ public final class ConfigLoader {
         hasValue(68, 0);
 
         useVolumeControl = hasValue(74, 0);
-        level = intValue(74, 1);
+        volumeLevel = intValue(74, 1);
 
         loadOnDemand = hasValue(80, 0);
 

@@ -31,7 +31,7 @@ public final class SoundControl {
     }
 
     public final void startIdleTimer(int id, boolean timed) {
-        player.playSound2(id, timed);
+        player.play(id, timed);
         lastActivity = System.currentTimeMillis();
     }
 

@@ -78,10 +78,10 @@ public class SoundPlayer {
 	}
 
 	public final void play(int idParam) {
-		playSound2(idParam, false);
+		play(idParam, false);
 	}
 
-	public final void playSound2(int id, boolean param) {
+	public final void play(int id, boolean timed) {
 
 		if (ConfigLoader.skipWavSounds &&
 				SoundData.getMimeType(id) == "audio/x-wav")
@@ -108,13 +108,13 @@ public class SoundPlayer {
 			if (ConfigLoader.useVolumeControl) {
 				volume = (VolumeControl) ((Controllable) players[id]).
 						getControl("VolumeControl");
-				volume.setLevel(ConfigLoader.level);
+				volume.setLevel(ConfigLoader.volumeLevel);
 			}
 			GameCanvas.debugLog += ".";
 			currentSound = id;
 			players[id].start();
-			// The start time is recorded only when param is true. Otherwise it is reset to 0.
-			playStartTime = param ? System.currentTimeMillis() : 0L;
+			// The start time is recorded only when timed is true. Otherwise it is reset to 0.
+			playStartTime = timed ? System.currentTimeMillis() : 0L;
 			GameCanvas.debugLog += ",";
 		} catch (Exception e) {
 			GameCanvas.debugLog += "ps: " + e;
