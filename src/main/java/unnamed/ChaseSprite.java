@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ChaseSprite {
     private GameEngine game;
-    private GameImages view;
+    private GameImages sprites;
     public Image image;
     public Rect frame;
     public int frameIndex;
@@ -56,8 +56,8 @@ public final class ChaseSprite {
         this.travel = travel;
         this.state = state;
         this.frameIndex = 3;
-        this.image = this.view.balls;
-        this.frame = this.view.ballsData[this.frameIndex];
+        this.image = this.sprites.balls;
+        this.frame = this.sprites.ballsData[this.frameIndex];
         this.width = 18;
         this.height = 18;
         this.step = 2;
@@ -205,6 +205,6 @@ public final class ChaseSprite {
 
     public ChaseSprite() {
          this.game = GameEngine.getInstance();
-         this.view = this.game.assets;
+         this.sprites = this.game.assets;
     }
 }

@@ -31,12 +31,12 @@ public final class ChoiceMenu extends MenuScreen {
         // are unselected.
         if((pending = countPending()) == 3) {
         	this.state = 0;
-            super.state.showDialog(this, null, Strings.get(98), (byte)0, (byte)1);
+            super.statusBar.showDialog(this, null, Strings.get(98), (byte)0, (byte)1);
             this.title = Strings.get(97);
         }
         if(this.stage == 0 && pending == 2) {
         	this.state = 0;
-            super.state.showDialog(this, null, Strings.get(207), (byte)0, (byte)1);
+            super.statusBar.showDialog(this, null, Strings.get(207), (byte)0, (byte)1);
             this.title = Strings.get(208);
         }
         for(int i = 0; i < this.engine.slots.length; i++)
@@ -79,7 +79,7 @@ public final class ChoiceMenu extends MenuScreen {
             k += TextPanel.getFontHeight((byte)1);
         switch(this.state) {
             case 0:
-                super.state.draw(this.painter);
+                super.statusBar.draw(this.painter);
                 drawDefault();
                 break;
 
@@ -88,7 +88,7 @@ public final class ChoiceMenu extends MenuScreen {
                 break;
 
             case 2:
-                super.state.draw(this.painter);
+                super.statusBar.draw(this.painter);
                 drawDefault();
                 break;
 
@@ -332,7 +332,7 @@ public final class ChoiceMenu extends MenuScreen {
       	  this.state = 2;
           this.confirming = true;
           this.awaitingResult = false;
-          super.state.showDialog(this, Strings.get(155) + " '" + (this.engine.getSlot(this.selectedIndex)).contestant.name + "' ", Strings.get(92), (byte)1, (byte)0);
+          super.statusBar.showDialog(this, Strings.get(155) + " '" + (this.engine.getSlot(this.selectedIndex)).contestant.name + "' ", Strings.get(92), (byte)1, (byte)0);
           this.title = Strings.get(155);
         }
       }
@@ -356,7 +356,7 @@ public final class ChoiceMenu extends MenuScreen {
     {
       // State 2 has two phases. First a yes/no dialog while confirming, then an information dialog
       // while awaitingResult. Both read the same nextAction.
-      byte action = super.state.handleKey(key);
+      byte action = super.statusBar.handleKey(key);
 
       if (this.awaitingResult) {
         if (action == 0) {
@@ -373,7 +373,7 @@ public final class ChoiceMenu extends MenuScreen {
           this.confirming = false;
 
           (this.engine.getSlot(this.selectedIndex)).confirm();
-          super.state.showDialog(this, Strings.get(155), Strings.get(93), (byte)0, (byte)0);
+          super.statusBar.showDialog(this, Strings.get(155), Strings.get(93), (byte)0, (byte)0);
         }
         else if (action == 0) {
           this.confirming = false;
@@ -417,7 +417,7 @@ public final class ChoiceMenu extends MenuScreen {
     
     private void handleSingleKey(int key)
     {
-      byte action = super.state.handleKey(key);
+      byte action = super.statusBar.handleKey(key);
 
       if (action == 1) {
         // findFirstUnselected returns -1 when every entry is selected. The byte cast keeps it as

@@ -6,9 +6,9 @@ package unnamed;
  */
 public final class GameBoard {
 
-    private GameEngine assets;
+    private GameEngine engine;
     private GameImages sprites;
-    private TextPanel fonts;
+    private TextPanel painter;
     private GameData data;
     private PieceList pieces;
     private ChaseSprite spawner;
@@ -24,9 +24,9 @@ public final class GameBoard {
     public short landedMask;
 
     public GameBoard() {
-        this.assets = GameEngine.getInstance();
-        this.sprites = assets.assets;
-        this.fonts = assets.painter;
+        this.engine = GameEngine.getInstance();
+        this.sprites = engine.assets;
+        this.painter = engine.painter;
         this.data = new GameData();
         this.pieces = new PieceList();
         this.spawner = new ChaseSprite();
@@ -95,7 +95,7 @@ public final class GameBoard {
             if (getActiveCount() < 3) sound = 8;
             else if (getActiveCount() < 7) sound = 9;
             else sound = 10;
-            assets.optionStore.play(sound);
+            engine.optionStore.play(sound);
         }
         return running;
     }
@@ -111,7 +111,7 @@ public final class GameBoard {
     private void setPhase(byte newPhase) {
         switch (newPhase) {
             case 2:
-                assets.optionStore.play(7);
+                engine.optionStore.play(7);
                 break;
         }
         phase = newPhase;
@@ -127,21 +127,21 @@ public final class GameBoard {
     }
 
     public final void drawPieces() {
-        fonts.clearScreen(0);
+        painter.clearScreen(0);
         int centerY = Config.laneBottom;
         int laneHeight = sprites.lane.getHeight();
         int adsHeight = sprites.laneAds.getHeight();
         int centerX = ((GameCanvas) MainCanvas.instance).centerX;
         int leftX = centerX - (sprites.lane.getWidth() >> 1);
         int rightX = centerX + (sprites.lane.getWidth() >> 1);
-        fonts.drawImage(sprites.lane, centerX, centerY, 33);
+        painter.drawImage(sprites.lane, centerX, centerY, 33);
         if (Config.showLowerHud) {
-            fonts.drawImage(sprites.laneAds, centerX, centerY - sprites.lane.getHeight(), 33);
-            fonts.drawImage(sprites.bottom, centerX, centerY, 17);
+            painter.drawImage(sprites.laneAds, centerX, centerY - sprites.lane.getHeight(), 33);
+            painter.drawImage(sprites.bottom, centerX, centerY, 17);
         }
         if (Config.showSideArrows) {
-            fonts.drawImage(sprites.left, leftX, centerY, 40);
-            fonts.drawImage(sprites.right, rightX, centerY, 36);
+            painter.drawImage(sprites.left, leftX, centerY, 40);
+            painter.drawImage(sprites.right, rightX, centerY, 36);
         }
     }
 
@@ -152,21 +152,21 @@ public final class GameBoard {
         int centerX = ((GameCanvas) MainCanvas.instance).centerX;
         int leftX = centerX - (sprites.lane.getWidth() >> 1);
         int rightX = centerX + (sprites.lane.getWidth() >> 1);
-        fonts.drawImageClippedAt(sprites.lane, centerX, centerY, 33, x, y, w, h);
+        painter.drawImageClippedAt(sprites.lane, centerX, centerY, 33, x, y, w, h);
         if (Config.showLowerHud) {
-            fonts.drawImageClippedAt(sprites.laneAds, centerX, centerY - sprites.lane.getHeight(), 33, x, y, w, h);
-            fonts.drawImageClippedAt(sprites.bottom, centerX, centerY, 17, x, y, w, h);
+            painter.drawImageClippedAt(sprites.laneAds, centerX, centerY - sprites.lane.getHeight(), 33, x, y, w, h);
+            painter.drawImageClippedAt(sprites.bottom, centerX, centerY, 17, x, y, w, h);
         }
         if (Config.showSideArrows) {
-            fonts.drawImageClippedAt(sprites.left, leftX, centerY, 40, x, y, w, h);
-            fonts.drawImageClippedAt(sprites.right, rightX, centerY, 36, x, y, w, h);
+            painter.drawImageClippedAt(sprites.left, leftX, centerY, 40, x, y, w, h);
+            painter.drawImageClippedAt(sprites.right, rightX, centerY, 36, x, y, w, h);
         }
     }
 
     public final void drawStatus() {
-        fonts.fillRect(0, 0, assets.painter.width, assets.painter.height, 0);
-        fonts.drawImage(sprites.lane2, assets.painter.centerX,
-                assets.painter.height - sprites.lane2.getHeight(), 17);
+        painter.fillRect(0, 0, engine.painter.width, engine.painter.height, 0);
+        painter.drawImage(sprites.lane2, engine.painter.centerX,
+                engine.painter.height - sprites.lane2.getHeight(), 17);
     }
 
     // Sorts blocks by descending weight.
@@ -194,10 +194,10 @@ public final class GameBoard {
         // After the descending sort this draws the lightest block first and the heaviest last, so
         // heavier blocks are drawn on top.
         for (int i = 9; i >= 0; --i) {
-            active |= blocks[i].draw(fonts, pieceIndex);
+            active |= blocks[i].draw(painter, pieceIndex);
         }
 
-        active |= spawner.drawTrail(fonts, pieceIndex);
+        active |= spawner.drawTrail(painter, pieceIndex);
         // Play stops once no block and no trail reports that it is still drawing.
         if (!active) running = false;
         ++pieceIndex;
@@ -206,7 +206,7 @@ public final class GameBoard {
     // Places the blocks of the given bit mask in rows of 1, 2, 3 and 4.
     private void layoutBlocks(short shape) {
         activeCount = 0;
-        int x = assets.painter.centerX;
+        int x = engine.painter.centerX;
         int y = Config.boardRight - Config.boardLeft;
         int xDelta = 14;
         int xStep = 28;
@@ -275,6 +275,6 @@ public final class GameBoard {
         }
         // The index advances even when drawing fails, and a failed draw moves the board to phase
         // 3.
-        if (!pieces.draw(fonts, pieceIndex++)) nextAction = 3;
+        if (!pieces.draw(painter, pieceIndex++)) nextAction = 3;
     }
 }

@@ -7,7 +7,7 @@ import kr.co.dranevel.me.framework.MMIDlet;
 
 public final class MainCanvas extends unnamed.GameCanvas {
  public static unnamed.MainCanvas instance;
- private GameEngine menuState;
+ private GameEngine engine;
  /**
   * -1 means no override, and the real canvas size is used.
   */
@@ -18,27 +18,27 @@ public final class MainCanvas extends unnamed.GameCanvas {
  {
   super(70, -1, -1);
   instance = this;
-  menuState = GameEngine.getInstance();
+  engine = GameEngine.getInstance();
   // The engine needs the canvas size before any flow state is set.
-  menuState.initialize(super.screenWidth, super.screenHeight);
-  menuState.setFlowState(2);
+  engine.initialize(super.screenWidth, super.screenHeight);
+  engine.setFlowState(2);
   GameEngine.reseedRandom();
  }
  
  public final void render(final Graphics g) {
-  menuState.painter.graphics = g;
+  engine.painter.graphics = g;
  }
 
  public final void update() {
   // A screen whose level is neither 0 nor the pending one is not shown. Its level and flow are
   // copied to the engine and screen 1 is shown instead.
-  if (menuState.isScreenReady()) {
-   final Screen currentScreen = menuState.getCurrentScreen();
+  if (engine.isScreenReady()) {
+   final Screen currentScreen = engine.getCurrentScreen();
    if (!this.canAdvance(currentScreen)) {
-    menuState.level = currentScreen.level;
-    menuState.setFlowState(currentScreen.flowState);
-    menuState.getCurrentScreen();
-    super.setScreen(menuState.getScreen(1));
+    engine.level = currentScreen.level;
+    engine.setFlowState(currentScreen.flowState);
+    engine.getCurrentScreen();
+    super.setScreen(engine.getScreen(1));
    }
    else {
     super.setScreen(currentScreen);
@@ -47,7 +47,7 @@ public final class MainCanvas extends unnamed.GameCanvas {
  }
  
  private boolean canAdvance(final Screen screen) {
-	 return  (screen.level == 0) || (screen.level == menuState.pendingState);
+	 return  (screen.level == 0) || (screen.level == engine.pendingState);
  }
 
  public static MMIDlet getMidlet() {
@@ -70,7 +70,7 @@ public final class MainCanvas extends unnamed.GameCanvas {
   if (super.currentScreen != null) {
    super.currentScreen.pause();
    // Options are saved only while a screen is active.
-   menuState.optionStore.save();
+   engine.optionStore.save();
   }
  }
 

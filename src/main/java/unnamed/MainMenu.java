@@ -101,12 +101,12 @@ public final class MainMenu extends MenuScreen {
             return;
         }
         if (exitPrompt) {
-            super.state.draw(painter);
+            super.statusBar.draw(painter);
             drawHeader();
             return;
         }
         if (quitting) {
-            super.state.draw(painter);
+            super.statusBar.draw(painter);
             drawHeader();
             return;
         }
@@ -233,7 +233,7 @@ public final class MainMenu extends MenuScreen {
             if (MenuScreen.languageMismatch) {
                 // On the language dialog, result 0 closes the application; result 1 opens the hint
                 // link and then exits.
-                if ((result = super.state.handleKey(keyCode)) == 0) {
+                if ((result = super.statusBar.handleKey(keyCode)) == 0) {
                     MainCanvas.getMidlet().destroyApp(true);
                 } else if (result == 1) {
                     MainCanvas.getMidlet().destroyApp(false);
@@ -258,7 +258,7 @@ public final class MainMenu extends MenuScreen {
         }
 
         if (quitting) {
-            if ((result = super.state.handleKey(keyCode)) == 0) {
+            if ((result = super.statusBar.handleKey(keyCode)) == 0) {
                 quitting = false;
             } else if (result == 1) {
                 MainCanvas.getMidlet().destroyApp(false);
@@ -276,7 +276,7 @@ public final class MainMenu extends MenuScreen {
         }
 
         if (exitPrompt) {
-            if ((result = super.state.handleKey(keyCode)) == 0) {
+            if ((result = super.statusBar.handleKey(keyCode)) == 0) {
                 exitPrompt = false;
             } else if (result == 1) {
                 this.options.save();
@@ -346,9 +346,9 @@ public final class MainMenu extends MenuScreen {
                         quitting = true;
                         title = MenuScreen.currentHint;
                         if (HudPanel.visible) {
-                            super.state.showDialog(this, null, Strings.get(319) + Strings.get(320), (byte) 5, (byte) 0);
+                            super.statusBar.showDialog(this, null, Strings.get(319) + Strings.get(320), (byte) 5, (byte) 0);
                         } else {
-                            super.state.showDialog(this, null, Strings.get(318), (byte) 1, (byte) 0);
+                            super.statusBar.showDialog(this, null, Strings.get(318), (byte) 1, (byte) 0);
                         }
                     } else {
                         showExitPrompt();
@@ -368,7 +368,7 @@ public final class MainMenu extends MenuScreen {
     private void showExitPrompt() {
         exitPrompt = true;
         title = Strings.get(68);
-        super.state.showDialog(this, null, Strings.get(124), (byte) 1, (byte) 0);
+        super.statusBar.showDialog(this, null, Strings.get(124), (byte) 1, (byte) 0);
     }
 
     private void showAbout() {

@@ -8,7 +8,7 @@ public class MenuScreen extends HudPanel {
      * Evaluated during construction, so the painter must already be set by the superclass.
      */
     public final int itemPadding = (this.painter.width / 5);
-    public StatusBar state;
+    public StatusBar statusBar;
     public int[] menuItems;
     public int selectedIndex;
     public String title = "";
@@ -199,6 +199,6 @@ public class MenuScreen extends HudPanel {
          // This works out to 10, a fixed margin on each side.
          this.menuMargin = this.painter.centerX - (this.painter.centerX - 10);
          this.menuWidth = this.painter.width - (this.menuMargin * 2);
-         this.state = super.engine.statusBar;
+         this.statusBar = super.engine.statusBar;
     }
 }

@@ -141,7 +141,7 @@ public final class ModeMenu extends MenuScreen {
         // and result 0 just closes it.
         if (waiting) {
             byte result;
-            if ((result = super.state.handleKey(key)) == 1) {
+            if ((result = super.statusBar.handleKey(key)) == 1) {
                 ((HudPanel) this).engine.tournament.resetTournament();
                 ((HudPanel) this).engine.setFlowState(103);
                 waiting = false;
@@ -153,7 +153,7 @@ public final class ModeMenu extends MenuScreen {
         // The dialog opened when data is unavailable must return 0 before confirm keys are
         // accepted again.
         if (!ready) {
-            if (super.state.handleKey(key) == 0) ready = true;
+            if (super.statusBar.handleKey(key) == 0) ready = true;
             return;
         }
         switch (key) {
@@ -171,7 +171,7 @@ public final class ModeMenu extends MenuScreen {
                         // If data is available, the choice is confirmed in a dialog first.
                         // Otherwise the flow moves straight to state 103.
                         if (((HudPanel) this).engine.tournament.loadTournament()) {
-                            super.state.showDialog(this, null, Strings.get(328),
+                            super.statusBar.showDialog(this, null, Strings.get(328),
                                     (byte) 1, (byte) 0);
                             title = Strings.get(75);
                             waiting = true;
@@ -186,7 +186,7 @@ public final class ModeMenu extends MenuScreen {
                             ((HudPanel) this).engine.transitionTo(103, 104);
                         } else {
                             ready = false;
-                            super.state.showDialog(this, null, Strings.get(78), (byte) 0, (byte)0);
+                            super.statusBar.showDialog(this, null, Strings.get(78), (byte) 0, (byte)0);
                             title = Strings.get(76);
                         }
                         break;
@@ -197,12 +197,12 @@ public final class ModeMenu extends MenuScreen {
 
     private void drawConfirm(int y) {
         if (waiting) {
-            this.state.draw(this.painter);
+            this.statusBar.draw(this.painter);
             drawHeader();
             return;
         }
         if (!ready) {
-            this.state.draw(this.painter);
+            this.statusBar.draw(this.painter);
             drawHeader();
             return;
         }

@@ -12,11 +12,11 @@ public final class SplashScreen extends MenuScreen {
         // one.
         if (!Strings.getInstance().checkRestart(true) && !Strings.getInstance().checkRestart(false)) {
             this.title = MenuScreen.currentHint;
-            super.state.showDialog(this, "", Strings.get(322), (byte)6, (byte)0);
+            super.statusBar.showDialog(this, "", Strings.get(322), (byte)6, (byte)0);
             return;
         }
         this.title = MenuScreen.currentHint;
-        super.state.showDialog(this, "", Strings.get(319), (byte)4, (byte)0);
+        super.statusBar.showDialog(this, "", Strings.get(319), (byte)4, (byte)0);
     }
 
     public final boolean onKeyPressed(int i) {
@@ -41,7 +41,7 @@ public final class SplashScreen extends MenuScreen {
             drawCredits();
             return;
         }
-        super.state.draw(this.painter);
+        super.statusBar.draw(this.painter);
         drawHeader();
     }
 
@@ -80,7 +80,7 @@ public final class SplashScreen extends MenuScreen {
     public final boolean acceptKey(int key) {
         if (finished) return true;
         byte flag;
-        if ((flag = super.state.handleKey(key)) == 0) {
+        if ((flag = super.statusBar.handleKey(key)) == 0) {
             // Closing the dialog with the skip key does not finish the splash screen.
             if (!keyHeld) {
                 idleTicks = 0;
