@@ -71,7 +71,7 @@ public final class ActionMenu extends MenuScreen {
                         ((HudPanel) this).engine.checkFlowReady();
                         break;
                     // The failure phases 13 and 16 also show the item pair with threshold 200 or
-                    // 180 (matching the checks in onLeave), clear effect 11 or 14, and move to
+                    // 180 (matching the checks in onTick), clear effect 11 or 14, and move to
                     // screen 5.
                     case 13: {
                         ((HudPanel) this).engine.setPendingKey(1);
@@ -117,17 +117,17 @@ public final class ActionMenu extends MenuScreen {
         return true;
     }
 
-    public final void onResume() {
+    public final void onPaint() {
         drawMenuItems(0, drawHeader());
         drawDefault();
     }
 
     /**
      * Resolves the pending outcome phase (1, 4, 7, 11, 14, 20, 23) into its result phase and sets
-     * the message before the screen leaves. The entry count and super.onLeave() run for every
+     * the message on the next tick. The entry count and super.onTick() run for every
      * phase.
      */
-    public final void onLeave() {
+    public final void onTick() {
         switch (phase) {
             case 1:
                 if (((HudPanel) this).engine.getSideFlag((byte) 0)) {
@@ -247,7 +247,7 @@ public final class ActionMenu extends MenuScreen {
             }
         }
 
-        super.onLeave();
+        super.onTick();
     }
 
     /**

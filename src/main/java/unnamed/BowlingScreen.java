@@ -43,7 +43,7 @@ public final class BowlingScreen extends HudPanel {
 	 */
 	private byte state;
 	/**
-	 * -1 means no pending change. Code asks for a new state through this field, and onLeave
+	 * -1 means no pending change. Code asks for a new state through this field, and onTick
 	 * applies it at the start of the next tick.
 	 */
 	private byte nextState;
@@ -361,7 +361,7 @@ public final class BowlingScreen extends HudPanel {
 		return stateSwitched;
 	}
 
-	public final boolean isKeyHeld(int keyCode) {
+	public final boolean onKeyReleased(int keyCode) {
 		int action = ((GameCanvas) MainCanvas.instance).getGameAction(keyCode);
 		int key = mapKeyCode(action, keyCode);
 		return canAct(key);
@@ -692,8 +692,8 @@ public final class BowlingScreen extends HudPanel {
 	 * Per-tick update. It applies any pending state first, and the overlays freeze play while they
 	 * are open.
 	 */
-	public final void onLeave() {
-		super.onLeave();
+	public final void onTick() {
+		super.onTick();
 		tick();
 		flushPendingState();
 
@@ -1088,7 +1088,7 @@ public final class BowlingScreen extends HudPanel {
 		}
 	}
 
-	public final void onResume() {
+	public final void onPaint() {
 		// noBonus set by the info dialog stops all drawing here.
 		if (GameEngine.noBonus)
 			return;

@@ -8,8 +8,8 @@ import kr.co.dranevel.me.framework.MMIDlet;
 
 /**
  * Full-screen canvas that runs the game loop. Each tick hands the queued keys to the current
- * screen, calls update(), lets the screen tick (onLeave) and paints it: render(g), then the
- * screen's onResume().
+ * screen, calls update(), lets the screen tick (onTick) and paints it: render(g), then the
+ * screen's onPaint().
  */
 public abstract class GameCanvas extends Canvas implements Runnable {
     public static String lastLoadedPath;
@@ -93,7 +93,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 dispatchKeys();
                 update();
                 if (currentScreen != null) {
-                    currentScreen.onLeave();
+                    currentScreen.onTick();
                 }
             }
             repaint();
@@ -110,7 +110,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < keyCount; i++) {
             if (currentScreen != null) {
                 if (released[i]) {
-                    currentScreen.isKeyHeld(keys[i]);
+                    currentScreen.onKeyReleased(keys[i]);
                 } else {
                     // A key may change anything on the screen, so it is drawn whole again.
                     Config.repaintNeeded = true;
@@ -139,7 +139,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     protected final synchronized void paint(Graphics g) {
         render(g);
         if (currentScreen != null) {
-            currentScreen.onResume();
+            currentScreen.onPaint();
         }
     }
 }

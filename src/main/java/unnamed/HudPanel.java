@@ -36,7 +36,7 @@ public class HudPanel extends Screen {
 
     }
 
-    public void onResume() {
+    public void onPaint() {
 
     }
 
@@ -45,7 +45,7 @@ public class HudPanel extends Screen {
         return true;
     }
 
-    public void onLeave() {
+    public void onTick() {
 
     }
 

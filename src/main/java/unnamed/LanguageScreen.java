@@ -83,8 +83,8 @@ public final class LanguageScreen extends MenuScreen {
         this.state = b;
     }
 
-    public final void onLeave() {
-        super.onLeave();
+    public final void onTick() {
+        super.onTick();
         switch (this.state) {
             case 2:
                 tickIntro();
@@ -96,7 +96,7 @@ public final class LanguageScreen extends MenuScreen {
         this.tick++;
     }
 
-    public final void onResume() {
+    public final void onPaint() {
         switch (this.state) {
             case 1:
                 drawLanguageList();

@@ -38,7 +38,7 @@ public final class LoadingScreen extends MenuScreen {
         this.level = i;
     }
 
-    public final void onLeave() {
+    public final void onTick() {
         switch (this.level) {
             case 2:
                 loadStage2();
@@ -60,7 +60,7 @@ public final class LoadingScreen extends MenuScreen {
         }
     }
 
-    public final void onResume() {
+    public final void onPaint() {
         // Integer division first: with 20 steps each tick adds 5 percent, so the bar reaches 100
         // at the last tick.
         int percent = this.tick * (100 / this.ticksPerStep);

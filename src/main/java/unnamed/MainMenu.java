@@ -66,8 +66,8 @@ public final class MainMenu extends MenuScreen {
         showingInfo = false;
     }
 
-    public void onLeave() {
-        super.onLeave();
+    public void onTick() {
+        super.onTick();
         if (scrollable) {
             // Keeps the selected row inside the visible area, moving up to its top or down so its
             // bottom edge meets the area's bottom.
@@ -299,7 +299,7 @@ public final class MainMenu extends MenuScreen {
             super.wrapIndex(keyCode);
         }
 
-        // Scrolling follows the new selection the same way onLeave does, without marking it dirty.
+        // Scrolling follows the new selection the same way onTick does, without marking it dirty.
         if (scrollable) {
             if (selectedIndex * Config.rowHeight < scrollOffset) {
                 scrollOffset = selectedIndex * Config.rowHeight;

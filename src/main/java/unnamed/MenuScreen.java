@@ -70,7 +70,7 @@ public class MenuScreen extends HudPanel {
         return keyCode;
     }
 
-    public void onResume() {
+    public void onPaint() {
         if (Config.repaintNeeded) {
             drawBackdrop();
         }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * One screen of the game. The canvas calls onEnter when the screen is shown, onLeave once per
- * frame tick, onResume to draw it, and hands it the key presses and releases.
+ * One screen of the game. The canvas calls onEnter when the screen is shown, onTick once per
+ * frame tick, onPaint to draw it, and hands it the key presses and releases.
  */
 public class Screen {
     public int screenId;
@@ -19,17 +19,17 @@ public class Screen {
     public void onEnter() {
     }
 
-    public void onLeave() {
+    public void onTick() {
     }
 
-    public void onResume() {
+    public void onPaint() {
     }
 
     public boolean onKeyPressed(int keyCode) {
         return false;
     }
 
-    public boolean isKeyHeld(int keyCode) {
+    public boolean onKeyReleased(int keyCode) {
         return false;
     }
 

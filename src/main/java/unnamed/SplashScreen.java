@@ -27,8 +27,8 @@ public final class SplashScreen extends MenuScreen {
         return acceptKey(i);
     }
 
-    public final void onLeave() {
-        super.onLeave();
+    public final void onTick() {
+        super.onTick();
         // The idle counter grows on every leave. Once it is past 20 while finished, the app is
         // destroyed.
         if (finished) exitIfIdle();

@@ -123,7 +123,7 @@ public class TournamentTest {
         engine.clearEffect((byte) 7);
         engine.setSideFlag((byte) 0, true);
         result.onEnter();
-        result.onLeave();
+        result.onTick();
         assertEquals(8, result.phase);
         engine.loadMission();
         assertEquals(1, engine.missionFlags[1]);
